@@ -1,0 +1,31 @@
+package com.ralnoro.analytics.modelmanager.server;
+
+import com.ralnoro.svcs.springframework.servlet.ContextLoaderListener;
+
+import jakarta.servlet.ServletContextEvent;
+
+public class ModelManagerContextLoaderListener extends ContextLoaderListener {
+	private RemoteModelManagementImpl remoteModelManagement;
+	
+	public void setRemoteModelManagement(RemoteModelManagementImpl remoteModelManagement) {
+		this.remoteModelManagement = remoteModelManagement;
+	}
+
+	@Override
+	public void contextInitialized(final ServletContextEvent event) {
+		// The parent sets up the application context before the extra thread is started.
+		super.contextInitialized(event);
+		Thread initializer = new Thread(new Runnable(){
+			@Override
+			public void run() {
+			}
+		});
+		initializer.start();		
+	}
+	
+	@Override
+	public void contextDestroyed(ServletContextEvent event) {
+		// Shutdown only delegates to the parent.
+		super.contextDestroyed(event);
+	}
+}

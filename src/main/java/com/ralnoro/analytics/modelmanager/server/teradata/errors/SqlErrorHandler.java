@@ -1,0 +1,46 @@
+package com.ralnoro.analytics.modelmanager.server.teradata.errors;
+
+import com.ralnoro.analytics.modelmanager.server.teradata.UpdateService;
+
+import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class SqlErrorHandler {
+
+    /**
+     * Reports to stdout, the logger and the update log, then returns normally; the SQLException is
+     * never rethrown.
+     */
+    public static void SQLExHandler(SQLException ex, String dbType) {
+        System.out.println("*** SQLException caught ***");
+        try {
+            System.out.println("SQLState: " + ex.getSQLState());
+            System.out.println("Error code: " + ex.getErrorCode());
+            ex.printStackTrace();
+            System.out.println();
+
+            String errMsgState = "SQLState: " + ex.getSQLState();
+            String errMsg = "Error code: " + ex.getErrorCode();
+            Logger.getLogger(SqlErrorHandler.class.getName()).log(Level.SEVERE, errMsgState + " " + errMsg, ex);
+
+            UpdateService.updateLog.write2Log("30", "30", errMsgState, dbType);
+            UpdateService.updateLog.write2Log("30", "30", errMsg, dbType);
+        } catch (Exception e) {
+            // If reporting fails, both messages are joined by a newline and thrown unchecked.
+            String msg1 = ex.getLocalizedMessage();
+            String msg2 = e.getLocalizedMessage();
+            String msg = null;
+
+            // Null or empty messages are dropped; if both are, the message is null.
+            if (msg1 != null && !msg1.equals("")) {
+                msg = msg1;
+            }
+            if (msg2 != null && !msg2.equals("")) {
+                msg = (msg == null) ? msg2 : msg + "\n" + msg2;
+            }
+
+            throw new RuntimeException(msg);
+        }
+    }
+}
