@@ -1,0 +1,28 @@
+package com.ralnoro.analytics.modelmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.ralnoro.analytics.modelmanager.dto.BuildInfoDTO;
+import com.ralnoro.framework.commons.util.BuildInfo;
+
+import org.junit.jupiter.api.Test;
+
+class ApplicationInfoTest {
+
+    @Test
+    void nameAndVersionComeFromVersionInfo() {
+        assertEquals("Model Manager", ApplicationInfo.NAME);
+        assertEquals("14.3", ApplicationInfo.VERSION);
+        assertEquals("14", ApplicationInfo.VERSION_MAJOR);
+    }
+
+    @Test
+    void buildInformationBecomesDTO() throws Exception {
+        BuildInfoDTO dto = BuildInfoDTO.getBuildDTOfromBuildInfo(new BuildInfo());
+        assertEquals(ApplicationInfo.VERSION, dto.getAppVersion());
+        assertEquals(ApplicationInfo.BUILD_NUMBER, dto.getBuildId());
+        assertEquals("main", dto.getBranch());
+        assertNotNull(dto.getBuildTimeStamp());
+    }
+}

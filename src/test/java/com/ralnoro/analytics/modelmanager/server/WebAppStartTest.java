@@ -1,0 +1,39 @@
+package com.ralnoro.analytics.modelmanager.server;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.File;
+import java.util.EventListener;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import jakarta.servlet.ServletContextEvent;
+import jakarta.servlet.ServletContextListener;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.w3c.dom.Document;
+
+/** Starts the web application as the servlet container does: the listener and the context file of web.xml. */
+class WebAppStartTest {
+
+    @Test
+    void webXmlBuildsTheContext() throws Exception {
+        Document webXml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/webapp/WEB-INF/web.xml"));
+        String listenerClass = webXml.getElementsByTagName("listener-class").item(0).getTextContent().trim();
+        MockServletContext servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
+        servletContext.addInitParameter(
+                webXml.getElementsByTagName("param-name").item(0).getTextContent().trim(),
+                webXml.getElementsByTagName("param-value").item(0).getTextContent().trim());
+
+        EventListener listener = (EventListener) Class.forName(listenerClass).getDeclaredConstructor().newInstance();
+        ((ServletContextListener) listener).contextInitialized(new ServletContextEvent(servletContext));
+        try {
+            assertNotNull(ApplicationContextProvider.getAppContext().getBean("timeTracker"));
+        } finally {
+            ((ServletContextListener) listener).contextDestroyed(new ServletContextEvent(servletContext));
+        }
+    }
+}
