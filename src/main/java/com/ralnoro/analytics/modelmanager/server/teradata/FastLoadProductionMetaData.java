@@ -216,7 +216,7 @@ public class FastLoadProductionMetaData {
                     } else {
                         String insertmsg = "Successfully completed process for adding new Project = " + prj.getPrjName();
 
-                        UpdateService.updateLog.write2Log("10", "490", insertmsg, dbType);
+                        UpdateService.updateLog.write2Log("490", "10", insertmsg, dbType);
                     }
                 }
             } while ((!transactionCompleted) && (retryCount > 0) || ((!transactionCompleted) && (retryCount == 5)));
@@ -475,7 +475,7 @@ public class FastLoadProductionMetaData {
                             } else {
                                 String insertmsg = "Successfully completed process for restoring older champion for project " + prj.getPrjName();
 
-                                UpdateService.updateLog.write2Log("10", "490", insertmsg, dbType);
+                                UpdateService.updateLog.write2Log("490", "10", insertmsg, dbType);
                             }
                         }
                     } while ((!transactionCompleted) && (retryCount > 0) || ((!transactionCompleted) && (retryCount == 5)));

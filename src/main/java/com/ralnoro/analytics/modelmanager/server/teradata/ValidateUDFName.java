@@ -8,6 +8,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -414,9 +418,11 @@ public class ValidateUDFName {
         } else if (dbType.equalsIgnoreCase("Greenplum")) {
             try {
                 // Upper-cased input is matched against upper-cased catalog names, but the names
-                // returned keep their catalog case.
+                // returned keep their catalog case. udfName is a list of quoted names ('a','b'),
+                // and each name is bound and queried on its own.
                 ps = con.prepareStatement("select proname from pg_catalog.pg_proc p where upper(p.proname) in (?); ");
-                ps.setString(1, udfName.toUpperCase()); 
+                for (String name : quotedNames(udfName)) {
+                ps.setString(1, name.toUpperCase()); 
                 ps.execute();
                 rset = ps.getResultSet();
 	            while (rset.next()) {
@@ -425,6 +431,7 @@ public class ValidateUDFName {
                     buffer.append(",");
 	            }
                 rset.close();  
+                }
             } catch (SQLException ex) {
                 SqlErrorHandler.SQLExHandler(ex, dbType);
                 try {
@@ -443,6 +450,18 @@ public class ValidateUDFName {
             result = buffer.substring(0, buffer.length()-1); // exclude the last ","
         }
         return result;
+    }
+
+    /**
+     * The names of a list of SQL string literals such as 'a','it''s', with doubled quotes undone.
+     */
+    private static List<String> quotedNames(String list) {
+        List<String> names = new ArrayList<String>();
+        Matcher m = Pattern.compile("'((?:[^']|'')*)'").matcher(list);
+        while (m.find()) {
+            names.add(m.group(1).replace("''", "'"));
+        }
+        return names;
     }
 
     /*

@@ -1,0 +1,185 @@
+package com.ralnoro.analytics.modelmanager.server.teradata;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.ralnoro.analytics.modelmanager.client.ExportedModel;
+import com.ralnoro.analytics.modelmanager.client.ExportedProject;
+import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.StringJoiner;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The in-database jobs on a real PostgreSQL server through their Greenplum path. The server comes
+ * from the indb.* system properties, else from the settings file; .ci/run starts one.
+ */
+class InDatabaseJobsTest {
+
+    static final String GP = SQLStatementDefinitions.dbGreenplum;
+
+    static final String SCORE_XML = "<TABLE><VARIABLE><NAME>AGE</NAME><TYPE>N</TYPE></VARIABLE>"
+            + "<VARIABLE><NAME>REGION</NAME><TYPE>C</TYPE></VARIABLE></TABLE>";
+
+    static String server;
+    static String database;
+    static String user;
+    static String password;
+    static Connection db;
+
+    @BeforeAll
+    static void loadSchema() throws Exception {
+        Properties settings = new Properties();
+        try (InputStream in = InDatabaseJobsTest.class.getResourceAsStream("/modelmanager.properties")) {
+            settings.load(in);
+        }
+        for (String key : settings.stringPropertyNames()) {
+            settings.setProperty(key, System.getProperty(key, settings.getProperty(key)));
+        }
+        server = settings.getProperty("indb.host") + ":" + settings.getProperty("indb.port");
+        database = settings.getProperty("indb.database");
+        user = settings.getProperty("indb.user");
+        password = settings.getProperty("indb.password");
+        try {
+            db = DriverManager.getConnection("jdbc:postgresql://" + server + "/" + database, user, password);
+        } catch (SQLException e) {
+            fail("No PostgreSQL server for the in-database tests at " + server + ", database " + database + ", user "
+                    + user + " (" + e.getMessage() + "). Start one as .ci/run does (see README) and pass it with -Dindb.*", e);
+        }
+        try (Statement st = db.createStatement(); InputStream schema = InDatabaseJobsTest.class.getResourceAsStream("/mdlmgr-indb-postgresql.sql")) {
+            st.execute("DROP SCHEMA IF EXISTS " + st.enquoteIdentifier(user, true) + " CASCADE");
+            st.execute(new String(schema.readAllBytes(), UTF_8));
+        }
+        // As Publisher does when no schema is given.
+        UpdateService.setDBSchema(user);
+    }
+
+    @AfterAll
+    static void close() throws SQLException {
+        if (db != null) {
+            db.close();
+        }
+    }
+
+    /**
+     * Stands in for the repository's published-model folder, which serves the function's Score.xml.
+     */
+    static PublishedModelInterface publishedModelFolder() {
+        return name -> "Score.xml".equals(name) ? new ByteArrayInputStream(SCORE_XML.getBytes(UTF_8)) : null;
+    }
+
+    static void publish(String revision, String udfName) {
+        ExportedProject prj = new ExportedProject("Credit", "", "prj-1", "scored", "T", 100);
+        prj.setExportedModel(new ExportedModel("mdl-1", "Tree", revision, "Version 1", "M", "classification", "tree", "train", "F", "T"));
+        new UpdateService(udfName, prj, true, GP, user, password, database, server).postUDFProcess(GP, null, null, publishedModelFolder());
+    }
+
+    static List<String> rows(String sql) throws SQLException {
+        List<String> rows = new ArrayList<String>();
+        try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                StringJoiner row = new StringJoiner(" ");
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.add(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void recordsNewProjectThenSecondModelThenRollbackToEarlierChampion() throws Exception {
+        String models = "select code_revision_no, udf_name, udf_signature, udf_protected, validation_passed from model_metadata order by id";
+        String map = "select project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled from project_model_info order by id";
+
+        publish("1.1", "mm_001_credit");
+        assertEquals(List.of("prj-1 Credit scored T 100"),
+                rows("select project_uuid, project_name, scoring_db_table_name, project_enabled, champion_score_pct from project_metadata"));
+        assertEquals(List.of("1.1 mm_001_credit mm_001_credit(AGE,REGION) F T"), rows(models));
+        assertEquals(List.of("prj-1 mdl-1 1.1 M T"), rows(map));
+
+        publish("1.2", "mm_002_credit");
+        assertEquals(List.of("1.1 mm_001_credit mm_001_credit(AGE,REGION) F T", "1.2 mm_002_credit mm_002_credit(AGE,REGION) F T"), rows(models));
+        assertEquals(List.of("prj-1 mdl-1 1.1 M F", "prj-1 mdl-1 1.2 M T"), rows(map));
+
+        publish("1.1", "mm_003_credit");
+        assertEquals(List.of("1.1 mm_003_credit mm_003_credit(AGE,REGION) F T", "1.2 mm_002_credit mm_002_credit(AGE,REGION) F T"), rows(models));
+        assertEquals(List.of("prj-1 mdl-1 1.1 M T", "prj-1 mdl-1 1.2 M F"), rows(map));
+        assertEquals(1, rows("select id from project_metadata where last_updated is not null").size());
+        assertEquals(List.of(), rows("select * from rollback_error_log"));
+        assertEquals(List.of("10"), rows("select distinct msg_type from update_log"));
+    }
+
+    @Test
+    void findsExistingFunctionNamesOneAndSeveral() throws Exception {
+        try (Statement st = db.createStatement()) {
+            st.execute("CREATE FUNCTION mm_007_churn() RETURNS integer LANGUAGE sql AS 'SELECT 1'");
+            st.execute("CREATE FUNCTION mm_008_churn() RETURNS integer LANGUAGE sql AS 'SELECT 1'");
+        }
+        ValidateUDFName valid = new ValidateUDFName(user, password, database, server, GP);
+        try {
+            assertTrue(valid.doValidation("MM_007_churn", GP, user));
+            assertFalse(valid.doValidation("mm_009_churn", GP, user));
+            // The list in the form RemoteModelManagementImpl.validateUDFModelNames builds it.
+            assertEquals("mm_007_churn,mm_008_churn", valid.doMultiModelValidation4UDF("'MM_007_churn','mm_009_it''s','mm_008_churn'", GP, user));
+            assertNull(valid.doMultiModelValidation4UDF("'mm_009_churn'", GP, user));
+        } finally {
+            valid.close();
+        }
+    }
+
+    @Test
+    void countsFromOneOnTheFirstCallOfADayAndUpOnTheNext() throws Exception {
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        setCounter(41, today.minusDays(1));
+        GetCounter counter = new GetCounter(user, password, database, server, GP);
+        try {
+            assertEquals("001", counter.run(GP));
+            assertEquals("002", counter.run(GP));
+            assertEquals(List.of("2 " + today), rows("select counter, daytimestamp from mdlmgr_counter"));
+            setCounter(1233, today);
+            assertEquals("C34", counter.run(GP));
+        } finally {
+            counter.close();
+        }
+    }
+
+    static void setCounter(int counter, LocalDate day) throws SQLException {
+        try (PreparedStatement ps = db.prepareStatement("update mdlmgr_counter set counter = ?, daytimestamp = ?")) {
+            ps.setInt(1, counter);
+            ps.setObject(2, day);
+            ps.executeUpdate();
+        }
+    }
+
+    @Test
+    void listsTheSchemasOfTheUser() throws Exception {
+        CheckDatabaseInfo info = new CheckDatabaseInfo(user, password, database, server, GP);
+        try {
+            assertTrue(info.getSchemaNames().contains(user), String.valueOf(info.getSchemaNames()));
+        } finally {
+            info.close();
+        }
+    }
+}
