@@ -1,0 +1,61 @@
+package com.ralnoro.analytics.modelmanager.util;
+
+import com.ralnoro.services.user.SimpleUserIdentity;
+import com.ralnoro.services.user.UserIdentityInterface;
+
+import java.util.List;
+
+/**
+ * Helpers shared by the server classes.
+ */
+public class Utility {
+
+    /**
+     * The logon macro put before submitted code: the user's name and password as the macro
+     * variables _MM_User and _MM_Password. Without the password, _MM_Password is empty.
+     */
+    public static String getUserPassMacro(UserIdentityInterface user, boolean withoutPassword) {
+        StringBuilder buf = new StringBuilder();
+        buf.append("%global _MM_User _MM_Password;\n");
+        buf.append("%let _MM_User=%nrstr(").append(user.getPrincipal()).append(");\n");
+        buf.append("%let _MM_Password=%nrstr(").append(withoutPassword ? "" : user.getCredential()).append(");\n");
+        return buf.toString();
+    }
+
+    /**
+     * The primary user-name and password identity of a user, or null if there is none.
+     */
+    public static UserIdentityInterface getUserInfo(List<?> identities) {
+        for (Object identity : identities) {
+            if (identity instanceof SimpleUserIdentity && ((SimpleUserIdentity) identity).isPrimary()) {
+                return (SimpleUserIdentity) identity;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the rest of each line that assigns _MM_Password, from the value on, with XXXXXXXX.
+     */
+    public static String maskPassword(String code) {
+        return code.replaceAll("%let _MM_Password=.*", "%let _MM_Password=XXXXXXXX;");
+    }
+
+    /**
+     * A log (or code) as it may be shown or kept: the logon password masked. Null stays null.
+     */
+    public static String processLog(String log) {
+        return log == null ? null : maskPassword(log);
+    }
+
+    /**
+     * True if the value is an integer above 0.
+     */
+    public static boolean checkPositiveInteger(String value) {
+        try {
+            return Integer.parseInt(value) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+}
