@@ -344,7 +344,7 @@ public class Executor
 
             connection = dcp.getConnection( dcp.getName(), dcp.getName() + "_caller", dataConnection );
 
-            statement = connection.prepareStatement( code, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
+            statement = connection.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
             rs = statement.executeQuery(code);
             rs.last();
             int totalRowCount = rs.getRow();

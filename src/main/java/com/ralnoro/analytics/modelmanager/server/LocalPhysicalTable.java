@@ -65,7 +65,7 @@ public class LocalPhysicalTable implements MMPhysicalTableInterface{
 				// stored unchanged.
 				if ("Numeric Variable".equals(type))
 					type = "N";
-				else if ("Charater Variable".equals(type))
+				else if ("Character Variable".equals(type))
 					type = "C";
 				column.setSasColumnType(type);
 				column.setLabel(dataModel.getVarLabel(i));
