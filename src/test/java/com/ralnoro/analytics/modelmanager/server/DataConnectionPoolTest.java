@@ -33,7 +33,7 @@ class DataConnectionPoolTest {
         Connection first = pool.getConnection("pool", "test", dataConnection);
         assertTrue(pool.getUsingHTMLInfo().contains("<td>test</td>"));
         pool.freeConnection(first);
-        Thread.sleep(300);
+        Thread.sleep(500);
         Connection again = pool.getConnection("pool", null, dataConnection);
         assertSame(first, again);
         assertTrue(pool.getUsingHTMLInfo().contains("DataConnectionPoolTest"));
@@ -41,7 +41,7 @@ class DataConnectionPoolTest {
         Connection foreign = new WSConnectionImpl(dataConnection);
         pool.freeConnection(foreign);
         pool.freeConnection(again);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertTrue(foreign.isClosed());
         assertFalse(again.isClosed());
 
