@@ -1,0 +1,19 @@
+package com.ralnoro.analytics.modelmanager.core.template;
+
+import java.io.File;
+
+import org.w3c.dom.Element;
+
+/** Reads the FolderTemplate files of the folder template folder and of the extension folder. */
+public class FolderTemplateFactory extends TemplateFactory<FolderTemplate> {
+    public FolderTemplateFactory(File templateDirectory, File extDirectory) {
+        super(templateDirectory, extDirectory, "FolderTemplate");
+    }
+
+    @Override
+    FolderTemplate create(Element element, boolean extension) throws TemplateFactoryException {
+        FolderTemplate template = new FolderTemplate(element);
+        template.setExtension(extension);
+        return template;
+    }
+}
