@@ -69,7 +69,7 @@ public class Initializer {
             } catch ( Exception e)
             {
                 logger.debug("It fails to process startup code.", e);
-                RemoteModelManagementImpl.setLibraryTableInfo(new HashMap<String, Map<String, String>> ());
+                RemoteModelManagementImpl.setLibraryTableInfo(new HashMap<String, List<String>> ());
             }
           
             refreshJobLogs();
@@ -77,7 +77,7 @@ public class Initializer {
             initialized = true;
             
         } catch ( Exception e ) {
-            RemoteModelManagementImpl.setLibraryTableInfo(new HashMap<String, Map<String, String>> ());
+            RemoteModelManagementImpl.setLibraryTableInfo(new HashMap<String, List<String>> ());
             logger.error("mmapi failed to initialize in init()", e);
             
             throw new RuntimeException ( e );
