@@ -4,6 +4,8 @@ import com.ralnoro.svcs.springframework.servlet.ContextLoaderListener;
 
 import jakarta.servlet.ServletContextEvent;
 
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
 public class ModelManagerContextLoaderListener extends ContextLoaderListener {
 	private RemoteModelManagementImpl remoteModelManagement;
 	
@@ -18,6 +20,8 @@ public class ModelManagerContextLoaderListener extends ContextLoaderListener {
 		Thread initializer = new Thread(new Runnable(){
 			@Override
 			public void run() {
+				WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext())
+					.getBean("initializer", Initializer.class).init();
 			}
 		});
 		initializer.start();		
