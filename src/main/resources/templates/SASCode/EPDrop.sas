@@ -1,5 +1,5 @@
 /* Deletes the model &PublishedName from the model table &EPTable of the &Type database.
-   On failure EP_PUBERR= gives the error text. */
+   On failure the log line EP_PUBERR gives the error text. */
 %global _EP_ERRTXT;
 %macro _mm_ep_drop;
    %local engine;

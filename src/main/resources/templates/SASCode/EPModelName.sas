@@ -1,6 +1,6 @@
 /* Connects to the &dbType database. With Test=Y that is all: a failed connection is the error.
-   Otherwise DUPLICATE_NAMES= lists, separated by blanks, the names of &ModelNames that the model
-   table &ModelTable already holds; the line is left out when there are none. */
+   Otherwise the log line DUPLICATE_NAMES lists, separated by blanks, the names of &ModelNames
+   that the model table &ModelTable already holds; the line is left out when there are none. */
 %macro _mm_ep_model_name;
    %local engine names;
    %let engine = %upcase(&dbType);
@@ -14,7 +14,7 @@
       proc sql noprint;
          select ModelName into :names separated by ' '
          from _mmdb.&ModelTable
-         where ModelName in &ModelNames;
+         where ModelName in %unquote(&ModelNames);
       quit;
       %if %length(&names) %then %put DUPLICATE_NAMES=&names;
    %end;

@@ -1,6 +1,6 @@
 /* Publishes the model's score code as the row &ModelName4EP of the model table &ModelTable in the
    &dbType database through the engine's publishing macro %IND<db>_PUBLISH_MODEL (MECHANISM=EP).
-   On failure EP_PUBERR= gives the error text. */
+   On failure the log line EP_PUBERR gives the error text. */
 %global _EP_ERRTXT;
 %macro _mm_ep_publish;
    %local dir db pub rc;

@@ -1,6 +1,6 @@
 /* Publishes the model &ModelName4EP to the HDFS folder &hdPath through the engine's publishing
    macro %INDHD_PUBLISH_MODEL, and writes RunModel.sas (runModel), the program that scores a table
-   with it. On failure EP_PUBERR= gives the error text. */
+   with it. On failure the log line EP_PUBERR gives the error text. */
 %global _EP_ERRTXT;
 %macro _mm_hadoop_publish;
    %local dir;

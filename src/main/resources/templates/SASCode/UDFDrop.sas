@@ -1,6 +1,6 @@
 /* Drops the scoring function &PublishedName from the &Type database through the engine's
    publishing macro %IND<db>_PUBLISH_MODEL; the function's signature comes from Score.xml (sXml).
-   On failure EP_PUBERR= gives the error text. */
+   On failure the log line EP_PUBERR gives the error text. */
 %global _EP_ERRTXT;
 %macro _mm_udf_drop;
    %local dir db pub rc;

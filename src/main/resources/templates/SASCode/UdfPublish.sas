@@ -1,7 +1,7 @@
 /* Publishes the model as the scoring function &prefix&UdfName in the &dbType database through the
    engine's publishing macro %IND<db>_PUBLISH_MODEL (MECHANISM=STATIC). The function's program,
    kept in UDFCode, is the score code, the post code and the UdfSasCode statement that joins the
-   outputs into one string. Writes PUBERRCODE= to the log: 0 published, 1 no publishing macro for
+   outputs into one string. The log line PUBERRCODE gives 0 published, 1 no publishing macro for
    the database type, 2 publishing failed. */
 %macro _mm_udf_publish;
    %local dir db pub rc;

@@ -1,7 +1,7 @@
 /* Asks the engine which in-database products its licence holds. The PROC SETINIT listing is read
-   back; for each database the line <db>_DBSP=1 says that a scoring accelerator for it is licensed
-   and not expired, <db>_DBSP=0 that it is not; HPDA_DBSP likewise for high-performance data
-   mining. Nothing is written when the listing cannot be read. */
+   back; for each database the log line <db>_DBSP is set to 1 when a scoring accelerator for it is
+   licensed and not expired, else to 0; HPDA_DBSP likewise for high-performance data mining.
+   Nothing is written when the listing cannot be read. */
 filename _mmlic temp;
 proc printto log=_mmlic new;
 run;

@@ -5,7 +5,7 @@ proc means data=&_MM_InputDS n nmiss mean std min max;
 run;
 
 %macro _mm_detail;
-   %if %upcase(&_MM_Detail) = TRUE or %upcase(&_MM_Detail) = Y %then %do;
+   %if %symexist(_MM_Detail) %then %if %upcase(&_MM_Detail) = TRUE or %upcase(&_MM_Detail) = Y %then %do;
       proc univariate data=&_MM_InputDS;
       run;
    %end;
