@@ -85,10 +85,10 @@ public class SecurityContextHelper
         	throw new IllegalArgumentException(ResourceBundleHandler.getRBString("SecurityContextHelper.secureUser.null.txt", resourceBundleName));
         }            
     	
+        _secureUser = secureUser; 
         UserContextInterface localUserContext = createUserContext(remoteSessionService, localUserService);
         initSessionContext(localSessionService, localUserContext);
         saveIdentity(localUserContext);        
-        _secureUser = secureUser; 
         _isRoleBasedSecurityEnabled = isRoleBasedSecurityEnabled;
     }
 
@@ -119,6 +119,8 @@ public class SecurityContextHelper
     	
         initSessionContext(localSessionService, localUserContext);
         saveIdentity(localUserContext);        
+        _secureUser = secureUser;
+        _isRoleBasedSecurityEnabled = isRoleBasedSecurityEnabled;
     }
 
     

@@ -1,0 +1,112 @@
+package com.ralnoro.analytics.modelmanager.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.analytics.modelmanager.server.AuthenticationEntry.AuthenticationType;
+import com.ralnoro.services.information.metadata.PersonInterface;
+import com.ralnoro.services.session.LockingException;
+import com.ralnoro.services.session.SessionServiceInterface;
+import com.ralnoro.services.user.UserContextInterface;
+import com.ralnoro.services.user.UserServiceInterface;
+import com.ralnoro.svcs.authentication.client.AuthenticationException;
+import com.ralnoro.svcs.authentication.client.SecurityContextHolder;
+import com.ralnoro.svcs.security.authentication.client.AuthenticationClientHolder;
+
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class SignInTest {
+    private final UserManager users = AppContext.bean("userManager", UserManager.class);
+
+    @AfterEach
+    void signOut() {
+        AuthenticationClientHolder.set(null);
+    }
+
+    @Test
+    void loginChecksTheSecureUsersPassword() throws Exception {
+        users.login();
+        assertNotNull(SecurityContextHolder.getSecurityContext().getKey());
+
+        Configuration wrong = new Configuration();
+        Properties env = new Properties();
+        env.setProperty("secure.userid", "mmadmin");
+        env.setProperty("secure.password", "wrong");
+        wrong.setEnvironmentProperties(env);
+        UserManager other = new UserManager();
+        other.setConfiguration(wrong);
+        other.setUrlGenerator(users.getUrlGenerator());
+        assertThrows(AuthenticationException.class, other::login);
+    }
+
+    @Test
+    void namesTheSignedInUser() throws Exception {
+        assertEquals("Model Manager Administrator", users.getUserDisplayName());
+        assertEquals("mmadmin", users.getUserPersonName());
+        assertNotNull(users.getIdentifier());
+    }
+
+    @Test
+    void listsPersonsAndGroupsAndValidatesNames() throws Exception {
+        List<PersonInterface> persons = users.getPersons();
+        assertEquals("mmanalyst", persons.get(1).getName());
+        assertEquals(2, persons.size());
+        assertEquals(3, users.getIdentityGroups().size());
+        assertEquals(List.of("nobody", "nobody"),
+                users.validateUsers(List.of("mmadmin", "nobody", "Approvers", "nobody")));
+        assertNull(users.validateUsers(List.of("mmanalyst", "Model Manager Administrators")));
+    }
+
+    @Test
+    void findsAuthenticationEntriesByFilter() throws Exception {
+        AuthenticationFilter filter = new AuthenticationFilter();
+        filter.setType(AuthenticationType.User);
+        assertEquals(2, users.getAuthenticationEntries(filter).size());
+        filter.setName("analyst");
+        assertEquals("Model Analyst", users.getAuthenticationEntries(filter).get(0).getDisplayName());
+        assertNull(users.getAuthenticationEntry(filter));
+        filter.setType(AuthenticationType.Role);
+        filter.setName("");
+        assertEquals("Model Manager Administrators", users.getAuthenticationEntries(filter).get(0).getAccount());
+        filter.setType(AuthenticationType.Group);
+        filter.setName("Approvers");
+        assertEquals(AuthenticationType.Group, users.getAuthenticationEntry(filter).getType());
+    }
+
+    @Test
+    void checksCapabilitiesOnlyWithRoleBasedSecurity() throws Exception {
+        SessionServiceInterface sessions = AppContext.bean("localSessionService", SessionServiceInterface.class);
+        UserContextInterface user = AppContext.bean("secureUser", UserContextInterface.class);
+        UserContextInterface local = AppContext.bean("localUserService", UserServiceInterface.class).fromByteArray(user.toByteArray());
+        SecurityContextHelper on = new SecurityContextHelper(local, sessions, user, true);
+        assertTrue(on.hasCapability("Publish Models"));
+        assertFalse(on.hasCapability("Delete Everything"));
+        assertTrue(new SecurityContextHelper(local, sessions, user, false).hasCapability("Delete Everything"));
+        assertEquals("mmadmin", on.getUserPrincipal());
+
+        assertThrows(LockingException.class, () -> on.getLocalSessionContext().lock("WIP-JES-LOCK"));
+        on.destroy();
+        assertNull(on.getLocalUserContext());
+    }
+
+    @Test
+    void givesLocalUserContextsPerSignIn() throws Exception {
+        LocalUserContextFactory factory = AppContext.bean("localUserContextFactory", LocalUserContextFactory.class);
+        assertNull(factory.getLocalUserContext());
+        users.login();
+        UserContextInterface context = factory.getLocalUserContext();
+        assertEquals("mmadmin", context.getPerson().getName());
+        assertSame(context, factory.getLocalUserContext());
+        assertNotSame(context, factory.getNewUserContext());
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for a user identity of the outside user service. */
+package com.ralnoro.services.user;
+
+/** A principal in a domain. */
+public interface UserIdentityInterface {
+    Object getPrincipal();
+
+    String getDomain();
+}
