@@ -1,27 +1,39 @@
-/* Stand-in for the user-name and password identity of the outside user services. */
+/* Stand-in for the user-name identity of the outside user service. */
 package com.ralnoro.services.user;
 
-/** A user name with its password. */
-public class SimpleUserIdentity implements UserIdentityInterface {
-    private final String principal;
-    private final String credential;
+import java.io.Serializable;
+
+/** A user name with its password in a domain; the primary identity is the one the user signs in with. */
+public class SimpleUserIdentity implements UserIdentityInterface, Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String userName;
+    private final String password;
+    private final String domain;
     private final boolean primary;
 
-    public SimpleUserIdentity(String principal, String credential, boolean primary) {
-        this.principal = principal;
-        this.credential = credential;
+    public SimpleUserIdentity(String userName, String password, String domain, boolean primary) {
+        this.userName = userName;
+        this.password = password;
+        this.domain = domain;
         this.primary = primary;
     }
 
+    @Override
     public Object getPrincipal() {
-        return principal;
+        return userName;
     }
 
+    @Override
     public Object getCredential() {
-        return credential;
+        return password;
     }
 
     public boolean isPrimary() {
         return primary;
+    }
+
+    @Override
+    public String getDomain() {
+        return domain;
     }
 }

@@ -1,9 +1,11 @@
-/* Stand-in for a user identity of the outside user services. */
+/* Stand-in for a user identity of the outside user service. */
 package com.ralnoro.services.user;
 
-/** One identity of a user: its principal and its credential. */
+/** A principal with its credential in a domain. */
 public interface UserIdentityInterface {
     Object getPrincipal();
 
     Object getCredential();
+
+    String getDomain();
 }

@@ -1,25 +1,28 @@
-/* Stand-in for the session factory of the sign-in services: the one user from the settings. */
+/* Stand-in for the user session factory of the outside authentication helper. */
 package com.ralnoro.svcs.authentication.helper;
 
-import com.ralnoro.services.user.SimpleUserIdentity;
+import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.user.UserContextInterface;
+import com.ralnoro.services.user.UserService;
+import com.ralnoro.svcs.config.client.SettingsFile;
 
-import java.util.List;
-
-/** Gives the local user, signed in with the user id and password it is given. */
+/** The local user is the one user of the settings (secure.userid). */
 public class UserSessionFactory {
-    private String userId;
-    private String password;
+    private UserService userService;
+    private UserContextInterface localUser;
 
-    public UserContextInterface getLocalUser() {
-        return () -> List.of(new SimpleUserIdentity(userId, password, true));
+    public void setUserService(UserService userService) {
+        this.userService = userService;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
+    public synchronized UserContextInterface getLocalUser() {
+        if (localUser == null) {
+            try {
+                localUser = userService.newUserContext(SettingsFile.load().getProperty("secure.userid"));
+            } catch (ServiceException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return localUser;
     }
 }

@@ -1,9 +1,9 @@
-/* Stand-in for the configuration service client (only the members Configuration calls). */
+/* Stand-in for the configuration service client of the outside services library. */
 package com.ralnoro.svcs.config.client;
 
 import java.util.Properties;
 
-/** Settings and registrations of the software components. */
+/** Settings and registrations per software component. */
 public interface ConfigurationServiceInterface {
     Properties getSettings(String component);
 

@@ -1,6 +1,7 @@
-/* Stand-in for the URL generator of the configuration service client (no member is called). */
+/* Stand-in for the URL generator of the outside configuration service. */
 package com.ralnoro.svcs.config.client;
 
-/** Builds the URLs of the software components. */
+/** Builds the URL of a registered component. */
 public interface UrlGeneratorInterface {
+    String generateUrl(String component, String path, String query);
 }
