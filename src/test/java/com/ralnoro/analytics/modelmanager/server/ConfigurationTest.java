@@ -39,7 +39,7 @@ class ConfigurationTest {
         assertEquals(TMP + File.separator + "mm-audit", new File(c.getAuditFolderPath()).getPath());
         assertEquals(new File(new File(TMP, "_mm_config"), "modelTemplates"), c.getModelTemplateDirectory());
         assertEquals("mmadmin", c.getSecureUserId());
-        assertEquals("mmadmin", c.getPasswordOfSecureUser());
+        assertEquals("mmadmin1", c.getPasswordOfSecureUser());
     }
 
     @Test

@@ -36,7 +36,7 @@ class ExecutorTest {
     static void start() throws Exception {
         context = new FileSystemXmlApplicationContext("file:src/main/webapp/WEB-INF/applicationContext.xml");
         executor = context.getBean("executor", Executor.class);
-        String url = context.getBean("settings", Properties.class).getProperty("workspace.data.url");
+        String url = context.getBean("environmentProperties", Properties.class).getProperty("workspace.data.url");
         try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
             st.execute("create schema if not exists mylib");
             st.execute("create table mylib.cars(name varchar(20), price double)");
