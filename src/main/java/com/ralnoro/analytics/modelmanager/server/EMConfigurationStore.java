@@ -646,7 +646,7 @@ public class EMConfigurationStore
          {
             throw new ConfigurationWriteException(e);
          }
-
+      }
          if (groupsToDelete.size() > 0)
          {
             StringBuffer delBuf = new StringBuffer("<DeleteMetadata><Metadata>");
@@ -668,7 +668,6 @@ public class EMConfigurationStore
             }
 
          }
-      }
       
 
    }

@@ -1,0 +1,16 @@
+package com.ralnoro.analytics.modelmanager.eminer;
+
+/**
+ * Mining results could not be deleted.
+ */
+public class MiningResultsDeleteException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public MiningResultsDeleteException(String message) {
+        super(message);
+    }
+
+    public MiningResultsDeleteException(Throwable cause) {
+        super(cause);
+    }
+}
