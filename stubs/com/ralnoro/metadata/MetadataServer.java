@@ -88,6 +88,26 @@ public final class MetadataServer {
         return settings;
     }
 
+    /** Each repository as {id, name, description}. */
+    public synchronized List<String[]> getRepositoryList() {
+        return new ArrayList<>(repositories.values());
+    }
+
+    /** The id of the repository of that name, null if there is none. */
+    public synchronized String getRepositoryId(String name) {
+        for (String[] repo : repositories.values()) {
+            if (repo[1].equals(name)) {
+                return repo[0];
+            }
+        }
+        return null;
+    }
+
+    /** A connection that hands its requests to this store. */
+    public com.ralnoro.meta.SASOMI.IOMI connect() {
+        return new OMRConnection(this);
+    }
+
     public String getFoundationId() {
         return repositories.keySet().iterator().next();
     }

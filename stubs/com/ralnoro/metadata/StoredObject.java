@@ -25,6 +25,11 @@ public final class StoredObject {
         pair("SourceCode", "AssociatedTransformation");
         pair("Notes", "Objects");
         pair("Columns", "Table");
+        pair("TablePackage", "Tables");
+        pair("IdentityGroups", "MemberIdentities");
+        pair("UsedByPackages", "UsingPackages");
+        pair("TransformationSources", "SourceTransformations");
+        pair("TransformationTargets", "TargetTransformations");
     }
 
     private final String id;

@@ -13,7 +13,20 @@ public class ServiceException extends Exception {
         super(cause);
     }
 
+    public ServiceException(Throwable cause, String message) {
+        super(message, cause);
+    }
+
     public ServiceException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    /** The innermost cause, or this exception where there is none. */
+    public Throwable getRootException() {
+        Throwable t = this;
+        while (t.getCause() != null && t.getCause() != t) {
+            t = t.getCause();
+        }
+        return t;
     }
 }

@@ -10,6 +10,8 @@ public class Filter implements FilterInterface, Serializable {
     private String attribute;
     private int condition;
     private String value;
+    private String omrTemplate;
+    private String davBase;
 
     public Filter() {
     }
@@ -42,5 +44,23 @@ public class Filter implements FilterInterface, Serializable {
     @Override
     public String getValue() {
         return value;
+    }
+
+    /** The template of the associations to load with each object found. */
+    public String getOMRTemplate() {
+        return omrTemplate;
+    }
+
+    public void setOMRTemplate(String omrTemplate) {
+        this.omrTemplate = omrTemplate;
+    }
+
+    /** The DAV URL under which to search. */
+    public String getDAVBase() {
+        return davBase;
+    }
+
+    public void setDAVBase(String davBase) {
+        this.davBase = davBase;
     }
 }

@@ -24,6 +24,11 @@ public class SimpleUserIdentity implements UserIdentityInterface, Serializable {
     }
 
     @Override
+    public Object getUserIdentity() {
+        return getPrincipal();
+    }
+
+    @Override
     public Object getCredential() {
         return password;
     }

@@ -12,7 +12,9 @@ import com.ralnoro.services.security.ApplicationAuthorization;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The user's person is the foundation repository's Person of the user's name. */
 class UserContext implements UserContextInterface {
@@ -68,6 +70,32 @@ class UserContext implements UserContextInterface {
     public ServerInterface getAuthServer() throws RemoteException {
         check();
         return new OMIServer(server);
+    }
+
+    @Override
+    public List<ServerInterface> getServers() throws RemoteException {
+        return List.of(getAuthServer());
+    }
+
+    @Override
+    public UserIdentityInterface getIdentityByDomain(String domain) throws RemoteException {
+        for (UserIdentityInterface identity : getIdentities()) {
+            if (identity.getDomain().equals(domain)) {
+                return identity;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Map<String, ApplicationAuthorization> getGrantedApplicationActions(String[] applications) throws RemoteException {
+        Map<String, ApplicationAuthorization> granted = new LinkedHashMap<>();
+        for (String application : applications) {
+            for (ApplicationAuthorization action : getActions(application)) {
+                granted.put(action.getActionIdentifier(), action);
+            }
+        }
+        return granted;
     }
 
     @Override

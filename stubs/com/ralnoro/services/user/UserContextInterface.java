@@ -8,6 +8,7 @@ import com.ralnoro.services.security.ApplicationAuthorization;
 
 import java.rmi.RemoteException;
 import java.util.List;
+import java.util.Map;
 
 /** A signed-in user: its person, identities, granted actions and metadata server. */
 public interface UserContextInterface {
@@ -20,6 +21,15 @@ public interface UserContextInterface {
     List<ApplicationAuthorization> getActions(String application) throws RemoteException, ServiceException;
 
     ServerInterface getAuthServer() throws RemoteException, ServiceException;
+
+    /** The servers the user can reach: the metadata server. */
+    List<ServerInterface> getServers() throws RemoteException;
+
+    /** The user's identity in the domain, null if it has none there. */
+    UserIdentityInterface getIdentityByDomain(String domain) throws RemoteException;
+
+    /** The granted actions of the applications, by action identifier. */
+    Map<String, ApplicationAuthorization> getGrantedApplicationActions(String[] applications) throws RemoteException;
 
     byte[] toByteArray() throws RemoteException, ServiceException;
 

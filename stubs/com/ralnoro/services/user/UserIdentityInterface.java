@@ -5,6 +5,9 @@ package com.ralnoro.services.user;
 public interface UserIdentityInterface {
     Object getPrincipal();
 
+    /** The user id of the identity. */
+    Object getUserIdentity();
+
     Object getCredential();
 
     String getDomain();

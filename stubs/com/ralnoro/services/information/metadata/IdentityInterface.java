@@ -2,6 +2,7 @@
 package com.ralnoro.services.information.metadata;
 
 import java.rmi.RemoteException;
+import java.util.List;
 
 /** A person, group or role. */
 public interface IdentityInterface extends MetadataInterface {
@@ -9,4 +10,7 @@ public interface IdentityInterface extends MetadataInterface {
 
     /** The identity's metadata id. */
     String getIdentifier() throws RemoteException;
+
+    /** The groups and roles it is a member of (IdentityGroupInterface). */
+    List getIdentityGroups() throws RemoteException;
 }

@@ -2,6 +2,8 @@
 package com.ralnoro.svcs.authentication.helper;
 
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.session.SessionContextInterface;
+import com.ralnoro.services.session.SessionService;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.user.UserService;
 import com.ralnoro.svcs.config.client.SettingsFile;
@@ -10,6 +12,7 @@ import com.ralnoro.svcs.config.client.SettingsFile;
 public class UserSessionFactory {
     private UserService userService;
     private UserContextInterface localUser;
+    private SessionContextInterface localSession;
 
     public void setUserService(UserService userService) {
         this.userService = userService;
@@ -24,5 +27,15 @@ public class UserSessionFactory {
             }
         }
         return localUser;
+    }
+
+    /** The local user's session, opened at first use. */
+    public synchronized SessionContextInterface getLocalSession() {
+        if (localSession == null) {
+            SessionService sessions = new SessionService();
+            sessions.setUserService(userService);
+            localSession = sessions.newSessionContext(getLocalUser());
+        }
+        return localSession;
     }
 }

@@ -1,0 +1,28 @@
+/* Stand-in for the metadata utilities of the outside metadata library. */
+package com.ralnoro.metadata;
+
+/** Helpers for metadata requests. */
+public final class MetadataUtil {
+    private MetadataUtil() {
+    }
+
+    /** The text with XML's special characters escaped and characters XML cannot hold dropped. */
+    public static String cleanStringForXML(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '&' -> out.append("&amp;");
+                case '<' -> out.append("&lt;");
+                case '>' -> out.append("&gt;");
+                case '"' -> out.append("&quot;");
+                case '\'' -> out.append("&apos;");
+                default -> {
+                    if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
+                        out.append(c);
+                    }
+                }
+            }
+        }
+        return out.toString();
+    }
+}

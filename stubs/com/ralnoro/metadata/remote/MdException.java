@@ -1,0 +1,11 @@
+/* Stand-in for the exception of the outside remote metadata API. */
+package com.ralnoro.metadata.remote;
+
+/** A failed request to the metadata server. */
+public class MdException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public MdException(String message) {
+        super(message);
+    }
+}
