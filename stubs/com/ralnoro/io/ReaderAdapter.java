@@ -12,13 +12,18 @@ public class ReaderAdapter extends Reader implements Serializable {
     private final String text;
     private transient Reader in;
 
-    public ReaderAdapter(Reader reader) throws IOException {
+    /** Reads the reader to its end; its callers handle no IOException, so a read failure is unchecked. */
+    public ReaderAdapter(Reader reader) {
         StringBuilder buf = new StringBuilder();
         char[] chunk = new char[8192];
-        for (int n; (n = reader.read(chunk)) > 0;) {
-            buf.append(chunk, 0, n);
+        try {
+            for (int n; (n = reader.read(chunk)) > 0;) {
+                buf.append(chunk, 0, n);
+            }
+            reader.close();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
-        reader.close();
         text = buf.toString();
     }
 

@@ -10,6 +10,7 @@ public class Filter implements FilterInterface, Serializable {
     private String attribute;
     private int condition;
     private String value;
+    private String davBase;
 
     public Filter() {
     }
@@ -42,5 +43,14 @@ public class Filter implements FilterInterface, Serializable {
     @Override
     public String getValue() {
         return value;
+    }
+
+    /** The URL of the WebDAV folder under which a content-server search looks. */
+    public String getDAVBase() {
+        return davBase;
+    }
+
+    public void setDAVBase(String davBase) {
+        this.davBase = davBase;
     }
 }

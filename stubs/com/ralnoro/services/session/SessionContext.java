@@ -23,6 +23,11 @@ class SessionContext implements SessionContextInterface {
     }
 
     @Override
+    public String getEntityKey() {
+        return key;
+    }
+
+    @Override
     public synchronized UserContextInterface getUserContext() throws ServiceException {
         if (destroyed) {
             throw new ServiceException("Session " + key + " is destroyed");

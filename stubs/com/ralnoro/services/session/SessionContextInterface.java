@@ -10,6 +10,9 @@ import java.rmi.RemoteException;
 public interface SessionContextInterface {
     UserContextInterface getUserContext() throws RemoteException, ServiceException;
 
+    /** The key that names the session. */
+    String getEntityKey() throws RemoteException;
+
     /** Takes the named lock and returns its handle. */
     Object lock(String name) throws LockingException, RemoteException;
 

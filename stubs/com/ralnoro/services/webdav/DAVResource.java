@@ -5,31 +5,39 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 /**
  * A file or folder of the WebDAV tree. Each request sets the HTTP status code a server would give:
- * 200 found, 201 created, 204 deleted, 404 missing, 405 not allowed, 409 parent missing.
+ * 200 found, 201 created, 204 deleted or replaced, 404 missing, 405 not allowed, 409 parent missing, 412 target exists.
  */
 public class DAVResource {
     private static final String[] METHODS = {"OPTIONS", "GET", "HEAD", "PUT", "DELETE", "COPY", "MOVE",
         "MKCOL", "PROPFIND", "PROPPATCH"};
+    private final String url;
     private final File file;
     private int statusCode;
     private String statusMessage;
     private String[] allowedMethods;
 
     public DAVResource(String url, String user, String password) throws DAVException, RemoteException {
+        this.url = url;
         file = DavStore.file(url);
         status(file.exists() ? 200 : 404);
     }
 
     /** With collection true, creates the folder (MKCOL). */
     public DAVResource(ConnectionInfo info, boolean collection) throws DAVException, RemoteException {
-        file = DavStore.file(info.getUrl());
+        url = info.getUrl();
+        file = DavStore.file(url);
         if (!collection) {
             status(file.exists() ? 200 : 404);
         } else if (file.exists()) {
@@ -47,6 +55,7 @@ public class DAVResource {
             case 204: statusMessage = "No Content"; break;
             case 404: statusMessage = "Not Found"; break;
             case 405: statusMessage = "Method Not Allowed"; break;
+            case 412: statusMessage = "Precondition Failed"; break;
             default: statusMessage = "Conflict";
         }
     }
@@ -110,6 +119,91 @@ public class DAVResource {
             throw new DAVException("Cannot delete " + file.getName());
         }
         status(204);
+    }
+
+    public boolean isCollection() {
+        return file.isDirectory();
+    }
+
+    /** Writes the file's contents (PUT): 201 created, 204 replaced, 409 if the parent folder is missing. */
+    public void putContents(InputStream in) throws DAVException {
+        if (!file.getParentFile().isDirectory()) {
+            status(409);
+            throw new DAVException("Conflict: no folder for " + file.getName());
+        }
+        boolean existed = file.exists();
+        try {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new DAVException("Cannot write " + file.getName(), e);
+        }
+        status(existed ? 204 : 201);
+    }
+
+    /** The URLs of the files and folders of this folder (PROPFIND, depth 1), sorted by name. */
+    public List<String> getChildUrls() throws DAVException {
+        requireExisting();
+        List<String> urls = new ArrayList<>();
+        String[] names = file.list();
+        if (names != null) {
+            Arrays.sort(names);
+            String base = url.endsWith("/") ? url : url + "/";
+            for (String name : names) {
+                if (!name.endsWith(DavStore.PROPERTIES_SUFFIX)) {
+                    urls.add(base + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+                }
+            }
+        }
+        return urls;
+    }
+
+    /** Copies the file or folder, with what it holds and its properties, to the URL (COPY): 201, or 412 if it exists. */
+    public void copyTo(String target) throws DAVException {
+        transfer(target, false);
+    }
+
+    /** Moves the file or folder, with what it holds and its properties, to the URL (MOVE): 201, or 412 if it exists. */
+    public void moveTo(String target) throws DAVException {
+        transfer(target, true);
+    }
+
+    private void transfer(String target, boolean move) throws DAVException {
+        requireExisting();
+        File to = DavStore.file(target);
+        if (to.exists() || to.toPath().startsWith(file.toPath())) {
+            status(412);
+            throw new DAVException("Precondition Failed: " + target);
+        }
+        if (!to.getParentFile().isDirectory()) {
+            status(409);
+            throw new DAVException("Conflict: no folder for " + target);
+        }
+        try {
+            copyTree(file, to);
+        } catch (IOException e) {
+            throw new DAVException("Cannot copy " + file.getName() + " to " + target, e);
+        }
+        if (move) {
+            delete();
+        }
+        status(201);
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            Files.createDirectory(to.toPath());
+            for (File child : from.listFiles()) {
+                if (!child.getName().endsWith(DavStore.PROPERTIES_SUFFIX)) {
+                    copyTree(child, new File(to, child.getName()));
+                }
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath());
+        }
+        File props = DavStore.propertiesFile(from);
+        if (props.exists()) {
+            Files.copy(props.toPath(), DavStore.propertiesFile(to).toPath());
+        }
     }
 
     private static boolean deleteTree(File f) {

@@ -3,6 +3,9 @@ package com.ralnoro.services.information.metadata;
 
 import com.ralnoro.metadata.StoredObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A stored object of the metadata server seen through the information service. */
 public class OMRObject implements MetadataInterface {
     protected final StoredObject object;
@@ -35,5 +38,40 @@ public class OMRObject implements MetadataInterface {
 
     public String getIdentifier() {
         return object.getId();
+    }
+
+    @Override
+    public String getType() {
+        return object.getType();
+    }
+
+    @Override
+    public String getEntityKey() {
+        return object.getId();
+    }
+
+    @Override
+    public String getEntityURL() {
+        return "omsobj:" + object.getType() + "/" + object.getId();
+    }
+
+    @Override
+    public PathUrl getPathUrl() {
+        return new PathUrl("SBIP://" + object.getReposId() + "/" + getName() + "(" + object.getType() + ")");
+    }
+
+    /** Objects of the metadata server keep no versions. */
+    @Override
+    public List<String> getPreviousVersionNames() {
+        return new ArrayList<>();
+    }
+
+    /** The store is written at once by each change, and read live. */
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void refresh() {
     }
 }

@@ -7,6 +7,7 @@ import com.ralnoro.analytics.modelmanager.core.template.ModelTemplate;
 import com.ralnoro.analytics.modelmanager.core.template.ModelTemplateManager;
 import com.ralnoro.analytics.modelmanager.core.template.ReportTemplate;
 import com.ralnoro.analytics.modelmanager.eminer.MiningResults;
+import com.ralnoro.analytics.modelmanager.metadata.DAVRepository;
 import com.ralnoro.analytics.modelmanager.metadata.LifecycleInterface;
 import com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface;
 import com.ralnoro.analytics.modelmanager.metadata.MilestoneActionInterface;
@@ -407,13 +408,13 @@ public interface MMRepositoryInterface extends DumbForDependencyInterface
 
     /**
      * Add an audit record.
-     * @param type The audit record's type.
-     * @param name The audit record's name.
+     * @param name The audit record's name: the name of the audited object.
+     * @param operation The operation done on the object.
      * @param description A description of the audit record.
-     * @param objectId The object's id which this audit record belongs to.
+     * @param type The audit record's type: the auditable action.
      * @throws RemoteException
      */
-    public void addAuditRecorder(String type, String name, String description, String objectId) throws RemoteException;
+    public void addAuditRecorder(String name, String operation, String description, String type) throws RemoteException;
 
     /**
      * Create published model folder
@@ -674,4 +675,10 @@ public interface MMRepositoryInterface extends DumbForDependencyInterface
      */
     public AnalyticalModelInterface getChampionModel(VersionInterface version)
                 throws RemoteException, ServiceException;
+
+    /**
+     * The repository's WebDAV tree, searchable with a Filter.
+     * @return the repository
+     */
+    public DAVRepository getDavRepo();
 }

@@ -1,5 +1,7 @@
 package com.ralnoro.analytics.modelmanager.core;
 
+import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,9 +10,15 @@ public class UUIDInfoImpl {
     private static final UUIDInfoImpl instance = new UUIDInfoImpl();
 
     private List<String> modelFunctions = new ArrayList<String>();
+    private MMRepositoryInterface repository;
 
     public static UUIDInfoImpl getInstance() {
         return instance;
+    }
+
+    /** The repository in which objects are looked up. */
+    public void setMMRepository(MMRepositoryInterface repository) {
+        this.repository = repository;
     }
 
     public void setModelFunctions(List<String> modelFunctions) {

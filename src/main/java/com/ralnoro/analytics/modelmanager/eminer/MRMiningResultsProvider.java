@@ -17,4 +17,9 @@ public class MRMiningResultsProvider implements Serializable {
         this.user = user;
         this.password = password;
     }
+
+    /** The stored text of the given type (SASCODE, ...) of the mining result, from its model repository. */
+    public String getText(String resultId, String type) throws java.rmi.RemoteException {
+        return repository.getText(resultId, type);
+    }
 }

@@ -4,13 +4,13 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /** The application context of the web application, built once for the tests. */
-final class AppContext {
+public final class AppContext {
     private static ApplicationContext context;
 
     private AppContext() {
     }
 
-    static synchronized <T> T bean(String name, Class<T> type) {
+    public static synchronized <T> T bean(String name, Class<T> type) {
         if (context == null) {
             context = new FileSystemXmlApplicationContext("file:src/main/webapp/WEB-INF/applicationContext.xml");
         }

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
 import com.ralnoro.analytics.modelmanager.client.ExportedModel;
 import com.ralnoro.analytics.modelmanager.client.ExportedProject;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
+import com.ralnoro.analytics.modelmanager.server.AppContext;
+import com.ralnoro.io.ReaderAdapter;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringJoiner;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,14 +85,15 @@ class InDatabaseJobsTest {
         }
     }
 
-    /**
-     * Stands in for the repository's published-model folder, which serves the function's Score.xml.
-     */
-    static PublishedModelInterface publishedModelFolder() {
-        return name -> "Score.xml".equals(name) ? new ByteArrayInputStream(SCORE_XML.getBytes(UTF_8)) : null;
+    /** A published-model folder of the repository bean that holds the function's Score.xml. */
+    static PublishedModelInterface publishedModelFolder() throws Exception {
+        MMRepositoryInterface repository = AppContext.bean("repository", MMRepositoryInterface.class);
+        PublishedModelInterface folder = repository.createPublishModelFolder("Published " + UUID.randomUUID(), "", repository.getRootFolder());
+        folder.addTextFile(new ReaderAdapter(new StringReader(SCORE_XML)), "Score.xml", true);
+        return folder;
     }
 
-    static void publish(String revision, String udfName) {
+    static void publish(String revision, String udfName) throws Exception {
         ExportedProject prj = new ExportedProject("Credit", "", "prj-1", "scored", "T", 100);
         prj.setExportedModel(new ExportedModel("mdl-1", "Tree", revision, "Version 1", "M", "classification", "tree", "train", "F", "T"));
         new UpdateService(udfName, prj, true, GP, user, password, database, server).postUDFProcess(GP, null, null, publishedModelFolder());
