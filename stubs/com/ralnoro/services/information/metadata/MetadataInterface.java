@@ -7,7 +7,7 @@ import com.ralnoro.services.information.RepositoryInterface;
 import java.rmi.RemoteException;
 import java.util.List;
 
-/** An object of the metadata server. */
+/** An object of the metadata server or of the content server. */
 public interface MetadataInterface {
     String getName() throws RemoteException;
 
@@ -36,6 +36,9 @@ public interface MetadataInterface {
     void addExtension(String name, String value, String desc) throws ServiceException, RemoteException;
 
     void update() throws ServiceException, RemoteException;
+
+    /** The names of the object's versions, oldest first, the current one last. */
+    List<String> getPreviousVersionNames() throws ServiceException, RemoteException;
 
     void refresh() throws ServiceException, RemoteException;
 }

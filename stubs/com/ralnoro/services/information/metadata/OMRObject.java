@@ -212,6 +212,12 @@ public class OMRObject implements MetadataInterface, MdObject {
         object.associate("Extensions", extension);
     }
 
+    /** Objects of the metadata server keep no versions. */
+    @Override
+    public List<String> getPreviousVersionNames() {
+        return new ArrayList<>();
+    }
+
     @Override
     public void update() throws ServiceException {
         refresh();
