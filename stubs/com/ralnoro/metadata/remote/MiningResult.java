@@ -7,6 +7,8 @@ public interface MiningResult extends MdObject {
 
     void setSourceCodeType(String type) throws MdException;
 
+    void setModelKey(String key) throws MdException;
+
     void setMiningAlgorithm(String algorithm) throws MdException;
 
     void setMiningFunction(String function) throws MdException;

@@ -106,6 +106,13 @@ public class Content implements ContentInterface {
         throw new ServiceException("Extensions are kept on the metadata server, not on the content server: " + url);
     }
 
+    /** Keywords are kept as the comma list of the DAV property Keywords. */
+    @Override
+    public void addKeyword(String keyword) throws ServiceException {
+        String keywords = property("Keywords");
+        setProperty("Keywords", keywords == null || keywords.isEmpty() ? keyword : keywords + "," + keyword);
+    }
+
     @Override
     public String getType() {
         return "Content";

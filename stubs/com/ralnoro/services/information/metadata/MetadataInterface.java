@@ -35,6 +35,9 @@ public interface MetadataInterface {
 
     void addExtension(String name, String value, String desc) throws ServiceException, RemoteException;
 
+    /** Adds a keyword to the object's keywords. */
+    void addKeyword(String keyword) throws ServiceException, RemoteException;
+
     void update() throws ServiceException, RemoteException;
 
     /** The names of the object's versions, oldest first, the current one last. */

@@ -212,6 +212,14 @@ public class OMRObject implements MetadataInterface, MdObject {
         object.associate("Extensions", extension);
     }
 
+    /** Keywords are Keyword objects associated with the object. */
+    @Override
+    public void addKeyword(String keyword) {
+        StoredObject stored = server().create(object.getReposId(), "Keyword");
+        stored.set("Name", keyword);
+        object.associate("Keywords", stored);
+    }
+
     /** Objects of the metadata server keep no versions. */
     @Override
     public List<String> getPreviousVersionNames() {
@@ -492,6 +500,11 @@ public class OMRObject implements MetadataInterface, MdObject {
         @Override
         public void setMiningTool(String tool) {
             object.set("MiningTool", tool);
+        }
+
+        @Override
+        public void setModelKey(String key) {
+            object.set("ModelKey", key);
         }
 
         @Override

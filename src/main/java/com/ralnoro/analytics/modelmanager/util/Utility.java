@@ -1,10 +1,15 @@
 package com.ralnoro.analytics.modelmanager.util;
 
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.user.SimpleUserIdentity;
 import com.ralnoro.services.user.UserIdentityInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.rmi.RemoteException;
 import java.util.List;
 
 import org.jdom2.Element;
@@ -78,5 +83,73 @@ public class Utility {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /** The valid variable name rule of the engine's sessions, set from the settings at start. */
+    private static boolean validVarName;
+
+    public static void setValidVarName(boolean any) {
+        validVarName = any;
+    }
+
+    /**
+     * The text between the first start and the end that follows it, or null where either is
+     * missing. For example "<Code file="a.sas"/>" with "<Code" and "/>" gives " file="a.sas"".
+     */
+    public static String getStringValue(String text, String start, String end) {
+        int from = text.indexOf(start);
+        if (from < 0) {
+            return null;
+        }
+        from += start.length();
+        int to = text.indexOf(end, from);
+        return to < 0 ? null : text.substring(from, to);
+    }
+
+    /** The text as the inside of a constant quoted with quote: each quote doubled. */
+    public static String cleanStringConstantForSAS(String text, char quote) {
+        return text == null ? "" : text.replace(String.valueOf(quote), String.valueOf(quote) + quote);
+    }
+
+    public static String getStackTrace(Throwable t) {
+        StringWriter out = new StringWriter();
+        t.printStackTrace(new PrintWriter(out));
+        return out.toString();
+    }
+
+    /** True where the system property mm.kerberos.teradata is true: the database signs users in with Kerberos. */
+    public static boolean iskerberizedForTeradataEnv() {
+        return Boolean.getBoolean("mm.kerberos.teradata");
+    }
+
+    /** True where the system property mm.kerberos.hadoop is true: the cluster signs users in with Kerberos. */
+    public static boolean isKerberizedForhadoopEnv() {
+        return Boolean.getBoolean("mm.kerberos.hadoop");
+    }
+
+    /**
+     * The filename statement that assigns fileref to the named file of the folder on the content
+     * server; with credentials, the signed-in user's name and password macros are passed; with
+     * readOnly, the file is only read.
+     */
+    public static String getWebdavFileStatement(MetadataInterface folder, String fileref, String fileName,
+            boolean credentials, boolean readOnly) throws ServiceException, RemoteException {
+        return "filename " + fileref + " webdav \"" + davUrl(folder) + fileName + "\""
+                + davOptions(credentials, readOnly) + ";\n";
+    }
+
+    /** The libname statement that assigns libref to the folder on the content server; options as for files. */
+    public static String getWebdavLibStatement(MetadataInterface folder, String libref, boolean credentials,
+            boolean readOnly) throws ServiceException, RemoteException {
+        return "libname " + libref + " webdav \"" + davUrl(folder) + "\"" + davOptions(credentials, readOnly) + ";\n";
+    }
+
+    private static String davUrl(MetadataInterface folder) throws ServiceException, RemoteException {
+        String url = folder.getEntityURL();
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    private static String davOptions(boolean credentials, boolean readOnly) {
+        return (credentials ? " user=\"&_MM_User\" pass=\"&_MM_Password\"" : "") + (readOnly ? " access=readonly" : "");
     }
 }
