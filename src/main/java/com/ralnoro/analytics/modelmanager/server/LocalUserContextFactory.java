@@ -26,7 +26,7 @@ public class LocalUserContextFactory {
 	
 	private HashMap<String, UserContextInterface> localUserContextMap = new HashMap<String, UserContextInterface>();
 	
-	private static final String className = LocalUserContextFactory.class.getName();
+	private static final String className = RemoteModelManagementImpl.class.getName();
 	private static Logger logger = LogManager.getLogger(className);
 
 	/**

@@ -28,7 +28,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class UserManager {
-	private static final String className = UserManager.class.getName();
+	private static final String className = Initializer.class.getName();
 	private static Logger logger = LogManager.getLogger(className);
 	
 	private Configuration configuration;
