@@ -83,6 +83,8 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
 /**
  * The model-manager repository over the WebDAV store: each object is a folder of the store under
@@ -93,6 +95,8 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     public static final String CONFIG_TEMPLATES = "ConfigTemplates";
     public static final String LIFECYCLE_TEMPLATES = "lifecycleTemplates";
     public static final String STARTUP_CODE = "StartupCode.sas";
+    /** The classpath folder of the shipped templates, in the layout of the template folder. */
+    public static final String SHIPPED_TEMPLATES = "templates/";
     /** The folder types an object of each type may be put in; a type not named here may go in any folder. */
     private static final Map<String, List<String>> PARENT_TYPES = new HashMap<String, List<String>>();
 
@@ -662,10 +666,38 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
 
     // ---- templates ----
 
+    /** The template folder; made when missing and, while it holds nothing, given the templates shipped in templates/ of the classpath. */
     private MMObject configTemplates() throws RemoteException, ServiceException {
         MMObject root = (MMObject) getRootFolder();
         MetadataInterface folder = root.getItem(CONFIG_TEMPLATES);
-        return folder instanceof MMObject ? (MMObject) folder : getDavRepo().create(root, CONFIG_TEMPLATES, "Folder", "");
+        MMObject config = folder instanceof MMObject ? (MMObject) folder : getDavRepo().create(root, CONFIG_TEMPLATES, "Folder", "");
+        if (config.getItems().isEmpty()) {
+            installTemplates(config.getEntityURL());
+        }
+        return config;
+    }
+
+    /** Copies each file under templates/ of the classpath to the same path under the folder, making the folders between. */
+    private void installTemplates(String folderUrl) throws ServiceException {
+        try {
+            for (Resource file : new PathMatchingResourcePatternResolver().getResources("classpath:" + SHIPPED_TEMPLATES + "**")) {
+                if (!file.isReadable()) {
+                    continue;
+                }
+                String path = file.getURL().toString();
+                String url = folderUrl;
+                String[] parts = path.substring(path.lastIndexOf("/" + SHIPPED_TEMPLATES) + SHIPPED_TEMPLATES.length() + 1).split("/");
+                for (int i = 0; i < parts.length - 1; i++) {
+                    url += "/" + parts[i];
+                    new DAVResource(new ConnectionInfo(url, null, null), true);
+                }
+                try (InputStream in = file.getInputStream()) {
+                    new DAVResource(url + "/" + parts[parts.length - 1], null, null).putContents(in);
+                }
+            }
+        } catch (IOException | DAVException e) {
+            throw new ServiceException(e);
+        }
     }
 
     @Override

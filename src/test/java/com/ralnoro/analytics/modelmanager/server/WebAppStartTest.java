@@ -1,6 +1,7 @@
 package com.ralnoro.analytics.modelmanager.server;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.EventListener;
@@ -15,7 +16,7 @@ import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockServletContext;
 import org.w3c.dom.Document;
 
-/** Starts the web application as the servlet container does: the listener and the context file of web.xml. */
+/** Starts the web application as the servlet container does: the listener and the context file of web.xml, whose thread initialises the program. */
 class WebAppStartTest {
 
     @Test
@@ -32,6 +33,11 @@ class WebAppStartTest {
         ((ServletContextListener) listener).contextInitialized(new ServletContextEvent(servletContext));
         try {
             assertNotNull(ApplicationContextProvider.getAppContext().getBean("timeTracker"));
+            Initializer initializer = ApplicationContextProvider.getAppContext().getBean("initializer", Initializer.class);
+            for (int i = 0; i < 600 && !initializer.isInitialized(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(initializer.isInitialized(), "the listener's thread runs the program's initialisation");
         } finally {
             ((ServletContextListener) listener).contextDestroyed(new ServletContextEvent(servletContext));
         }
