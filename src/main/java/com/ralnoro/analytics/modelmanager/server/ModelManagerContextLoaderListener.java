@@ -4,6 +4,7 @@ import com.ralnoro.svcs.springframework.servlet.ContextLoaderListener;
 
 import jakarta.servlet.ServletContextEvent;
 
+import org.apache.logging.log4j.LogManager;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 public class ModelManagerContextLoaderListener extends ContextLoaderListener {
@@ -22,6 +23,7 @@ public class ModelManagerContextLoaderListener extends ContextLoaderListener {
 			public void run() {
 				WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext())
 					.getBean("initializer", Initializer.class).init();
+				LogManager.getLogger(Initializer.class).info("Initializer finished");
 			}
 		});
 		initializer.start();		
