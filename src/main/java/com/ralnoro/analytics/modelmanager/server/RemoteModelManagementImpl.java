@@ -2887,6 +2887,7 @@ public class RemoteModelManagementImpl {
 		String tds = "";
 		String nds = "";
 		tds = task.getMMAttribute("DefaultTestTable");
+		String taskTds = tds;
 
 		int ndx = 0;
 		Iterator<AnalyticalModelInterface> iter = models.iterator();
@@ -2898,7 +2899,7 @@ public class RemoteModelManagementImpl {
 				ids = model.getDefaultScoringTaskInputTable(true);
 				ods = model.getDefaultScoringTaskOutputTable(true);
 				rds = model.getDefaultPerformanceTable(true);
-				tds = ((!"".equals(tds)) && (tds != null)) ? tds : model
+				tds = ((!"".equals(taskTds)) && (taskTds != null)) ? taskTds : model
 						.getDefaultTestTable(true);
 
 				nds = model.getDefaultTrainTable(true);

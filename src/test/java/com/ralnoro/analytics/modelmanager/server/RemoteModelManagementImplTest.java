@@ -1,0 +1,261 @@
+package com.ralnoro.analytics.modelmanager.server;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.analytics.modelmanager.ExecutionStatus;
+import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
+import com.ralnoro.analytics.modelmanager.client.ExportedProject;
+import com.ralnoro.analytics.modelmanager.core.InformationException;
+import com.ralnoro.analytics.modelmanager.core.template.ReportTemplate;
+import com.ralnoro.analytics.modelmanager.core.template.ReportTemplateFactory;
+import com.ralnoro.analytics.modelmanager.core.template.ReportTemplateManager;
+import com.ralnoro.analytics.modelmanager.metadata.ColumnDTO;
+import com.ralnoro.analytics.modelmanager.metadata.MMObject;
+import com.ralnoro.analytics.modelmanager.metadata.MMPhysicalTableInterface;
+import com.ralnoro.analytics.modelmanager.metadata.ScoringTaskInterface;
+import com.ralnoro.analytics.modelmanager.metadata.folder.AggregatedReportInterface;
+import com.ralnoro.analytics.modelmanager.metadata.folder.ReportInterface;
+import com.ralnoro.analytics.modelmanager.metadata.model.AnalyticalModelInterface;
+import com.ralnoro.analytics.modelmanager.metadata.report.AdHocReport;
+import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface;
+import com.ralnoro.analytics.modelmanager.score.ExecutionResultsImpl;
+import com.ralnoro.io.ReaderAdapter;
+import com.ralnoro.metadata.MetadataServer;
+import com.ralnoro.metadata.StoredObject;
+import com.ralnoro.modelmanager.ws.client.job.types.MmJobDTO;
+import com.ralnoro.modelmanager.ws.client.job.types.MmJobStatus;
+import com.ralnoro.modelmanager.ws.client.job.types.StringList;
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.OMIRepository;
+import com.ralnoro.services.information.RepositoryDef;
+import com.ralnoro.services.information.metadata.ContentInterface;
+import com.ralnoro.services.information.metadata.FolderInterface;
+import com.ralnoro.services.information.metadata.MetadataInterface;
+import com.ralnoro.services.information.metadata.PhysicalTableInterface;
+
+import java.io.File;
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the modelManagement bean as the context wires it, with the stand-ins. */
+class RemoteModelManagementImplTest {
+    static final RemoteModelManagementImpl mm = AppContext.bean("modelManagement", RemoteModelManagementImpl.class);
+    static final MetadataServer md = MetadataServer.getInstance();
+    static final String LIB = "Credit Lib";
+    static MMRepositoryInterface repo;
+    static StoredObject customers;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        // The local template folder as the start fills it; the templates the tasks name.
+        Configuration config = AppContext.bean("configuration", Configuration.class);
+        FileUtils.copyDirectory(new File("src/main/resources/templates"), config.getLocalTemplateDirectory());
+        ReportTemplateFactory reports = new ReportTemplateFactory(config.getReportTemplateDirectory(), config.getTemplateExtDirectory());
+        ReportTemplateManager.getInstance().initialize(reports.getTemplates(), reports);
+        MMRepositoryImplTest.wire();
+        repo = MMRepositoryImplTest.repo;
+        // A library CRED of the metadata server with the table CUSTOMERS, whose rows are in the workspace's database.
+        StoredObject lib = obj(md.getFoundationId(), "SASLibrary", LIB);
+        lib.set("Libref", "CRED");
+        StoredObject dir = obj(md.getFoundationId(), "Directory", "credit");
+        dir.set("DirectoryName", "/data/credit");
+        lib.associate("UsingPackages", dir);
+        customers = obj(md.getFoundationId(), "PhysicalTable", "CUSTOMERS");
+        customers.associate("TablePackage", lib);
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:workspace;DB_CLOSE_DELAY=-1"); Statement st = c.createStatement()) {
+            st.execute("CREATE SCHEMA CRED");
+            st.execute("CREATE TABLE CRED.CUSTOMERS(AGE DOUBLE, REGION VARCHAR(8))");
+            st.execute("INSERT INTO CRED.CUSTOMERS VALUES (34, 'NORTH'), (51, 'SOUTH')");
+            st.execute("CREATE SCHEMA WORKLIB");
+            st.execute("CREATE TABLE WORKLIB.CARS(MAKE VARCHAR(20), PRICE DOUBLE)");
+        }
+    }
+
+    static StoredObject obj(String reposId, String type, String name) {
+        StoredObject o = md.create(reposId, type);
+        o.set("Name", name);
+        return o;
+    }
+
+    static StoredObject find(String type, String name) {
+        return md.find(md.getFoundationId(), type).stream().filter(o -> name.equals(o.get("Name"))).findFirst().orElseThrow();
+    }
+
+    static List<String> names(List<?> objects) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Object o : objects) {
+            names.add(o instanceof RepositoryDef r ? r.getName() : ((MetadataInterface) o).getName());
+        }
+        return names;
+    }
+
+    @Test
+    void discoversRepositoriesFoldersServersAndHomeFolder() throws Exception {
+        List<RepositoryDef> defs = mm.getRepositoryDefs();
+        assertEquals(List.of("Foundation", "Models"), names(defs));
+        assertEquals(List.of("Models"), names(List.of(mm.getEMRepositoryDefs())));
+        assertEquals(List.of("Models"), names(List.of(mm.getPublishRepositoryDefs())));
+        new OMIRepository(md, md.getRepositoryId("Models")).getRootFolder().addNewItem("Shared Data", "Folder");
+        assertTrue(names(mm.getBIPRootFolders(defs.get(1))).contains("Shared Data"));
+        assertEquals(List.of(), mm.getBIPRootFolders(null));
+        assertEquals("METASERVER", mm.getEMServerDefs()[0].getName());
+        assertEquals("localhost", mm.getEMServerDefs1()[0]);
+        assertEquals("METASERVER", mm.getPublishServerDefs()[0].getName());
+        assertEquals("My Folder", mm.getHomeFolder().getName());
+        assertEquals(md.getFoundationId(), ((OMIRepository) mm.getFoundationRepository()).getDefaultRepositoryId());
+    }
+
+    @Test
+    void identitiesParticipantsChannelsGroupsRoleAndCapabilities() throws Exception {
+        assertThrows(ServiceException.class, () -> mm.getParticipants());
+        StoredObject admin = find("Person", "mmadmin");
+        StoredObject analyst = find("Person", "mmanalyst");
+        StoredObject participants = obj(md.getFoundationId(), "IdentityGroup", "mdlmgrlcparticipantusage");
+        participants.associate("MemberIdentities", admin);
+        participants.associate("MemberIdentities", analyst);
+        obj(md.getFoundationId(), "IdentityGroup", "mdlmgrlcapproverusage").associate("MemberIdentities", analyst);
+        StoredObject users = obj(md.getFoundationId(), "IdentityGroup", "mdlmgrusers");
+        admin.associate("IdentityGroups", users);
+        users.associate("IdentityGroups", obj(md.getFoundationId(), "IdentityGroup", "mdlmgradvusers"));
+        obj(md.getFoundationId(), "ITChannel", "Alerts");
+
+        assertEquals(List.of("mmadmin", "mmanalyst"), names(mm.getParticipants()));
+        assertEquals(List.of("mmanalyst"), mm.filterParticipantsOnType(List.of("mmadmin", "mmanalyst"), "Approvers"));
+        ServiceException noGroup = assertThrows(ServiceException.class, () -> mm.filterParticipantsOnType(List.of("mmadmin"), "Assignees"));
+        assertEquals("Expected one group mdlmgrlcassigneeusage, found 0.", noGroup.getMessage());
+        assertEquals(List.of("Alerts"), names(mm.getChannels()));
+        assertEquals(List.of("mdlmgrlcparticipantusage", "mdlmgrusers", "mdlmgradvusers"), names(mm.getAllGroups()));
+        assertEquals("mdlmgradvusers", mm.getMMUserRole());
+        assertEquals(List.of("Publish Models", "Set Champion Model", "Manage Projects"), mm.getMMUserCapabilities("Model Manager"));
+    }
+
+    /** A version with two models (test tables TEST_A and TEST_B) and a task and a report folder. */
+    static MMRepositoryImplTest.Tree tree(AnalyticalModelInterface[] models) throws Exception {
+        MMRepositoryImplTest.Tree t = MMRepositoryImplTest.tree();
+        for (int i = 0; i < models.length; i++) {
+            models[i] = MMRepositoryImplTest.model(t.models(), "Model " + i, Map.of("Algorithm", i == 0 ? "Tree" : "Regression"));
+            ((MMObject) models[i]).set("DefaultTestTable", "WORKLIB.TEST_" + (char) ('A' + i) + ":sas-library");
+        }
+        return t;
+    }
+
+    static ScoringTaskInterface scoringTask(MMRepositoryImplTest.Tree t, AnalyticalModelInterface model, boolean mapped) throws Exception {
+        ScoringTaskInterface task = repo.createScoringTask("Score " + mapped, "", t.tasks(), true);
+        MMObject o = (MMObject) task;
+        o.set("ModelId", model.getGUID());
+        o.set("ExecutionType", "PRODUCTION");
+        o.set("InputLibraryName", LIB);
+        o.set("InputDSName", "CUSTOMERS");
+        o.set("OutputLibraryName", LIB);
+        o.set("OutputDSName", "CUSTOMERS");
+        o.set("OutputDBTableName", "SCORED");
+        o.set("InputDSFromMetadataServer", "true");
+        o.set("OutputDSFromMetadataServer", "true");
+        if (mapped) {
+            o.set("outmap.EM_SCORE", "P_BAD");
+        }
+        return task;
+    }
+
+    @Test
+    void runsScoringTaskJobCodeAndLogAndRefusesUnmappedTask() throws Exception {
+        AnalyticalModelInterface[] models = new AnalyticalModelInterface[1];
+        MMRepositoryImplTest.Tree t = tree(models);
+        ScoringTaskInterface task = scoringTask(t, models[0], true);
+        ExecutionResultsImpl results = mm.execute(task);
+        assertTrue(results.getSASLog().contains("libname CRED BASE \"/data/credit\";"), results.getSASLog());
+        assertTrue(results.getSASLog().contains("%let _MM_OutputDS=CRED.CUSTOMERS;"));
+        String code = ((MMObject) task).getText("taskCode.sas");
+        assertTrue(code.contains("EM_SCORE = P_BAD;"), code);
+        assertEquals(results.getSASLog(), ((MMObject) task).getText("taskCode.log"));
+        assertTrue(((MMObject) task).getHistory().toString().contains("The code of Score true was executed."));
+
+        MmJobDTO job = mm.getScoringJobCode(task);
+        assertTrue(job.getSASCodes().get(0).contains("%let _MM_InputDS=CRED.CUSTOMERS;"), job.getSASCodes().get(0));
+        MmJobStatus status = new MmJobStatus();
+        StringList log = new StringList();
+        log.getItem().add("NOTE: scored");
+        status.getTaskLogs().add(log);
+        StringList list = new StringList();
+        list.getItem().add("Obs 1");
+        status.getTaskResults().add(list);
+        mm.updateScoringJobLog(task, status);
+        assertTrue(((MMObject) task).getText("taskCode.log").contains("NOTE: scored"));
+        assertEquals("Obs 1\n", ((MMObject) task).getText("taskCode.lst"));
+
+        ExecutionStatus run = mm.executeAndClose("data _null_; run;");
+        assertTrue(run.getSasLog().contains("data _null_; run;"));
+        assertFalse(run.hasError());
+
+        IllegalStateException refused = assertThrows(IllegalStateException.class, () -> mm.execute(scoringTask(t, models[0], false)));
+        assertEquals("The scoring task has no output mapping.", refused.getMessage());
+    }
+
+    @Test
+    void runsReportingTaskAndAggregatedReportAndGivesReportBytes() throws Exception {
+        AnalyticalModelInterface[] models = new AnalyticalModelInterface[2];
+        MMRepositoryImplTest.Tree t = tree(models);
+        ReportInterface reports = (ReportInterface) t.version().getSubfolder("Reports");
+        ReportTemplate interval = ReportTemplateManager.getInstance().getReportTemplates().stream()
+            .filter(r -> r.getName().equals("IntervalTarget")).findFirst().orElseThrow();
+        ReportingTaskInterface report = repo.createReportingTask("Interval", "", reports, interval, List.of(models[0]), null, "PDF",
+            Map.of("_MM_Data", LIB + ".CUSTOMERS", "_MM_Target", "AGE"));
+        ExecutionResultsImpl results = mm.execute(report);
+        String log = results.getSASLog();
+        assertTrue(log.contains("%let _MM_Data=%str(CRED.CUSTOMERS);") && log.contains("%let _MM_Target=%str(AGE);"), log);
+        assertTrue(log.contains("%let _MM_SampleSize = 1000;"));
+        assertEquals(log, ((MMObject) report).getText("taskCode.log"));
+
+        // An ad hoc report of both models: each model gets its own test table.
+        AdHocReport adHoc = (AdHocReport) repo.createAdHocReportingTask("Ad hoc", "", reports);
+        adHoc.set("ModelId", models[0].getGUID() + "," + models[1].getGUID());
+        String adHocLog = mm.execute(adHoc).getSASLog();
+        assertTrue(adHocLog.contains("%let _MM_TestDS=WORKLIB.TEST_A;") && adHocLog.contains("%let _MM_TestDS=WORKLIB.TEST_B;"), adHocLog);
+
+        AggregatedReportInterface aggregated = (AggregatedReportInterface) repo.createNamedObject("All", "", reports, "AggregatedReport");
+        MMObject part = (MMObject) repo.createNamedObject("Part", "", aggregated, "ReportingTask");
+        part.set("Template", "IntervalTarget");
+        part.set("ModelId", models[1].getGUID());
+        String all = mm.execute(aggregated).getSASLog();
+        assertTrue(all.contains("ods proclabel \"Interval Target\";"), all);
+        assertTrue(all.contains("SASCode/IntervalTarget.sas\";") && all.contains("(in_num=1)"), all);
+        assertEquals(all, ((MMObject) aggregated).getText("taskCode.log"));
+        ((MMObject) ((MMObject) aggregated).addNewItem("Output", "Folder")).writeFile("aggregated.pdf", new byte[] {3}, true);
+        assertArrayEquals(new byte[] {3}, mm.getReportBytes(aggregated.getEntityURL()).get("All.pdf"));
+        adHoc.writeFile("report.html", new byte[] {4}, true);
+        adHoc.set("ReportFileName", "report.html");
+        assertArrayEquals(new byte[] {4}, mm.getReportBytes(adHoc.getEntityURL()).get("report.zip"));
+        ((MMObject) repo.getRootFolder()).writeFile("DashboardReports.zip", new byte[] {5}, true);
+        assertArrayEquals(new byte[] {5}, mm.getReportBytes("DashboardReports").get("DashboardReports.zip"));
+        ((MMObject) report).writeFile("report.pdf", new byte[] {1, 2}, true);
+        assertArrayEquals(new byte[] {1, 2}, mm.getReportBytes(((MMObject) report).getEntityURL()).get("Interval.pdf"));
+    }
+
+    @Test
+    void theRest() throws Exception {
+        AnalyticalModelInterface[] models = new AnalyticalModelInterface[2];
+        MMRepositoryImplTest.Tree t = tree(models);
+        ((MMObject) models[0]).set("Champion", "true");
+        ExportedProject info = mm.getCurrentProjectModelInfo(t.project(), models[0], "F", "T");
+        assertEquals("Credit", info.getPrjName());
+        assertTrue(mm.getModelAlgorithms().containsAll(List.of("Tree", "Regression")));
+        assertEquals("14.3", mm.getBuildInfo().getAppVersion());
+        assertTrue(mm.loadFileFromAP("checkLicenseForInDatabase.sas").length() > 0);
+        assertThrows(ServiceException.class, () -> mm.loadFileFromAP("missing.sas"));
+        assertEquals(List.of(), mm.getInDatabaseSupport());
+        assertFalse(mm.isHPDAInstalled());
+    }
+}
