@@ -13,6 +13,7 @@ import com.ralnoro.analytics.modelmanager.core.InformationException;
 import com.ralnoro.analytics.modelmanager.core.template.ReportTemplate;
 import com.ralnoro.analytics.modelmanager.core.template.ReportTemplateFactory;
 import com.ralnoro.analytics.modelmanager.core.template.ReportTemplateManager;
+import com.ralnoro.analytics.modelmanager.eminer.EMModelGroup;
 import com.ralnoro.analytics.modelmanager.metadata.ColumnDTO;
 import com.ralnoro.analytics.modelmanager.metadata.MMObject;
 import com.ralnoro.analytics.modelmanager.metadata.MMPhysicalTableInterface;
@@ -45,6 +46,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +56,7 @@ import org.junit.jupiter.api.Test;
 class RemoteModelManagementImplTest {
     static final RemoteModelManagementImpl mm = AppContext.bean("modelManagement", RemoteModelManagementImpl.class);
     static final MetadataServer md = MetadataServer.getInstance();
+    static final Properties env = AppContext.bean("environmentProperties", Properties.class);
     static final String LIB = "Credit Lib";
     static MMRepositoryInterface repo;
     static StoredObject customers;
@@ -242,6 +245,89 @@ class RemoteModelManagementImplTest {
         assertArrayEquals(new byte[] {5}, mm.getReportBytes("DashboardReports").get("DashboardReports.zip"));
         ((MMObject) report).writeFile("report.pdf", new byte[] {1, 2}, true);
         assertArrayEquals(new byte[] {1, 2}, mm.getReportBytes(((MMObject) report).getEntityURL()).get("Interval.pdf"));
+    }
+
+    @Test
+    void readsTablesAndLibrariesOfDataSources() throws Exception {
+        MMPhysicalTableInterface table = mm.getPhysicalTableInterface(LIB + ".CUSTOMERS");
+        assertEquals("CRED.CUSTOMERS", table.getLibrefDotTable());
+        InformationException missing = assertThrows(InformationException.class, () -> mm.getPhysicalTableInterface(LIB + ".NONE"));
+        assertEquals("The physical table Credit Lib.NONE was not found.", missing.getMessage());
+        assertThrows(ServiceException.class, () -> mm.getSASLibraryInterface("Other Lib.T"));
+        assertEquals("CRED", mm.getSASLibraryInterface(LIB + ".CUSTOMERS").getLibref());
+        assertEquals("CRED", mm.getLibref(LIB + ".CUSTOMERS"));
+        String libname = "libname CRED BASE \"/data/credit\";";
+        assertEquals(libname, mm.getLibrefStatement(LIB + ".CUSTOMERS"));
+        assertEquals("WORKLIB", mm.getLibref("WORKLIB.CARS:sas-library"));
+        PhysicalTableInterface metadataTable = (PhysicalTableInterface) mm.getObjectByID(customers.getId());
+        assertArrayEquals(new String[] {libname, "CRED.CUSTOMERS"}, mm.getPhysicalTableData(metadataTable));
+        assertEquals("\n" + libname + "\n%let _MM_InputDS=CRED.CUSTOMERS;\n%let _MM_InputLib=CRED;\n",
+            mm.generateDataMacroCode(LIB + ".CUSTOMERS", "_MM_InputDS", "_MM_InputLib"));
+
+        // A table of a library that the metadata server does not know: its columns from the workspace's database.
+        MMPhysicalTableInterface local = mm.getPhysicalTableInterface("sas:WORKLIB.CARS:sas-library");
+        assertEquals("WORKLIB.CARS", local.getLibrefDotTable());
+        List<String> columns = new ArrayList<>();
+        for (ColumnDTO c : ((LocalPhysicalTable) local).getColumns()) {
+            columns.add(c.getName() + " " + c.getSasColumnType());
+        }
+        assertEquals(List.of("MAKE C", "PRICE N"), columns);
+
+        assertEquals(List.of(List.of(34.0, "NORTH"), List.of(51.0, "SOUTH")), rows(mm.readTableInLibrary(LIB + ".CUSTOMERS")));
+        ExecutionResultsImpl info = mm.getAvailableLibaryInfoByCode("libname CRED;");
+        assertTrue(info.getSASLog().contains("libname CRED;"));
+        assertEquals(List.of("CUSTOMERS"), RemoteModelManagementImpl.getLibraryTableInfo().get("CRED"));
+        assertEquals(List.of("CUSTOMERS"), List.copyOf(mm.getDataModelsFromDynamicLib("libname CRED;", "CRED", "cust").keySet()));
+
+        AnalyticalModelInterface[] models = new AnalyticalModelInterface[1];
+        ScoringTaskInterface task = scoringTask(tree(models), models[0], true);
+        assertEquals("SCORED", mm.getScoringTaskTableData(task)[1]);
+        ContentInterface scores = ((MMObject) task).addTextFile(new ReaderAdapter(new StringReader("x")), "scores.sas7bdat", true);
+        String[] dataset = mm.openSasDataset(scores);
+        assertEquals("SMMData.scores", dataset[1]);
+        assertTrue(dataset[0].contains("SMMData"), dataset[0]);
+    }
+
+    static List<List<Object>> rows(com.ralnoro.analytics.modelmanager.metadata.MMDataModel model) {
+        List<List<Object>> rows = new ArrayList<>();
+        for (int r = 0; r < model.getNumRows(); r++) {
+            List<Object> row = new ArrayList<>();
+            for (int c = 0; c < model.getNumVars(); c++) {
+                row.add(model.getValueAt(r, c));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    void findsAndCreatesObjectsAndMiningResults() throws Exception {
+        AnalyticalModelInterface[] models = new AnalyticalModelInterface[1];
+        MMRepositoryImplTest.Tree t = tree(models);
+        assertEquals("CUSTOMERS", mm.getObjectByID(customers.getId()).getName());
+        assertThrows(RuntimeException.class, () -> mm.getObjectByID("A5000001.NONE"));
+        assertEquals("Credit", mm.getObject(t.project().getEntityURL()).getName());
+        assertEquals("Model 0", mm.getOBjectByUUID(models[0].getGUID()).getName());
+        assertEquals(List.of("Model 0"), names(mm.getObjectByType(t.version().getEntityURL(), "AnalyticalModel")));
+        assertEquals("AGE", mm.createOMRObject("AGE", "Column").getName());
+        PhysicalTableInterface table = (PhysicalTableInterface) mm.createOMRObject("SCORES", "PhysicalTable");
+        assertEquals("SCORES", table.getPhysicalTableAttributes().getSasTableName());
+        assertEquals("Notes", mm.createOMRObject("Notes", "Document").getName());
+
+        FolderInterface folder = (FolderInterface) new OMIRepository(md, md.getRepositoryId("Models")).getRootFolder().addNewItem("EM", "Folder");
+        MetadataInterface tree = folder.addNewItem("Tree", "MiningResult");
+        assertTrue(mm.miningResultExist("Tree", folder.getPathUrl().toString()));
+        assertFalse(mm.miningResultExist("Forest", folder.getPathUrl().toString()));
+        assertEquals("Tree", mm.getExistingMiningModel(tree.getPathUrl().toString()).getName());
+        ModelRepositoryImpl em = new ModelRepositoryImpl(env.getProperty("metadata.host"), env.getProperty("metadata.port"), "Models",
+            env.getProperty("secure.userid"), env.getProperty("secure.password"), null);
+        EMConfigurationStore store = new EMConfigurationStore(em.getIOMI());
+        Map config = store.installNewConfiguration(em.getRepoID());
+        ((List) config.get("groups")).add(Map.of("name", "Credit"));
+        store.write(config);
+        EMModelGroup[] groups = mm.getExistingModelGroups(mm.getEMRepositoryDefs()[0]);
+        assertEquals("Credit", groups[groups.length - 1].getName());
     }
 
     @Test

@@ -4,12 +4,22 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
 import com.ralnoro.analytics.modelmanager.client.ExportedModel;
 import com.ralnoro.analytics.modelmanager.client.ExportedProject;
+import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
+import com.ralnoro.analytics.modelmanager.metadata.folder.ModelGroupInterface;
+import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
+import com.ralnoro.analytics.modelmanager.server.Configuration;
+import com.ralnoro.analytics.modelmanager.server.RemoteModelManagementImpl;
+import com.ralnoro.analytics.modelmanager.server.UnknownDatabaseExcpetion;
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
 import com.ralnoro.analytics.modelmanager.server.AppContext;
 import com.ralnoro.io.ReaderAdapter;
@@ -26,6 +36,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.StringJoiner;
 import java.util.UUID;
@@ -186,5 +197,41 @@ class InDatabaseJobsTest {
         } finally {
             info.close();
         }
+    }
+
+    @Test
+    void modelManagementValidatesNamesCountsAndListsSchemasWithTheSettingsDatabase() throws Exception {
+        // The in-database settings of the program point at the test server.
+        Map.of("App.indb.databaseservername", server, "App.indb.databasename", database, "App.indb.databaseuserid", user)
+            .forEach(System::setProperty);
+        IndbInfoDTO indb = AppContext.bean("configuration", Configuration.class).getIndbInfo();
+        String host = indb.getDatabaseServerName(), name = indb.getDatabaseName(), id = indb.getDatabaseUserId(), type = indb.getDatabaseType();
+        RemoteModelManagementImpl mm = AppContext.bean("modelManagement", RemoteModelManagementImpl.class);
+
+        assertTrue(mm.getDatabaseSchemaNames(id, password, name, host, type).contains(user));
+        ServiceException noDatabase = assertThrows(ServiceException.class, () -> mm.getDatabaseSchemaNames(id, password, "nodb", host, type));
+        assertInstanceOf(UnknownDatabaseExcpetion.class, noDatabase.getRootException());
+
+        try (Statement st = db.createStatement()) {
+            st.execute("CREATE FUNCTION mm_011_loans() RETURNS integer LANGUAGE sql AS 'SELECT 1'");
+        }
+        MMRepositoryInterface repository = AppContext.bean("repository", MMRepositoryInterface.class);
+        ModelGroupInterface group = repository.createModelGroup("Group " + UUID.randomUUID(), "");
+        ProjectInterface project = repository.createProjectFolder("Loans", "", "classification", List.of(), List.of(), group);
+        MetadataInterface models = repository.createModelFolder("Models", "", repository.createVersionFolder("Version 1", "", project));
+        MetadataInterface model = repository.createNamedObject("Tree", "", (com.ralnoro.services.information.metadata.FolderInterface) models, "AnalyticalModel");
+        String modelId = ((com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface) model).getGUID();
+        assertEquals(2, mm.validateUDFName(project.getGUID(), modelId, true, "loans", "mm_011_", id, password, name, host, type));
+        assertEquals(0, mm.validateUDFName(project.getGUID(), modelId, true, "loans", "mm_012_", id, password, name, host, type));
+        assertEquals(Map.of("ValidateFunctionNameDuplicateError", "mm_011_loans"), mm.validateUDFModelNames(project.getGUID(),
+            List.of(modelId, modelId), List.of("mm_011_", "mm_012_"), List.of("loans", "loans"), host, name, id, password, type));
+        assertEquals(Map.of(), mm.validateUDFModelNames(project.getGUID(), List.of(modelId), List.of("mm_012_"), List.of("loans"), host, name, id, password, type));
+        // Scoring functions only: no model name of the other mechanism is found on this database.
+        assertEquals(0, mm.validateEPName("loans", id, password, name, host, type));
+        assertEquals(Map.of(), mm.validateEPModelNames(List.of("loans"), host, name, id, password, type));
+
+        setCounter(7, LocalDate.now(ZoneOffset.UTC).minusDays(1));
+        assertEquals("001", mm.getDBPrefixCounter(id, password, name, host, type));
+        assertEquals(List.of("002", "003"), mm.getDatabasePrefixCounterList(host, name, id, password, type, 2));
     }
 }
