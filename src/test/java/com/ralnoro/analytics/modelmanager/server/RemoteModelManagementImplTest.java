@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -85,6 +86,11 @@ class RemoteModelManagementImplTest {
             st.execute("CREATE SCHEMA WORKLIB");
             st.execute("CREATE TABLE WORKLIB.CARS(MAKE VARCHAR(20), PRICE DOUBLE)");
         }
+    }
+
+    @AfterAll
+    static void removeGroups() throws Exception {
+        MMRepositoryImplTest.removeGroups();
     }
 
     static StoredObject obj(String reposId, String type, String name) {

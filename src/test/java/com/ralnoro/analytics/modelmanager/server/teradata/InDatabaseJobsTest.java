@@ -233,5 +233,6 @@ class InDatabaseJobsTest {
         setCounter(7, LocalDate.now(ZoneOffset.UTC).minusDays(1));
         assertEquals("001", mm.getDBPrefixCounter(id, password, name, host, type));
         assertEquals(List.of("002", "003"), mm.getDatabasePrefixCounterList(host, name, id, password, type, 2));
+        repository.removeObject(group);
     }
 }
