@@ -659,16 +659,16 @@ public final class MMTypes {
             return props;
         }
 
-        /** A data step reading the input table (obs limited when set) that runs each model's score code. */
+        /** A data step from _MM_InputDS to _MM_OutputDS that runs each model's score code. */
         @Override
         public String generateCode() throws ServiceException, RemoteException {
             StringBuilder code = new StringBuilder();
             for (AnalyticalModelInterface model : getModels()) {
                 code.append(model.generatePreCode());
             }
-            code.append("data ").append(getOutputLibraryName()).append('.').append(getOutputDSName()).append(";\n");
-            code.append("  set ").append(getInputLibraryName()).append('.').append(getInputDSName());
-            code.append(getNumberOfObs().isEmpty() ? "" : " (obs=" + getNumberOfObs() + ")").append(";\n");
+            // The caller sets _MM_InputDS and _MM_OutputDS before this code: the task's tables, or the
+            // pre-score sample and its output.
+            code.append("data &_MM_OutputDS;\n  set &_MM_InputDS;\n");
             for (AnalyticalModelInterface model : getModels()) {
                 code.append(model.getSourceCodeAsString()).append('\n');
             }
