@@ -321,7 +321,7 @@ public class Publisher {
         }
         
         if (bipParent != null) {
-            String  name = task.getName();
+            String  name = obj.getName();
             String  type = obj.getType();
 	        try {
 	            // The folder is updated and refreshed only when the item was actually added.
