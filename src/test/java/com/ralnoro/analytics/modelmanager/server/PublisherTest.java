@@ -2,6 +2,7 @@ package com.ralnoro.analytics.modelmanager.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,10 +28,24 @@ import com.ralnoro.svcs.audit.client.AuditRecorderInterface;
 
 import com.ralnoro.services.webdav.DavStore;
 
+import com.ralnoro.analytics.modelmanager.ExecutionStatus;
+import com.ralnoro.analytics.modelmanager.metadata.folder.ReportInterface;
+import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface;
+import com.ralnoro.analytics.modelmanager.ExecutionResults;
+import com.ralnoro.analytics.modelmanager.core.InformationException;
+import com.ralnoro.analytics.modelmanager.core.UDFPublishException;
+import com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface;
+import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
+import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
+import com.ralnoro.analytics.modelmanager.dto.PublishToHadoopDTO;
 import com.ralnoro.io.ReaderAdapter;
+import com.ralnoro.services.information.metadata.ChannelInterface;
+import com.ralnoro.services.information.metadata.OMRObject;
+import com.ralnoro.svcs.audit.client.Audit;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +54,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -48,12 +64,16 @@ class PublisherTest {
     static final String OUT = "<TABLE><VARIABLE><NAME>P_BAD</NAME><TYPE>N</TYPE></VARIABLE><VARIABLE><NAME>I_BAD</NAME><TYPE>C</TYPE></VARIABLE></TABLE>";
     static Publisher publisher;
     static MMRepositoryInterface repo;
+    static final List<MetadataInterface> groups = new java.util.ArrayList<>();
 
     record Tree(ProjectInterface project, VersionInterface version, AnalyticalModelInterface champion, AnalyticalModelInterface challenger) {
     }
 
     @BeforeAll
     static void wire() throws Exception {
+        System.setProperty("App.UseMetadatWhenPublishScoring", "false");
+        // A WebDAV root of its own: other test runs on this machine use the shared one.
+        System.setProperty("webdav.root.folder", Files.createTempDirectory("mm-webdav").toString());
         publisher = AppContext.bean("publisher", Publisher.class);
         repo = AppContext.bean("repository", MMRepositoryInterface.class);
         // The shipped templates in the repository's templates folder, which the start copies to the local template folder.
@@ -72,19 +92,28 @@ class PublisherTest {
     }
 
     static Tree tree() throws Exception {
+        groups.add(repo.createModelGroup("Group " + UUID.randomUUID(), ""));
         ProjectInterface project = repo.createProjectFolder("Credit", "credit risk", "classification",
             List.of(Map.of("name", "AGE", "type", "N", "level", "INTERVAL")), List.of(Map.of("name", "P_BAD", "type", "N")),
-            repo.createModelGroup("Group " + UUID.randomUUID(), ""));
+            (MMFolderInterface) groups.get(groups.size() - 1));
         VersionInterface version = repo.createVersionFolder("Version 1", "", project);
         ModelInterface models = repo.createModelFolder("Models", "", version);
         repo.createTaskFolder("Tasks", "", version);
         repo.createReportFolder("Reports", "", version);
+        ((MMObject) version).addNewItem("Resources", "Resources");
         AnalyticalModelInterface champion = model(models, "Tree");
         AnalyticalModelInterface challenger = model(models, "Forest");
         ((MMObject) champion).set("Champion", "true");
         ((MMObject) challenger).set("Challenger", "true");
         ((MMObject) project).set("DefaultVersion", "Version 1");
         return new Tree(project, version, champion, challenger);
+    }
+
+    @AfterAll
+    static void removeGroups() throws Exception {
+        for (MetadataInterface group : groups) {
+            repo.removeObject(group);
+        }
     }
 
     static FolderInterface metadataFolder() throws Exception {
@@ -144,6 +173,190 @@ class PublisherTest {
         assertEquals(List.of("INCOME"), names(((MiningResult) again.getRepositoryEntity()).getTransformationSources()));
         ServiceException refused = assertThrows(ServiceException.class, () -> publisher.publish(t.project(), champion.getPathUrl().toString(), t.champion()));
         assertEquals("The target must be a folder.", refused.getMessage());
+        ((MMObject) t.project()).set("DefaultVersion", "");
+        assertThrows(InformationException.class, () -> publisher.publish(t.project(), path, t.champion()));
+    }
+
+    static List<String> audits(String name) throws Exception {
+        List<String> texts = new java.util.ArrayList<>();
+        for (Audit a : AppContext.bean("auditRecorderService", AuditRecorderInterface.class).search(name, "PUBLISH").getAudits()) {
+            texts.add(a.getDescription());
+        }
+        return texts;
+    }
+
+    @Test
+    void publishesModelReportAndVersionToChannel() throws Exception {
+        Tree t = tree();
+        StoredObject stored = MetadataServer.getInstance().create(MetadataServer.getInstance().getFoundationId(), "ITChannel");
+        stored.set("Name", "Risk " + UUID.randomUUID());
+        ChannelInterface channel = (ChannelInterface) OMRObject.wrap(stored);
+        ExecutionStatus model = publisher.publish(t.champion(), channel, "scores", Map.of("tag", "x"), true);
+        assertTrue(model.getSasLog().contains("Call package_begin(pid, desc, nameV, rc);"), model.getSasLog());
+        assertTrue(model.getSasLog().contains(t.champion().getScoreCode().getEntityURL()));
+        assertTrue(model.getSasLog().contains("channelName= \"" + channel.getName()));
+        String published = "Tree was published to the channel " + channel.getName() + " (" + channel.getEntityURL() + ").";
+        assertTrue(((MMObject) t.champion()).getHistory().toString().contains(published));
+        assertEquals(List.of(published), audits("Tree").subList(audits("Tree").size() - 1, audits("Tree").size()));
+
+        ReportingTaskInterface report = repo.createReportingTask("Lift", "", (ReportInterface) ((MMObject) t.version()).getItem("Reports"),
+            AppContext.bean("templateManager", TemplateManager.class).getReportTemplateManager().getReportTemplates().get(0),
+            List.of(t.champion()), null, "html", null);
+        report.addTextFile(new ReaderAdapter(new StringReader("<html/>")), "report.html", true);
+        assertTrue(publisher.publish(report, channel, "lift", null, false).getSasLog().contains(report.getReportURL()));
+        assertTrue(audits("Lift").get(0).startsWith("Lift was published"));
+        ExecutionStatus version = publisher.publish(t.version(), channel, "v", null, false);
+        assertTrue(version.getSasLog().contains("desc='Tree';"));
+        assertTrue(audits("Version 1").get(0).startsWith("Version 1 was published"));
+        ExecutionStatus refused = publisher.publish(t.project(), channel, "p", null, false);
+        assertTrue(refused.hasError());
+        assertEquals("Only models, reports and versions can be published to a channel.", refused.getSasLog());
+        assertTrue(audits("Credit").get(audits("Credit").size() - 1).startsWith("Credit could not be published to the channel"));
+    }
+
+    static Map<String, String> db(String... more) {
+        Map<String, String> p = new HashMap<>(Map.of("validate", "N", "keep", "N", "verbose", "N", "isModel", "N", "size", "10", "server", "dbhost:5432",
+            "user", "mm", "password", "s3cret", "databaseName", "mmdb", "databaseType", "Greenplum"));
+        for (int i = 0; i < more.length; i += 2) {
+            p.put(more[i], more[i + 1]);
+        }
+        return p;
+    }
+
+    static String text(MMFolderInterface folder, String file) throws Exception {
+        return ((MMObject) folder).getText(file);
+    }
+
+    @Test
+    void publishesUdfReportingTheReturnCodeOfTheLog() throws Exception {
+        Tree t = tree();
+        PublishedModelInterface pub = repo.createPublishModelFolder("Published", "", t.project());
+        Map<String, String> params = db("functionName_in", "credit", "udfPrefix", "mm_", "schema", "sc");
+        UDFPublishException failed = assertThrows(UDFPublishException.class,
+            () -> publisher.publishUDF(t.project().getGUID(), t.champion().getGUID(), true, "Greenplum", params, pub));
+        assertTrue(failed.getMessage().startsWith("-----"), failed.getMessage());
+        assertTrue(failed.getMessage().contains("The publishing code returned no return code."));
+        String code = text(pub, "UDFCode.sas");
+        assertTrue(code.contains("%let UdfSasCode =%nrstr(credit = %'P_BAD=%' || strip%(P_BAD%);)"), code);
+        assertTrue(code.contains("%let prefix=%nrstr(mm);") && code.contains("%let Server=%nrstr(dbhost);") && code.contains("%let Schema=%nrstr(sc);"));
+        assertTrue(code.contains("%let Password = %nrbquote(XXXXXXXX);") && !code.contains("s3cret"));
+        assertTrue(code.contains("filename UDFCode webdav") && code.contains("/Published/mm_credit.sas"));
+        assertTrue(code.contains(repo.getObjectByUUID(t.project().getGUID()).getName()) || code.contains("%put PUBERRCODE=&rc;"));
+        assertTrue(text(pub, "ScoringResults.log").contains("XXXXXXXX") && !text(pub, "ScoringResults.log").contains("s3cret"));
+        assertTrue(audits("Credit").get(audits("Credit").size() - 1).startsWith("Credit(" + t.project().getEntityURL() + ") could not be published"));
+
+        // A return code in the log, here from the repository's start-up code, decides the outcome.
+        repo.setStartupCode("%put PUBERRCODE=4; %put PUBERRCODE=0;");
+        try {
+            ExecutionResults ok = publisher.publishUDF(t.project().getGUID(), t.champion().getGUID(), false, "Greenplum", params, pub);
+            assertTrue(ok.getSASLog().startsWith("-------------------------------------------------------------------------The function was published."));
+            assertEquals("credit", t.champion().getMMUserAttributes().get("ScoringFunctionName"));
+            assertEquals("mm_", t.champion().getMMUserAttributes().get("ScoringFunctionPrefix"));
+            assertTrue(text(t.champion(), "UDFCode.sas").contains("%let UdfSasCode =%nrstr(credit = %'P_BAD=%' || strip%(P_BAD%)|| %';%' ||%'I_BAD=%' || %'%\"%' || strip%(I_BAD%) ||%'%\"%';);"));
+            repo.setStartupCode("%put PUBERRCODE=0; %put PUBERRCODE=4;");
+            assertTrue(assertThrows(UDFPublishException.class, () -> publisher.publishUDF(t.project().getGUID(), t.champion().getGUID(), false,
+                "Greenplum", params, pub)).getMessage().contains("could not connect"));
+            repo.setStartupCode("%put PUB_VALIDATION=OK\n;");
+            assertTrue(publisher.publishUDF(t.project().getGUID(), t.champion().getGUID(), false, "Greenplum",
+                db("functionName_in", "credit", "udfPrefix", "mm_", "validate", "Y"), pub).getSASLog().contains("The function was published."));
+        } finally {
+            repo.setStartupCode("");
+        }
+    }
+
+    @Test
+    void publishesToModelTableAndDropsFromIt() throws Exception {
+        Tree t = tree();
+        PublishedModelInterface pub = repo.createPublishModelFolder("Published", "", t.project());
+        ExecutionResults results = publisher.publishEP(t.project().getGUID(), t.champion().getGUID(), true, "SAPHana",
+            db("ModelNameForEP", "CreditEP", "notes", "it's", "server", "hana:30015"), pub);
+        assertTrue(results.getSASLog().contains("%put EP_PUBERR=&_EP_ERRTXT;"));
+        String code = text(pub, "EPCode.sas");
+        assertTrue(code.contains("%let ModelTable=sas_mdlmgr_ep;") && code.contains("%let ServerPort=30015;") && code.contains("%let Database= ;"), code);
+        assertTrue(code.contains("%let notes=%nrstr(%'it%\"s%');") && code.contains("%let Server=%nrstr(hana);"));
+        assertTrue(code.contains("%let uuid=%nrstr(%'" + t.champion().getGUID() + "%');"));
+        assertEquals("CreditEP", t.project().getMMUserAttributes().get("ModelNameForEP"));
+        assertEquals(List.of("The model CreditEP was published to mmdb."), audits("CreditEP : mmdb"));
+        assertTrue(((MMObject) t.project()).getHistory().toString().contains("The model CreditEP was published to mmdb."));
+
+        publisher.deleteInDBModel(pub, "CreditEP", db(), false);
+        assertTrue(text(pub, "Drop.sas").contains("%let EPTable = sas_mdlmgr_ep;") && text(pub, "Drop.log").contains("EPDrop") || text(pub, "Drop.log").contains("EP_PUBERR"));
+        pub.addTextFile(new ReaderAdapter(new StringReader("<TABLE/>")), "Score.xml", true);
+        publisher.deleteInDBModel(pub, "mm_credit", db(), true);
+        assertTrue(text(pub, "Drop.sas").contains("%let PublishedName = %nrstr(mmcredit);") && text(pub, "Drop.sas").contains("filename sXml webdav"));
+        assertThrows(InformationException.class, () -> {
+            ((MMObject) t.challenger()).set("ScoreCodeType", "SAS Program");
+            publisher.publishEP(t.project().getGUID(), t.challenger().getGUID(), false, "Greenplum", db("ModelNameForEP", "x"), pub);
+        });
+    }
+
+    static IndbInfoDTO indb(String type, String server) {
+        IndbInfoDTO db = new IndbInfoDTO();
+        db.setDatabaseType(type);
+        db.setDatabaseServerName(server);
+        db.setDatabaseName("mmdb");
+        db.setDatabaseUserId("mm");
+        db.setDatabasePassword("s3cret");
+        return db;
+    }
+
+    @Test
+    void checksModelNamesAndConnectionsInTheDatabase() throws Exception {
+        // The engine's log decides the duplicates: the stand-in's log echoes the code's %put DUPLICATE_NAMES=&names line.
+        assertEquals(List.of("&names;"), publisher.checkModelNameUniqueness(List.of("a", "it's"), indb("Greenplum", "dbhost:5432")));
+        assertEquals(null, publisher.checkModelNameUniqueness(List.of(), indb("Greenplum", "dbhost")));
+        publisher.testDBConnectivity(indb("Greenplum", "dbhost:5432"));
+        publisher.testDBConnectivity(indb("Hadoop", "hdhost:8020"));
+    }
+
+    static PublishToHadoopDTO hadoop() {
+        PublishToHadoopDTO dto = new PublishToHadoopDTO();
+        dto.setPublishName("CreditHD");
+        dto.setHdfsServer("hdhost");
+        dto.setHdfsPort(8020);
+        dto.setHdfsPath("/models");
+        dto.setUser("hd");
+        dto.setPassword("s3cret");
+        dto.setSampleSize(10);
+        dto.setPublishNotes("it's");
+        return dto;
+    }
+
+    @Test
+    void checksPublishesAndDropsModelsOnHadoop() throws Exception {
+        Tree t = tree();
+        PublishedModelInterface pub = repo.createPublishModelFolder("Published", "", t.project());
+        repo.setStartupCode("%put DUPLICATE_NAMES=m1  m2\n;");
+        try {
+            assertEquals(List.of("m1", "m2"), publisher.checkModelNameWithHadoop(List.of("m1", "m2", "m3"), hadoop()));
+        } finally {
+            repo.setStartupCode("");
+        }
+        ExecutionResults results = publisher.publishToHadoop(t.project(), t.champion(), pub, hadoop());
+        String code = text(pub, "PublishModel.sas");
+        assertTrue(code.contains("%let hdServer=%nrstr(hdhost);") && code.contains("%let hdPath=%nrstr(/models);") && !code.contains("s3cret"), code);
+        assertTrue(code.contains("%let notes=%nrstr(%'it%\"s%');") && code.contains("filename runModel webdav"));
+        assertTrue(text(pub, "ScoringResults.log").contains("%let hdPath") && !results.getSASLog().contains("s3cret"));
+        assertEquals("CreditHD", t.project().getMMUserAttributes().get("ModelNameForEP"));
+        assertEquals(List.of("The model CreditHD was published to hdhost."), audits("CreditHD : hdhost"));
+
+        assertNotNull(publisher.deleteModelFromHadoop(pub, hadoop()));
+        assertTrue(text(pub, "Drop.sas").contains("%let hdfs_port=%nrstr(8020);") && text(pub, "Drop.sas").contains("%nrbquote(XXXXXXXX)"));
+        assertTrue(text(pub, "Drop.log").contains("%mdlmgr_hadoop_drop(UniqueModelName = &model_name,"));
+    }
+
+    @Test
+    void splitsServerAndPortAndRecordsAudit() throws Exception {
+        assertEquals("dbhost", Publisher.getServerName("dbhost:1025"));
+        assertEquals(":1025", Publisher.getServerName(":1025"));
+        assertEquals("30015", Publisher.getServerPort("h: 30015"));
+        assertNull(Publisher.getServerPort("h:abc"));
+        assertNull(Publisher.getServerPort("h:1:2"));
+        assertNull(Publisher.getServerPort("h"));
+        publisher.addAuditRecorder("Audited", "Publish", "done", "PUBLISH");
+        Audit audit = AppContext.bean("auditRecorderService", AuditRecorderInterface.class).search("Audited", "PUBLISH").getAudits().get(0);
+        assertEquals("mmadmin done Publish", audit.getUser() + " " + audit.getDescription() + " " + audit.getOperation());
+        assertNotNull(audit.getSession());
     }
 
     static List<String> names(com.ralnoro.metadata.remote.AssociationList tables) throws Exception {
