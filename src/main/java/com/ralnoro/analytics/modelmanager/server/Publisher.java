@@ -792,7 +792,7 @@ public class Publisher {
                 auditname = model.getName();
             }
             
-            addAuditRecorder(auditname, op, msgError, 
+            addAuditRecorder(auditname, op, msg, 
                 AuditableAction.PUBLISH.toString());
            
             results.setSASLog(log);

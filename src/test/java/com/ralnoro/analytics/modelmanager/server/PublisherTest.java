@@ -70,8 +70,12 @@ class PublisherTest {
     }
 
     @BeforeAll
-    static void wire() throws Exception {
+    static void wireWithoutMetadata() throws Exception {
         System.setProperty("App.UseMetadatWhenPublishScoring", "false");
+        wire();
+    }
+
+    static void wire() throws Exception {
         // A WebDAV root of its own: other test runs on this machine use the shared one.
         System.setProperty("webdav.root.folder", Files.createTempDirectory("mm-webdav").toString());
         publisher = AppContext.bean("publisher", Publisher.class);
@@ -250,6 +254,7 @@ class PublisherTest {
         try {
             ExecutionResults ok = publisher.publishUDF(t.project().getGUID(), t.champion().getGUID(), false, "Greenplum", params, pub);
             assertTrue(ok.getSASLog().startsWith("-------------------------------------------------------------------------The function was published."));
+            assertTrue(audits("Tree").get(audits("Tree").size() - 1).endsWith("(mmdb): The function was published."));
             assertEquals("credit", t.champion().getMMUserAttributes().get("ScoringFunctionName"));
             assertEquals("mm_", t.champion().getMMUserAttributes().get("ScoringFunctionPrefix"));
             assertTrue(text(t.champion(), "UDFCode.sas").contains("%let UdfSasCode =%nrstr(credit = %'P_BAD=%' || strip%(P_BAD%)|| %';%' ||%'I_BAD=%' || %'%\"%' || strip%(I_BAD%) ||%'%\"%';);"));
