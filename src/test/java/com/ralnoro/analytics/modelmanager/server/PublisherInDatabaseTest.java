@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /** publishUDF with metadata use on, recording the function on the PostgreSQL server of the indb.* settings (.ci/run starts one). */
@@ -47,6 +48,8 @@ class PublisherInDatabaseTest {
             ResultSet rs = st.executeQuery("select p.project_name, m.udf_name, m.udf_signature from project_metadata p, model_metadata m");
             rs.next();
             assertEquals("Credit mm_credit mm_credit(AGE)", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+        } finally {
+            FileUtils.deleteQuietly(PublisherTest.davRoot);
         }
     }
 }

@@ -64,7 +64,7 @@ class PublisherTest {
     static final String OUT = "<TABLE><VARIABLE><NAME>P_BAD</NAME><TYPE>N</TYPE></VARIABLE><VARIABLE><NAME>I_BAD</NAME><TYPE>C</TYPE></VARIABLE></TABLE>";
     static Publisher publisher;
     static MMRepositoryInterface repo;
-    static final List<MetadataInterface> groups = new java.util.ArrayList<>();
+    static File davRoot;
 
     record Tree(ProjectInterface project, VersionInterface version, AnalyticalModelInterface champion, AnalyticalModelInterface challenger) {
     }
@@ -77,7 +77,8 @@ class PublisherTest {
 
     static void wire() throws Exception {
         // A WebDAV root of its own: other test runs on this machine use the shared one.
-        System.setProperty("webdav.root.folder", Files.createTempDirectory("mm-webdav").toString());
+        davRoot = Files.createTempDirectory("mm-webdav").toFile();
+        System.setProperty("webdav.root.folder", davRoot.toString());
         publisher = AppContext.bean("publisher", Publisher.class);
         repo = AppContext.bean("repository", MMRepositoryInterface.class);
         // The shipped templates in the repository's templates folder, which the start copies to the local template folder.
@@ -96,10 +97,9 @@ class PublisherTest {
     }
 
     static Tree tree() throws Exception {
-        groups.add(repo.createModelGroup("Group " + UUID.randomUUID(), ""));
         ProjectInterface project = repo.createProjectFolder("Credit", "credit risk", "classification",
             List.of(Map.of("name", "AGE", "type", "N", "level", "INTERVAL")), List.of(Map.of("name", "P_BAD", "type", "N")),
-            (MMFolderInterface) groups.get(groups.size() - 1));
+            repo.createModelGroup("Group " + UUID.randomUUID(), ""));
         VersionInterface version = repo.createVersionFolder("Version 1", "", project);
         ModelInterface models = repo.createModelFolder("Models", "", version);
         repo.createTaskFolder("Tasks", "", version);
@@ -114,10 +114,8 @@ class PublisherTest {
     }
 
     @AfterAll
-    static void removeGroups() throws Exception {
-        for (MetadataInterface group : groups) {
-            repo.removeObject(group);
-        }
+    static void removeDavRoot() {
+        FileUtils.deleteQuietly(davRoot);
     }
 
     static FolderInterface metadataFolder() throws Exception {
