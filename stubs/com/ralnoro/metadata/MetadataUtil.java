@@ -6,7 +6,10 @@ public final class MetadataUtil {
     private MetadataUtil() {
     }
 
-    /** The text with XML's special characters escaped and characters XML cannot hold dropped. */
+    /**
+     * The text with XML's special characters escaped and characters XML cannot hold dropped; line
+     * breaks and tabs as character references, so that they survive in an attribute value.
+     */
     public static String cleanStringForXML(String text) {
         StringBuilder out = new StringBuilder(text.length());
         for (char c : text.toCharArray()) {
@@ -16,8 +19,9 @@ public final class MetadataUtil {
                 case '>' -> out.append("&gt;");
                 case '"' -> out.append("&quot;");
                 case '\'' -> out.append("&apos;");
+                case '\t', '\n', '\r' -> out.append("&#").append((int) c).append(';');
                 default -> {
-                    if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
+                    if (c >= 0x20) {
                         out.append(c);
                     }
                 }

@@ -90,7 +90,7 @@ class PublisherTest {
         ModelTemplate template = AppContext.bean("templateManager", TemplateManager.class).getModelTemplate("Classification");
         Map<FileDescriptor, TransferredFileWrapper> files = new LinkedHashMap<>();
         for (FileDescriptor d : template.getAllFileList()) {
-            String text = d.getName().equals("inputvar.xml") ? IN : d.getName().equals("outputvar.xml") ? OUT : "p_bad = 0.5; /* " + name + " */";
+            String text = d.getName().equals("inputvar.xml") ? IN : d.getName().equals("outputvar.xml") ? OUT : "p_bad = 0.5;\n/* " + name + " */";
             files.put(d, new TransferredFileWrapper(text.getBytes(StandardCharsets.UTF_8)));
         }
         return repo.addModel(template, folder, "score.sas", name, Map.of("Algorithm", "tree", "Function", "classification"), files);
