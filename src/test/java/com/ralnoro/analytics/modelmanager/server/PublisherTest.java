@@ -6,47 +6,45 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.analytics.modelmanager.ExecutionResults;
+import com.ralnoro.analytics.modelmanager.ExecutionStatus;
 import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
 import com.ralnoro.analytics.modelmanager.core.FileDescriptor;
+import com.ralnoro.analytics.modelmanager.core.InformationException;
+import com.ralnoro.analytics.modelmanager.core.UDFPublishException;
 import com.ralnoro.analytics.modelmanager.core.template.ModelTemplate;
+import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
+import com.ralnoro.analytics.modelmanager.dto.PublishToHadoopDTO;
+import com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface;
 import com.ralnoro.analytics.modelmanager.metadata.MMObject;
 import com.ralnoro.analytics.modelmanager.metadata.TransferredFileWrapper;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
+import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
+import com.ralnoro.analytics.modelmanager.metadata.folder.ReportInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.VersionInterface;
 import com.ralnoro.analytics.modelmanager.metadata.model.AnalyticalModelInterface;
+import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface;
+import com.ralnoro.io.ReaderAdapter;
 import com.ralnoro.metadata.MetadataServer;
 import com.ralnoro.metadata.StoredObject;
 import com.ralnoro.metadata.remote.MiningResult;
 import com.ralnoro.metadata.remote.TextStore;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.OMIRepository;
+import com.ralnoro.services.information.metadata.ChannelInterface;
 import com.ralnoro.services.information.metadata.ExtensionInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
-import com.ralnoro.svcs.audit.client.AuditRecorderInterface;
-
-import com.ralnoro.services.webdav.DavStore;
-
-import com.ralnoro.analytics.modelmanager.ExecutionStatus;
-import com.ralnoro.analytics.modelmanager.metadata.folder.ReportInterface;
-import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface;
-import com.ralnoro.analytics.modelmanager.ExecutionResults;
-import com.ralnoro.analytics.modelmanager.core.InformationException;
-import com.ralnoro.analytics.modelmanager.core.UDFPublishException;
-import com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface;
-import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
-import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
-import com.ralnoro.analytics.modelmanager.dto.PublishToHadoopDTO;
-import com.ralnoro.io.ReaderAdapter;
-import com.ralnoro.services.information.metadata.ChannelInterface;
 import com.ralnoro.services.information.metadata.OMRObject;
+import com.ralnoro.services.webdav.DavStore;
 import com.ralnoro.svcs.audit.client.Audit;
+import com.ralnoro.svcs.audit.client.AuditRecorderInterface;
 
 import java.io.File;
 import java.io.StringReader;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,7 +91,7 @@ class PublisherTest {
             String text = d.getName().equals("inputvar.xml") ? IN : d.getName().equals("outputvar.xml") ? OUT : "p_bad = 0.5;\n/* " + name + " */";
             files.put(d, new TransferredFileWrapper(text.getBytes(StandardCharsets.UTF_8)));
         }
-        return repo.addModel(template, folder, "score.sas", name, Map.of("Algorithm", "tree", "Function", "classification"), files);
+        return repo.addModel(template, folder, "score.sas", name, Map.of("Algorithm", "tree", "ModelFunction", "classification"), files);
     }
 
     static Tree tree() throws Exception {
@@ -139,7 +137,8 @@ class PublisherTest {
         MetadataInterface reg = publisher.publish(t.champion(), sbip.substring(0, sbip.lastIndexOf('(')) + "/Tree(MiningResults)");
         assertNotNull(reg);
         MiningResult result = (MiningResult) reg.getRepositoryEntity();
-        assertEquals("tree", MetadataServer.getInstance().get(result.getId()).get("MiningAlgorithm"));
+        assertEquals("tree classification", MetadataServer.getInstance().get(result.getId()).get("MiningAlgorithm") + " "
+            + MetadataServer.getInstance().get(result.getId()).get("MiningFunction"));
         assertEquals(t.champion().getSourceCodeAsString(), ((TextStore) result.getSourceCode()).getStoredText().trim());
         assertEquals(List.of("AGE"), names(result.getTransformationSources()));
         Map<String, String> ext = extensions(reg);
@@ -243,7 +242,7 @@ class PublisherTest {
         assertTrue(code.contains("%let prefix=%nrstr(mm);") && code.contains("%let Server=%nrstr(dbhost);") && code.contains("%let Schema=%nrstr(sc);"));
         assertTrue(code.contains("%let Password = %nrbquote(XXXXXXXX);") && !code.contains("s3cret"));
         assertTrue(code.contains("filename UDFCode webdav") && code.contains("/Published/mm_credit.sas"));
-        assertTrue(code.contains(repo.getObjectByUUID(t.project().getGUID()).getName()) || code.contains("%put PUBERRCODE=&rc;"));
+        assertTrue(code.contains("%put PUBERRCODE=&rc;"));
         assertTrue(text(pub, "ScoringResults.log").contains("XXXXXXXX") && !text(pub, "ScoringResults.log").contains("s3cret"));
         assertTrue(audits("Credit").get(audits("Credit").size() - 1).startsWith("Credit(" + t.project().getEntityURL() + ") could not be published"));
 
@@ -283,14 +282,14 @@ class PublisherTest {
         assertTrue(((MMObject) t.project()).getHistory().toString().contains("The model CreditEP was published to mmdb."));
 
         publisher.deleteInDBModel(pub, "CreditEP", db(), false);
-        assertTrue(text(pub, "Drop.sas").contains("%let EPTable = sas_mdlmgr_ep;") && text(pub, "Drop.log").contains("EPDrop") || text(pub, "Drop.log").contains("EP_PUBERR"));
+        assertTrue(text(pub, "Drop.sas").contains("%let EPTable = sas_mdlmgr_ep;") && text(pub, "Drop.sas").contains("%nrbquote(XXXXXXXX)"));
+        assertTrue(text(pub, "Drop.log").contains("%put EP_PUBERR=&_EP_ERRTXT;"));
         pub.addTextFile(new ReaderAdapter(new StringReader("<TABLE/>")), "Score.xml", true);
         publisher.deleteInDBModel(pub, "mm_credit", db(), true);
         assertTrue(text(pub, "Drop.sas").contains("%let PublishedName = %nrstr(mmcredit);") && text(pub, "Drop.sas").contains("filename sXml webdav"));
-        assertThrows(InformationException.class, () -> {
-            ((MMObject) t.challenger()).set("ScoreCodeType", "SAS Program");
-            publisher.publishEP(t.project().getGUID(), t.challenger().getGUID(), false, "Greenplum", db("ModelNameForEP", "x"), pub);
-        });
+        ((MMObject) t.challenger()).set("ScoreCodeType", "SAS Program");
+        assertThrows(InformationException.class,
+            () -> publisher.publishEP(t.project().getGUID(), t.challenger().getGUID(), false, "Greenplum", db("ModelNameForEP", "x"), pub));
     }
 
     static IndbInfoDTO indb(String type, String server) {
