@@ -321,7 +321,7 @@ public class Publisher {
         }
         
         if (bipParent != null) {
-            String  name = task.getName();
+            String  name = obj.getName();
             String  type = obj.getType();
 	        try {
 	            // The folder is updated and refreshed only when the item was actually added.
@@ -792,7 +792,7 @@ public class Publisher {
                 auditname = model.getName();
             }
             
-            addAuditRecorder(auditname, op, msgError, 
+            addAuditRecorder(auditname, op, msg, 
                 AuditableAction.PUBLISH.toString());
            
             results.setSASLog(log);
