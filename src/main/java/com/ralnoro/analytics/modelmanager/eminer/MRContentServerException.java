@@ -5,12 +5,4 @@ package com.ralnoro.analytics.modelmanager.eminer;
  */
 public class MRContentServerException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public MRContentServerException(String message) {
-        super(message);
-    }
-
-    public MRContentServerException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -9,8 +9,4 @@ public class MRMetaServerException extends Exception {
     public MRMetaServerException(String message) {
         super(message);
     }
-
-    public MRMetaServerException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -5,12 +5,4 @@ package com.ralnoro.analytics.modelmanager.eminer;
  */
 public class MiningResultsDeleteException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public MiningResultsDeleteException(String message) {
-        super(message);
-    }
-
-    public MiningResultsDeleteException(Throwable cause) {
-        super(cause);
-    }
 }

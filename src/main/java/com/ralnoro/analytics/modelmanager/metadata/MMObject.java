@@ -205,7 +205,7 @@ public class MMObject extends Content implements MMFolderInterface {
     }
 
     /** This object, or the nearest folder above it, that is of the class given; null if none. */
-    public <T> T findParent(Class<T> kind) throws ServiceException, RemoteException {
+    private <T> T findParent(Class<T> kind) throws ServiceException, RemoteException {
         for (MetadataInterface o = this; o != null; o = ((MMObject) o).getParent()) {
             if (kind.isInstance(o)) {
                 return kind.cast(o);
@@ -298,17 +298,6 @@ public class MMObject extends Content implements MMFolderInterface {
             return repository.wrap(childUrl(name));
         }
         return repository.create(this, name, type, null);
-    }
-
-    /** The files of this folder that are not folders. */
-    public List<MMContent> getFiles() throws ServiceException, RemoteException {
-        List<MMContent> files = new ArrayList<MMContent>();
-        for (Object item : getItems()) {
-            if (item instanceof MMContent) {
-                files.add((MMContent) item);
-            }
-        }
-        return files;
     }
 
     /** The named file of this folder, or null. */

@@ -405,7 +405,7 @@ public final class MMTypes {
             super(r, url);
         }
 
-        public ModelTemplate getTemplate() throws ServiceException, RemoteException {
+        private ModelTemplate getTemplate() throws ServiceException, RemoteException {
             String name = getModelTemplateName();
             return name == null || getRepository().getModelTemplateManager() == null ? null
                 : getRepository().getModelTemplateManager().getModelTemplate(name);

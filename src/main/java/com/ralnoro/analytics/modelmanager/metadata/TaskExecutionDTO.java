@@ -19,8 +19,4 @@ public class TaskExecutionDTO implements Serializable {
     public List<String> getErrors() {
         return errors;
     }
-
-    public boolean isSuccess() {
-        return errors.isEmpty();
-    }
 }

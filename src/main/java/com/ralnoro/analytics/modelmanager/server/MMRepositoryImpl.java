@@ -132,10 +132,6 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         this.configuration = configuration;
     }
 
-    public Configuration getConfiguration() {
-        return configuration;
-    }
-
     public void setExecutor(Executor executor) {
         this.executor = executor;
     }

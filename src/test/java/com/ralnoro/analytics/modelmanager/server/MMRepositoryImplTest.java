@@ -173,7 +173,7 @@ class MMRepositoryImplTest {
         AnalyticalModelInterface fromZip = repo.addModelRest(zip("reg/score.sas", "x = 1;", "reg/inputvar.xml", "<TABLE/>"), t.models(), "reg", "Reg",
             Map.of(), "reg.zip");
         assertEquals("x = 1;", fromZip.getSourceCodeAsString());
-        assertEquals(List.of("inputvar.xml", "score.sas"), names(((MMObject) fromZip).getFiles()));
+        assertEquals(List.of("inputvar.xml", "score.sas"), names(fromZip.getItems()));
         assertThrows(java.io.IOException.class, () -> repo.importModel(zip(), t.models(), "Empty", "", Map.of(), "empty.zip"));
 
         ModelRegistrationResults results = repo.addPMMLModel(pmml(), t.models(), "Credit PMML", "from PMML");

@@ -10,15 +10,14 @@ public class ModelTemplateManager implements Serializable {
     private static final ModelTemplateManager instance = new ModelTemplateManager();
 
     private List<ModelTemplate> templates = new ArrayList<ModelTemplate>();
-    private transient ModelTemplateFactory factory;
 
     public static ModelTemplateManager getInstance() {
         return instance;
     }
 
+    /** Takes the templates that the factory read. */
     public synchronized void initialModelTemplateManager(List<ModelTemplate> templates, ModelTemplateFactory factory) {
         this.templates = new ArrayList<ModelTemplate>(templates);
-        this.factory = factory;
     }
 
     public List<ModelTemplate> getModelTemplates() {

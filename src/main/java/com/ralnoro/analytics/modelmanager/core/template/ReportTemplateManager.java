@@ -10,15 +10,14 @@ public class ReportTemplateManager implements Serializable {
     private static final ReportTemplateManager instance = new ReportTemplateManager();
 
     private List<ReportTemplate> templates = new ArrayList<ReportTemplate>();
-    private transient ReportTemplateFactory factory;
 
     public static ReportTemplateManager getInstance() {
         return instance;
     }
 
+    /** Takes the templates that the factory read. */
     public synchronized void initialize(List<ReportTemplate> templates, ReportTemplateFactory factory) {
         this.templates = new ArrayList<ReportTemplate>(templates);
-        this.factory = factory;
     }
 
     public List<ReportTemplate> getReportTemplates() {
