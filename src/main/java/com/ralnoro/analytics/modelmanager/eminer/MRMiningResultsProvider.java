@@ -3,19 +3,14 @@ package com.ralnoro.analytics.modelmanager.eminer;
 import java.io.Serializable;
 
 /**
- * Where a mining result's contents come from: its model repository and the user and password to
- * reach it.
+ * Where a mining result's contents come from: its model repository.
  */
 public class MRMiningResultsProvider implements Serializable {
     private static final long serialVersionUID = 1L;
     private final ModelRepository repository;
-    private final String user;
-    private final String password;
 
     public MRMiningResultsProvider(ModelRepository repository, String user, String password) {
         this.repository = repository;
-        this.user = user;
-        this.password = password;
     }
 
     /** The stored text of the given type (SASCODE, ...) of the mining result, from its model repository. */

@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * A model-manager object: a folder of the WebDAV store. Its URL is its entity URL; its attributes
  * are DAV properties (Type, UUID, EntityKey, Description, Owner, ...), user attributes the DAV
@@ -275,7 +277,6 @@ public class MMObject extends Content implements MMFolderInterface {
         return item != null && item.getType().equals(type) ? item : null;
     }
 
-    /** A new file ("Content": empty) or folder of the type given. */
     /** Copies the item into this folder. */
     @Override
     public void addItem(MetadataInterface item) throws ServiceException, RemoteException {
@@ -291,6 +292,7 @@ public class MMObject extends Content implements MMFolderInterface {
         return getItemByType(name, type) != null;
     }
 
+    /** A new file ("Content": empty) or folder of the type given. */
     @Override
     public MetadataInterface addNewItem(String name, String type) throws ServiceException, RemoteException {
         if ("Content".equals(type)) {
@@ -344,16 +346,11 @@ public class MMObject extends Content implements MMFolderInterface {
 
     @Override
     public ContentInterface addTextFile(ReaderAdapter data, String name, boolean override) throws ServiceException, RemoteException {
-        StringBuilder text = new StringBuilder();
-        char[] buf = new char[4096];
         try {
-            for (int n; (n = data.read(buf)) > 0;) {
-                text.append(buf, 0, n);
-            }
+            return writeFile(name, IOUtils.toString(data).getBytes(StandardCharsets.UTF_8), override);
         } catch (IOException e) {
             throw new ServiceException(e);
         }
-        return writeFile(name, text.toString().getBytes(StandardCharsets.UTF_8), override);
     }
 
     /** Makes the folder of this object in the store. */

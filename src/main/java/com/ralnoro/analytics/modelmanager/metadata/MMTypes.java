@@ -26,6 +26,7 @@ import com.ralnoro.analytics.modelmanager.metadata.model.AnalyticalModelInterfac
 import com.ralnoro.analytics.modelmanager.metadata.model.PredictionModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface;
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.metadata.ContentInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.RemarksInterface;
@@ -116,6 +117,14 @@ public final class MMTypes {
             }
         }
         return map;
+    }
+
+    /** The job scheduling properties JES_JobID and JES_JobName. */
+    static Map<String, String> jobProperties(MMObject o) throws ServiceException, RemoteException {
+        Map<String, String> props = new HashMap<String, String>();
+        props.put("JES_JobID", o.getMMAttribute("JES_JobID"));
+        props.put("JES_JobName", o.getMMAttribute("JES_JobName"));
+        return props;
     }
 
     public static class ModelGroup extends MMObject implements ModelGroupInterface {
@@ -222,10 +231,7 @@ public final class MMTypes {
 
         @Override
         public Map<String, String> getScheduleProperties() throws ServiceException, RemoteException {
-            Map<String, String> props = new HashMap<String, String>();
-            props.put("JES_JobID", getMMAttribute("JES_JobID"));
-            props.put("JES_JobName", getMMAttribute("JES_JobName"));
-            return props;
+            return jobProperties(this);
         }
     }
 
@@ -343,13 +349,13 @@ public final class MMTypes {
             super(r, url);
         }
 
-        /** The first model of the version marked champion. */
+        /** The first model of the version that is champion. */
         @Override
         public AnalyticalModelInterface getChampionModel() throws ServiceException, RemoteException {
-            for (Object o : getRepository().search(new com.ralnoro.services.information.Filter("Champion", 0, "true") {
-                { setDAVBase(getEntityURL()); }
-            })) {
-                if (o instanceof AnalyticalModelInterface) {
+            Filter filter = new Filter();
+            filter.setDAVBase(getEntityURL());
+            for (Object o : getRepository().search(filter)) {
+                if (o instanceof AnalyticalModelInterface && ((AnalyticalModelInterface) o).isChampion()) {
                     return (AnalyticalModelInterface) o;
                 }
             }
@@ -653,10 +659,7 @@ public final class MMTypes {
 
         @Override
         public Map<String, String> getSchedulingProperties() throws ServiceException, RemoteException {
-            Map<String, String> props = new HashMap<String, String>();
-            props.put("JES_JobID", getMMAttribute("JES_JobID"));
-            props.put("JES_JobName", getMMAttribute("JES_JobName"));
-            return props;
+            return jobProperties(this);
         }
 
         /** A data step from _MM_InputDS to _MM_OutputDS that runs each model's score code. */

@@ -62,10 +62,8 @@ import com.ralnoro.svcs.audit.client.SearchResults;
 import com.ralnoro.svcs.authentication.helper.UserSessionFactory;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
@@ -81,6 +79,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.core.io.Resource;
@@ -281,10 +280,6 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         }
         addAuditRecorder(name, "Create", "Model added to " + ((MMObject) folder).getPath(), AuditableAction.CREATE.toString());
         return (AnalyticalModelInterface) model;
-    }
-
-    private static byte[] bytes(TransferredFileWrapper file) {
-        return file.getContent();
     }
 
     // ---- creating objects ----
@@ -794,7 +789,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
             Map<FileDescriptor, TransferredFileWrapper> files) throws RemoteException, ServiceException, IOException, ModelValidationException {
         Map<String, byte[]> named = new LinkedHashMap<String, byte[]>();
         for (Map.Entry<FileDescriptor, TransferredFileWrapper> f : files.entrySet()) {
-            named.put(f.getKey().getName(), bytes(f.getValue()));
+            named.put(f.getKey().getName(), f.getValue().getContent());
         }
         AnalyticalModelInterface model = newModel(parentFolder, modelName, "", named, properties, modelTemplate);
         ((MMObject) model).set("FileName", fileName);
@@ -806,7 +801,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
             Map properties, Map<String, TransferredFileWrapper> files) throws RemoteException, ServiceException, IOException, ModelValidationException {
         Map<String, byte[]> named = new LinkedHashMap<String, byte[]>();
         for (Map.Entry<String, TransferredFileWrapper> f : files.entrySet()) {
-            named.put(f.getKey(), bytes(f.getValue()));
+            named.put(f.getKey(), f.getValue().getContent());
         }
         AnalyticalModelInterface model = newModel(parentFolder, modelName, "", named, properties, modelTemplate);
         ((MMObject) model).set("FileName", fileName);
@@ -855,15 +850,6 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         }
     }
 
-    private static String text(Reader reader) throws IOException {
-        StringBuilder buf = new StringBuilder();
-        char[] chunk = new char[4096];
-        for (int n; (n = reader.read(chunk)) > 0;) {
-            buf.append(chunk, 0, n);
-        }
-        return buf.toString();
-    }
-
     /**
      * Checks the PMML with PMMLParse and stores it as model.pmml with its input, output and target
      * variables, its function and algorithm, under the PMML template.
@@ -876,9 +862,9 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         files.put("model.pmml", pmml);
         try {
-            files.put(MMTypes.INPUT_VARS, text(parse.createInputFromPMML()).getBytes(StandardCharsets.UTF_8));
-            files.put(MMTypes.OUTPUT_VARS, text(parse.createOutputFromPMML()).getBytes(StandardCharsets.UTF_8));
-            files.put(MMTypes.TARGET_VARS, text(parse.createTargetFromPMML()).getBytes(StandardCharsets.UTF_8));
+            files.put(MMTypes.INPUT_VARS, IOUtils.toString(parse.createInputFromPMML()).getBytes(StandardCharsets.UTF_8));
+            files.put(MMTypes.OUTPUT_VARS, IOUtils.toString(parse.createOutputFromPMML()).getBytes(StandardCharsets.UTF_8));
+            files.put(MMTypes.TARGET_VARS, IOUtils.toString(parse.createTargetFromPMML()).getBytes(StandardCharsets.UTF_8));
         } catch (MRBadPMMLException e) {
             throw new ModelValidationException(e, "Not a valid PMML file: " + e.getMessage());
         }
@@ -933,7 +919,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         MMObject m = obj(model);
         Set<String> written = new LinkedHashSet<String>();
         for (Map.Entry<FileDescriptor, TransferredFileWrapper> f : files.entrySet()) {
-            m.writeFile(f.getKey().getName(), bytes(f.getValue()), true);
+            m.writeFile(f.getKey().getName(), f.getValue().getContent(), true);
             written.add(f.getKey().getName());
         }
         if (replaceRest && template != null) {
@@ -975,7 +961,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     public ContentInterface addFileElement(AnalyticalModelInterface analyticalModel, FileDescriptor descriptor, ReaderAdapter data, String mimeType,
             boolean override) throws RemoteException, ServiceException {
         try {
-            return addFileElement(analyticalModel, descriptor, new ByteArrayInputStream(text(data).getBytes(StandardCharsets.UTF_8)), mimeType, override);
+            return addFileElement(analyticalModel, descriptor, new ByteArrayInputStream(IOUtils.toString(data).getBytes(StandardCharsets.UTF_8)), mimeType, override);
         } catch (IOException e) {
             throw new ServiceException(e);
         }
@@ -1180,30 +1166,29 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         ((MMObject) getRootFolder()).writeFile(STARTUP_CODE, startupcode.getBytes(StandardCharsets.UTF_8), true);
     }
 
-    /** The scoring tasks with a job id. */
-    @Override
-    public List<ScoringTaskInterface> getScheduledScoringTasks() throws RemoteException, ServiceException {
-        List<ScoringTaskInterface> tasks = new ArrayList<ScoringTaskInterface>();
-        for (MetadataInterface o : search(getRootFolder(), "ScoringTask")) {
-            String job = ((ScoringTaskInterface) o).getSchedulingProperties().get("JES_JobID");
+    /** The objects of the type that have a job id. */
+    @SuppressWarnings("unchecked")
+    private <T> List<T> scheduled(String type) throws RemoteException, ServiceException {
+        List<T> tasks = new ArrayList<T>();
+        for (MetadataInterface o : search(getRootFolder(), type)) {
+            String job = ((MMObject) o).getMMAttribute("JES_JobID");
             if (job != null && !job.isEmpty()) {
-                tasks.add((ScoringTaskInterface) o);
+                tasks.add((T) o);
             }
         }
         return tasks;
     }
 
+    /** The scoring tasks with a job id. */
+    @Override
+    public List<ScoringTaskInterface> getScheduledScoringTasks() throws RemoteException, ServiceException {
+        return scheduled("ScoringTask");
+    }
+
     /** The performance monitoring folders with a job id. */
     @Override
     public List<PerformanceMonitorInterface> getScheduledPerformanceTasks() throws RemoteException, ServiceException {
-        List<PerformanceMonitorInterface> tasks = new ArrayList<PerformanceMonitorInterface>();
-        for (MetadataInterface o : search(getRootFolder(), "PerformanceMonitor")) {
-            String job = ((PerformanceMonitorInterface) o).getScheduleProperties().get("JES_JobID");
-            if (job != null && !job.isEmpty()) {
-                tasks.add((PerformanceMonitorInterface) o);
-            }
-        }
-        return tasks;
+        return scheduled("PerformanceMonitor");
     }
 
     // ---- audit ----

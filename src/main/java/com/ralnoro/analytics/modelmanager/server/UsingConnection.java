@@ -7,12 +7,10 @@ import java.sql.Connection;
  */
 public class UsingConnection {
 
-    private Connection connection;
     private String caller;
     private long since = System.currentTimeMillis();
 
     public UsingConnection(Connection connection, String caller) {
-        this.connection = connection;
         this.caller = caller;
     }
 
