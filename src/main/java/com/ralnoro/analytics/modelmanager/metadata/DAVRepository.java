@@ -1,6 +1,7 @@
 package com.ralnoro.analytics.modelmanager.metadata;
 
 import com.ralnoro.analytics.modelmanager.core.template.ModelTemplateManager;
+import com.ralnoro.analytics.modelmanager.util.DAVUtility;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.FilterInterface;
@@ -11,9 +12,6 @@ import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.webdav.DAVException;
 import com.ralnoro.services.webdav.DAVResource;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +49,7 @@ public class DAVRepository implements RepositoryInterface {
     }
 
     public String pathOf(String objectUrl) {
-        return "SBIP://" + name + URLDecoder.decode(objectUrl.substring(url.length()).replace("+", "%2B"), StandardCharsets.UTF_8);
+        return "SBIP://" + name + DAVUtility.decode(objectUrl.substring(url.length()));
     }
 
     /** The URL of a path SBIP://NAME/..., with or without its (TYPE); null for another repository. */
@@ -64,7 +62,7 @@ public class DAVRepository implements RepositoryInterface {
         StringBuilder u = new StringBuilder(url);
         for (String part : p.substring(prefix.length()).split("/")) {
             if (!part.isEmpty()) {
-                u.append('/').append(URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20"));
+                u.append('/').append(DAVUtility.encode(part));
             }
         }
         return u.toString();

@@ -2,6 +2,7 @@ package com.ralnoro.analytics.modelmanager.metadata;
 
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.VersionInterface;
+import com.ralnoro.analytics.modelmanager.util.DAVUtility;
 import com.ralnoro.io.ReaderAdapter;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.metadata.Content;
@@ -17,7 +18,6 @@ import com.ralnoro.services.webdav.DavPropertyItem;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MMObject extends Content implements MMFolderInterface {
 
     /** The URL of the child of this folder named name. */
     public String childUrl(String name) {
-        return url + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+        return url + "/" + DAVUtility.encode(name);
     }
 
     /** Sets an attribute; a null value is written as "". */

@@ -43,6 +43,7 @@ import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface
 import com.ralnoro.analytics.modelmanager.score.ExecutionResultsImpl;
 import com.ralnoro.analytics.modelmanager.score.ModelRegistrationResults;
 import com.ralnoro.analytics.modelmanager.util.AuditRecorderHelper;
+import com.ralnoro.analytics.modelmanager.util.DAVUtility;
 import com.ralnoro.io.InputStreamAdapter;
 import com.ralnoro.io.ReaderAdapter;
 import com.ralnoro.services.ServiceException;
@@ -64,7 +65,6 @@ import com.ralnoro.svcs.authentication.helper.UserSessionFactory;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     public synchronized DAVRepository getDavRepo() {
         if (davRepo == null) {
             String base = webdavUrl.endsWith("/") ? webdavUrl : webdavUrl + "/";
-            davRepo = new DAVRepository(repositoryName, base + URLEncoder.encode(repositoryName, StandardCharsets.UTF_8).replace("+", "%20"));
+            davRepo = new DAVRepository(repositoryName, base + DAVUtility.encode(repositoryName));
             davRepo.setModelTemplateManager(modelTemplateManager);
         }
         return davRepo;

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -19,10 +20,20 @@ public final class DAVUtility {
     private DAVUtility() {
     }
 
+    /** The name as one segment of a URL: encoded, a space as %20. */
+    public static String encode(String name) {
+        return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** The part of a URL decoded; a + stays a +. */
+    public static String decode(String part) {
+        return URLDecoder.decode(part.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
     /** The last segment of a URL, decoded. */
     public static String getName(String url) {
         String u = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-        return URLDecoder.decode(u.substring(u.lastIndexOf('/') + 1).replace("+", "%2B"), StandardCharsets.UTF_8);
+        return decode(u.substring(u.lastIndexOf('/') + 1));
     }
 
     /** Copies the files and folders of the DAV folder into the local folder, made when missing. */
