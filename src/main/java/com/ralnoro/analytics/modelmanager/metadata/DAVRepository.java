@@ -32,10 +32,6 @@ public class DAVRepository implements RepositoryInterface {
         this.url = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getUrl() {
         return url;
     }

@@ -19,7 +19,7 @@ public interface ReportingTaskInterface extends MMFolderInterface {
 
     List<AnalyticalModelInterface> getModels() throws ServiceException, RemoteException;
 
-    /** Data set information per model: input, output, performance, test and train tables. */
+    /** Per model, the code that names its input, output, performance, test and train tables. */
     void setDSInfo(String[][] dsInfo) throws ServiceException, RemoteException;
 
     void setCodePath(String codePath) throws ServiceException, RemoteException;
