@@ -11,9 +11,7 @@ public class FolderTemplateFactory extends TemplateFactory<FolderTemplate> {
     }
 
     @Override
-    FolderTemplate create(Element element, boolean extension) throws TemplateFactoryException {
-        FolderTemplate template = new FolderTemplate(element);
-        template.setExtension(extension);
-        return template;
+    FolderTemplate create(Element element) throws TemplateFactoryException {
+        return new FolderTemplate(element);
     }
 }

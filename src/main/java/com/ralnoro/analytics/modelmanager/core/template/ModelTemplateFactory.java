@@ -11,9 +11,7 @@ public class ModelTemplateFactory extends TemplateFactory<ModelTemplate> {
     }
 
     @Override
-    ModelTemplate create(Element element, boolean extension) throws TemplateFactoryException {
-        ModelTemplate template = new ModelTemplate(element);
-        template.setExtension(extension);
-        return template;
+    ModelTemplate create(Element element) throws TemplateFactoryException {
+        return new ModelTemplate(element);
     }
 }

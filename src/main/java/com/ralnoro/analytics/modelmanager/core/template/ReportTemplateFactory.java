@@ -11,9 +11,7 @@ public class ReportTemplateFactory extends TemplateFactory<ReportTemplate> {
     }
 
     @Override
-    ReportTemplate create(Element element, boolean extension) throws TemplateFactoryException {
-        ReportTemplate template = new ReportTemplate(element);
-        template.setExtension(extension);
-        return template;
+    ReportTemplate create(Element element) throws TemplateFactoryException {
+        return new ReportTemplate(element);
     }
 }

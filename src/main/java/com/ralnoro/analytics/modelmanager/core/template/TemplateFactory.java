@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
  * extension folder whose root element is the kind's element. Templates of the extension folder are
  * marked as extensions.
  */
-abstract class TemplateFactory<T> {
+abstract class TemplateFactory<T extends Template> {
     private final File templateDirectory;
     private final File extDirectory;
     private final String rootElement;
@@ -28,7 +28,7 @@ abstract class TemplateFactory<T> {
     }
 
     /** Makes the template of an XML root element of this kind. */
-    abstract T create(Element element, boolean extension) throws TemplateFactoryException;
+    abstract T create(Element element) throws TemplateFactoryException;
 
     public List<T> getTemplates() throws TemplateFactoryException {
         List<T> templates = new ArrayList<T>();
@@ -51,7 +51,9 @@ abstract class TemplateFactory<T> {
                 throw new TemplateFactoryException(file.getName() + ": " + e.getMessage(), e);
             }
             if (rootElement.equals(root.getTagName())) {
-                templates.add(create(root, extension));
+                T template = create(root);
+                template.setExtension(extension);
+                templates.add(template);
             }
         }
     }
