@@ -3,5 +3,4 @@ package com.ralnoro.metadata.remote;
 
 /** A library or database schema that holds tables. */
 public interface RelationalSchema extends MdObject {
-    AssociationList getTables() throws MdException;
 }

@@ -10,7 +10,6 @@ public class Filter implements FilterInterface, Serializable {
     private String attribute;
     private int condition;
     private String value;
-    private String omrTemplate;
     private String davBase;
 
     public Filter() {
@@ -46,13 +45,8 @@ public class Filter implements FilterInterface, Serializable {
         return value;
     }
 
-    /** The template of the associations to load with each object found. */
-    public String getOMRTemplate() {
-        return omrTemplate;
-    }
-
+    /** The template of the associations to load with each object found: the stand-in's objects read their associations live. */
     public void setOMRTemplate(String omrTemplate) {
-        this.omrTemplate = omrTemplate;
     }
 
     /** The DAV URL under which to search. */

@@ -37,7 +37,7 @@ public class InformationService implements InformationServiceInterface {
         for (String entry : server.getSettings().getProperty("metadata.repository.groups", "").split(";")) {
             String[] nv = entry.split(":", 2);
             if (nv.length == 2 && nv[0].trim().equals(name)) {
-                return new RepositoryGroup(name, Arrays.asList(nv[1].trim().split("\\s*,\\s*")));
+                return new RepositoryGroup(Arrays.asList(nv[1].trim().split("\\s*,\\s*")));
             }
         }
         return null;

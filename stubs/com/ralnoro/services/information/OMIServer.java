@@ -95,6 +95,6 @@ public class OMIServer implements ServerInterface {
     }
 
     public MdObjectStore getObjectStore() {
-        return new MdObjectStore(server);
+        return new MdObjectStore();
     }
 }

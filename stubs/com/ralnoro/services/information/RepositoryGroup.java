@@ -3,18 +3,12 @@ package com.ralnoro.services.information;
 
 import java.util.List;
 
-/** A named list of repository names. */
+/** The repository names of a group. */
 public class RepositoryGroup {
-    private final String name;
     private final List<String> names;
 
-    public RepositoryGroup(String name, List<String> names) {
-        this.name = name;
+    public RepositoryGroup(List<String> names) {
         this.names = names;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public List<String> getGroupNames() {

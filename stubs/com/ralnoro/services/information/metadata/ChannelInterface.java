@@ -5,8 +5,5 @@ import java.rmi.RemoteException;
 
 /** An ITChannel object: where published packages go; its transport is the DeliveryTransport attribute. */
 public interface ChannelInterface extends MetadataInterface {
-    int ARCHIVE = 1;
-    int EMAIL = 2;
-
     int getDeliveryTransport() throws RemoteException;
 }

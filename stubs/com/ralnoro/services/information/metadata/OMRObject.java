@@ -563,11 +563,6 @@ public class OMRObject implements MetadataInterface, MdObject {
         }
 
         @Override
-        public AssociationList getTables() {
-            return new AssociationList(object, "Tables");
-        }
-
-        @Override
         public void setRepository(RepositoryInterface repository) {
             this.repository = repository;
         }
@@ -582,11 +577,6 @@ public class OMRObject implements MetadataInterface, MdObject {
     public static class Schema extends OMRObject implements DatabaseSchema {
         public Schema(StoredObject object) {
             super(object);
-        }
-
-        @Override
-        public AssociationList getTables() {
-            return new AssociationList(object, "Tables");
         }
 
         @Override

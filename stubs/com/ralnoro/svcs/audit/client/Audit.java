@@ -2,9 +2,8 @@
 package com.ralnoro.svcs.audit.client;
 
 import java.io.Serializable;
-import java.util.Date;
 
-/** One audit record: who did which operation on which named object, of which action type, when. */
+/** One audit record: who did which operation on which named object, of which action type. */
 public class Audit implements Serializable {
     private static final long serialVersionUID = 1L;
     private final String user;
@@ -13,7 +12,6 @@ public class Audit implements Serializable {
     private final String operation;
     private final String description;
     private final String type;
-    private final Date time = new Date();
 
     public Audit(String user, String session, String name, String operation, String description, String type) {
         this.user = user;
@@ -46,9 +44,5 @@ public class Audit implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public Date getTime() {
-        return time;
     }
 }

@@ -6,16 +6,10 @@ import java.io.Serializable;
 /** A registered component and its URL. */
 public class ApplicationRegistration implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String name;
     private final String url;
 
-    public ApplicationRegistration(String name, String url) {
-        this.name = name;
+    public ApplicationRegistration(String url) {
         this.url = url;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getUrl() {

@@ -39,7 +39,7 @@ public class ConfigurationService implements ConfigurationServiceInterface, UrlG
     @Override
     public ApplicationRegistration getRegistration(String component) {
         String url = file().getProperty("registration." + component);
-        return url == null ? null : new ApplicationRegistration(component, url);
+        return url == null ? null : new ApplicationRegistration(url);
     }
 
     @Override

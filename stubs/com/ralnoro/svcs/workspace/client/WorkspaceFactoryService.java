@@ -13,10 +13,6 @@ public class WorkspaceFactoryService implements WorkspaceFactoryServiceInterface
         return new Workspace(dataUrl);
     }
 
-    public String getDataUrl() {
-        return dataUrl;
-    }
-
     public void setDataUrl(String dataUrl) {
         this.dataUrl = dataUrl;
     }
