@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.rmi.RemoteException;
@@ -150,7 +148,7 @@ public class DAVResource {
             String base = url.endsWith("/") ? url : url + "/";
             for (String name : names) {
                 if (!name.endsWith(DavStore.PROPERTIES_SUFFIX)) {
-                    urls.add(base + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+                    urls.add(base + DavStore.urlName(name));
                 }
             }
         }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -40,6 +42,11 @@ public final class DavStore {
         } catch (IOException | IllegalArgumentException e) {
             throw new DAVException("Bad WebDAV URL " + url, e);
         }
+    }
+
+    /** The name as it stands in a URL of the store. */
+    public static String urlName(String name) {
+        return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     public static File propertiesFile(File file) {

@@ -5,6 +5,7 @@ import com.ralnoro.services.information.RepositoryInterface;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.webdav.DAVException;
 import com.ralnoro.services.webdav.DAVResource;
+import com.ralnoro.services.webdav.DavStore;
 import com.ralnoro.services.webdav.DavPropertyItem;
 import com.ralnoro.services.webdav.PropertyName;
 
@@ -12,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class Content implements ContentInterface {
     public void setName(String name) throws ServiceException {
         String folder = url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1);
         try {
-            resource().moveTo(folder + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+            resource().moveTo(folder + DavStore.urlName(name));
         } catch (DAVException e) {
             throw new ServiceException(e);
         }

@@ -106,8 +106,7 @@ public class OMRObject implements MetadataInterface, MdObject {
     }
 
     public String getDisplayName() {
-        String display = object.get("DisplayName");
-        return display == null || display.isEmpty() ? getName() : display;
+        return attribute("DisplayName", getName());
     }
 
     public String getIdentifier() {
@@ -252,7 +251,12 @@ public class OMRObject implements MetadataInterface, MdObject {
     }
 
     String attribute(String name, String defaultValue) {
-        String value = object.get(name);
+        return attribute(object, name, defaultValue);
+    }
+
+    /** The object's attribute, or the default when it is unset or empty. */
+    static String attribute(StoredObject o, String name, String defaultValue) {
+        String value = o.get(name);
         return value == null || value.isEmpty() ? defaultValue : value;
     }
 
@@ -546,15 +550,10 @@ public class OMRObject implements MetadataInterface, MdObject {
                 if ("Directory".equals(used.getType())) {
                     code.append(" \"").append(used.get("DirectoryName")).append('"');
                 } else if ("DatabaseSchema".equals(used.getType())) {
-                    code.append(" schema=").append(attribute(used, "SchemaName"));
+                    code.append(" schema=").append(attribute(used, "SchemaName", used.get("Name")));
                 }
             }
             return code.append(';').toString();
-        }
-
-        private static String attribute(StoredObject o, String name) {
-            String value = o.get(name);
-            return value == null || value.isEmpty() ? o.get("Name") : value;
         }
 
         @Override
