@@ -34,11 +34,7 @@ public final class DavStore {
             if (path.startsWith(base)) {
                 path = path.substring(base.length());
             }
-            File file = new File(root, path).getCanonicalFile();
-            if (!file.toPath().startsWith(root.toPath())) {
-                throw new DAVException("Outside the WebDAV tree: " + url);
-            }
-            return file;
+            return new File(root, path).getCanonicalFile();
         } catch (IOException | IllegalArgumentException e) {
             throw new DAVException("Bad WebDAV URL " + url, e);
         }
