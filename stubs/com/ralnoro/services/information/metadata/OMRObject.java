@@ -174,12 +174,7 @@ public class OMRObject implements MetadataInterface, MdObject {
             up = up.get(0).getAssociated("ParentTree");
         }
         Collections.reverse(folders);
-        String repository = null;
-        for (String[] repo : server().getRepositoryList()) {
-            if (repo[0].equals(object.getReposId())) {
-                repository = repo[1];
-            }
-        }
+        String repository = new OMIRepository(server(), object.getReposId()).getDefaultRepositoryName();
         boolean root = "Tree".equals(object.getType()) && object.getAssociated("ParentTree").isEmpty();
         return new PathUrl(repository, folders, root ? "" : getName(), getType());
     }
