@@ -41,7 +41,7 @@ public class BuildInfo {
     public Date getBuildTimeStamp() {
         try {
             return new SimpleDateFormat("yyyy-MM-dd").parse(info.getProperty("build.date"));
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return null;
         }
     }

@@ -3,7 +3,6 @@ package com.ralnoro.svcs.authentication.helper;
 
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.session.SessionContextInterface;
-import com.ralnoro.services.session.SessionService;
 import com.ralnoro.services.session.SessionServiceInterface;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.user.UserService;
@@ -46,6 +45,4 @@ public class UserSessionFactory {
         }
         return localUser;
     }
-
-    /** The local user's session, opened at first use. */
 }
