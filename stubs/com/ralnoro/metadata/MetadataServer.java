@@ -147,8 +147,8 @@ public final class MetadataServer {
     public synchronized String getRepositories() {
         StringBuilder xml = new StringBuilder("<Repositories>");
         for (String[] repo : repositories.values()) {
-            xml.append("<Repository Id=\"").append(repo[0]).append("\" Name=\"").append(escape(repo[1]))
-               .append("\" Desc=\"").append(escape(repo[2])).append("\" DefaultNS=\"SAS\"/>");
+            xml.append("<Repository Id=\"").append(repo[0]).append("\" Name=\"").append(MetadataUtil.cleanStringForXML(repo[1]))
+               .append("\" Desc=\"").append(MetadataUtil.cleanStringForXML(repo[2])).append("\" DefaultNS=\"SAS\"/>");
         }
         return xml.append("</Repositories>").toString();
     }
@@ -386,9 +386,5 @@ public final class MetadataServer {
     private static String text(Element e, String name) {
         Element c = child(e, name);
         return c == null ? null : c.getTextContent().trim();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }
