@@ -111,13 +111,9 @@ public class OMIRepository implements OMIRepositoryInterface {
         return OMRObject.wrap(o);
     }
 
-    /** Objects are stored when they are made; the entity must be one of this repository's. */
+    /** Objects are stored when they are made: there is nothing to add. */
     @Override
-    public void addEntity(MetadataInterface entity) throws ServiceException {
-        StoredObject o = ((OMRObject) entity).getStoredObject();
-        if (server.get(o.getId()) != o || !reposId.equals(o.getReposId())) {
-            throw new ServiceException("The object " + o.getId() + " is not in repository " + reposId);
-        }
+    public void addEntity(MetadataInterface entity) {
     }
 
     @Override

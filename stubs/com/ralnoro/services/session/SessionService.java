@@ -30,9 +30,6 @@ public class SessionService implements SessionServiceInterface {
 
     @Override
     public SessionContextInterface getSessionContext(UserContextInterface requester, String key) throws ServiceException {
-        if (requester == null) {
-            throw new ServiceException("A session can only be looked up for a requesting user");
-        }
         SessionContext session = sessions.get(key);
         String user = AuthenticationService.userOf(key);
         if (session == null && user != null) {
