@@ -106,8 +106,7 @@ public class OMRObject implements MetadataInterface, MdObject {
     }
 
     public String getDisplayName() {
-        String display = object.get("DisplayName");
-        return display == null || display.isEmpty() ? getName() : display;
+        return attribute("DisplayName", getName());
     }
 
     public String getIdentifier() {
@@ -175,12 +174,7 @@ public class OMRObject implements MetadataInterface, MdObject {
             up = up.get(0).getAssociated("ParentTree");
         }
         Collections.reverse(folders);
-        String repository = null;
-        for (String[] repo : server().getRepositoryList()) {
-            if (repo[0].equals(object.getReposId())) {
-                repository = repo[1];
-            }
-        }
+        String repository = new OMIRepository(server(), object.getReposId()).getDefaultRepositoryName();
         boolean root = "Tree".equals(object.getType()) && object.getAssociated("ParentTree").isEmpty();
         return new PathUrl(repository, folders, root ? "" : getName(), getType());
     }
@@ -252,7 +246,12 @@ public class OMRObject implements MetadataInterface, MdObject {
     }
 
     String attribute(String name, String defaultValue) {
-        String value = object.get(name);
+        return attribute(object, name, defaultValue);
+    }
+
+    /** The object's attribute, or the default when it is unset or empty. */
+    static String attribute(StoredObject o, String name, String defaultValue) {
+        String value = o.get(name);
         return value == null || value.isEmpty() ? defaultValue : value;
     }
 
@@ -546,25 +545,15 @@ public class OMRObject implements MetadataInterface, MdObject {
                 if ("Directory".equals(used.getType())) {
                     code.append(" \"").append(used.get("DirectoryName")).append('"');
                 } else if ("DatabaseSchema".equals(used.getType())) {
-                    code.append(" schema=").append(attribute(used, "SchemaName"));
+                    code.append(" schema=").append(attribute(used, "SchemaName", used.get("Name")));
                 }
             }
             return code.append(';').toString();
         }
 
-        private static String attribute(StoredObject o, String name) {
-            String value = o.get(name);
-            return value == null || value.isEmpty() ? o.get("Name") : value;
-        }
-
         @Override
         public List<MetadataInterface> getPhysicalTables() {
             return wrapAll(object.getAssociated("Tables"));
-        }
-
-        @Override
-        public AssociationList getTables() {
-            return new AssociationList(object, "Tables");
         }
 
         @Override
@@ -582,11 +571,6 @@ public class OMRObject implements MetadataInterface, MdObject {
     public static class Schema extends OMRObject implements DatabaseSchema {
         public Schema(StoredObject object) {
             super(object);
-        }
-
-        @Override
-        public AssociationList getTables() {
-            return new AssociationList(object, "Tables");
         }
 
         @Override
