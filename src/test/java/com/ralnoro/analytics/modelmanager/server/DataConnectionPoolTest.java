@@ -13,21 +13,16 @@ import com.ralnoro.svcs.jdbc.ws.WSConnectionImpl;
 import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /** The pool of connections to the workspace's data, on the data connections the executor opens. */
 class DataConnectionPoolTest {
 
     @Test
     void handsOutTakesBackAndClosesConnections() throws Exception {
-        DataConnectionServiceInterface dataConnection;
-        try (FileSystemXmlApplicationContext context =
-                new FileSystemXmlApplicationContext("file:src/main/webapp/WEB-INF/applicationContext.xml")) {
-            Executor executor = context.getBean("executor", Executor.class);
-            WorkspaceServiceInterface workspace = context.getBean(WorkspaceFactoryServiceInterface.class)
-                    .newWorkspaceByLogicalName("LocalWorkspaceServer");
-            dataConnection = executor.createDataServiceConnection(executor.createDataService(workspace));
-        }
+        Executor executor = AppContext.bean("executor", Executor.class);
+        WorkspaceServiceInterface workspace = AppContext.bean("workSpaceFactoryService", WorkspaceFactoryServiceInterface.class)
+                .newWorkspaceByLogicalName("LocalWorkspaceServer");
+        DataConnectionServiceInterface dataConnection = executor.createDataServiceConnection(executor.createDataService(workspace));
         DataConnectionPool pool = DataConnectionPool.getInstance();
 
         Connection first = pool.getConnection("pool", "test", dataConnection);

@@ -21,22 +21,17 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /** Code execution and data reading through the executor bean as the context wires it. */
 class ExecutorTest {
 
-    static FileSystemXmlApplicationContext context;
-    static Executor executor;
+    static final Executor executor = AppContext.bean("executor", Executor.class);
 
     @BeforeAll
     static void start() throws Exception {
-        context = new FileSystemXmlApplicationContext("file:src/main/webapp/WEB-INF/applicationContext.xml");
-        executor = context.getBean("executor", Executor.class);
-        String url = context.getBean("environmentProperties", Properties.class).getProperty("workspace.data.url");
+        String url = AppContext.bean("environmentProperties", Properties.class).getProperty("workspace.data.url");
         try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
             st.execute("create schema if not exists mylib");
             st.execute("create table mylib.cars(name varchar(20), price double)");
@@ -44,11 +39,6 @@ class ExecutorTest {
                 st.execute("insert into mylib.cars values('car" + i + "', " + i * 1000 + ")");
             }
         }
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
     }
 
     @Test
@@ -145,7 +135,7 @@ class ExecutorTest {
     private static Executor wiredWith(java.lang.reflect.InvocationHandler engine) {
         Executor wired = new Executor();
         wired.setConfiguration(executor.getConfiguration());
-        wired.setUserSessionFactory(context.getBean(UserSessionFactory.class));
+        wired.setUserSessionFactory(AppContext.bean("userSessionFactory", UserSessionFactory.class));
         wired.setWorkSpaceFactoryService(name -> (WorkspaceServiceInterface) Proxy.newProxyInstance(
                 ExecutorTest.class.getClassLoader(),
                 new Class<?>[] { WorkspaceServiceInterface.class, LanguageServiceInterface.class }, engine));
