@@ -56,60 +56,15 @@ import org.junit.jupiter.api.Test;
 /** The repository bean as the context wires it, over the WebDAV stand-in. */
 class MMRepositoryImplTest {
     static MMRepositoryInterface repo;
-    static ModelTemplate classification;
-    static final List<MetadataInterface> created = new java.util.ArrayList<>();
-
-    /** A model group with a project (one input, one output variable) and its version with models, tasks and reports folders. */
-    record Tree(ModelGroupInterface group, ProjectInterface project, VersionInterface version, ModelInterface models, TaskInterface tasks) {
-    }
 
     @BeforeAll
-    static void wire() throws Exception {
-        repo = AppContext.bean("repository", MMRepositoryInterface.class);
-        ModelTemplateFactory factory = new ModelTemplateFactory(new File("src/main/resources/templates/modelTemplates"),
-            new File("src/main/resources/templates/ext"));
-        ModelTemplateManager manager = ModelTemplateManager.getInstance();
-        manager.initialModelTemplateManager(factory.getTemplates(), factory);
-        repo.setModelTemplateManager(manager);
-        classification = manager.getModelTemplate("Classification");
+    static void start() {
+        repo = ProjectTree.repo();
     }
 
     @AfterAll
     static void removeGroups() throws Exception {
-        for (MetadataInterface group : created) {
-            repo.removeObject(group);
-        }
-    }
-
-    static ModelGroupInterface group() throws Exception {
-        ModelGroupInterface group = repo.createModelGroup("Group " + UUID.randomUUID(), "test group");
-        created.add(group);
-        return group;
-    }
-
-    static Tree tree() throws Exception {
-        ModelGroupInterface group = group();
-        ProjectInterface project = repo.createProjectFolder("Credit", "credit risk", "classification",
-            List.of(Map.of("name", "AGE", "type", "N", "level", "INTERVAL")), List.of(Map.of("name", "P_BAD", "type", "N")), group);
-        VersionInterface version = repo.createVersionFolder("Version 1", "", project);
-        ModelInterface models = repo.createModelFolder("Models", "", version);
-        TaskInterface tasks = repo.createTaskFolder("Tasks", "", version);
-        repo.createReportFolder("Reports", "", version);
-        return new Tree(group, project, version, models, tasks);
-    }
-
-    static Map<FileDescriptor, TransferredFileWrapper> files(ModelTemplate template, String except) {
-        Map<FileDescriptor, TransferredFileWrapper> files = new LinkedHashMap<>();
-        for (FileDescriptor d : template.getAllFileList()) {
-            if (!d.isReport() && !d.getName().equals(except)) {
-                files.put(d, new TransferredFileWrapper(("<TABLE/>" + d.getName()).getBytes(StandardCharsets.UTF_8)));
-            }
-        }
-        return files;
-    }
-
-    static AnalyticalModelInterface model(ModelInterface folder, String name, Map<String, Object> props) throws Exception {
-        return repo.addModel(classification, folder, "score.sas", name, props, files(classification, null));
+        ProjectTree.removeAll();
     }
 
     static byte[] zip(String... namesAndTexts) throws Exception {
@@ -145,7 +100,7 @@ class MMRepositoryImplTest {
 
     @Test
     void buildsProjectTreeAndRetrievesItsStructure() throws Exception {
-        Tree t = tree();
+        ProjectTree t = ProjectTree.build();
         String path = "SBIP://ModelManagerDefaultRepo/" + t.group().getName() + "/Credit/Version 1/Models";
         assertEquals(path + "(Models)", t.models().getPathUrl().toString());
         List<MMFolderInterface> structure = repo.retrieveStructure(path);
@@ -162,12 +117,12 @@ class MMRepositoryImplTest {
 
     @Test
     void addsModelsFromFilesZipAndPmmlAndRefusesBrokenPmml() throws Exception {
-        Tree t = tree();
-        AnalyticalModelInterface fromFiles = model(t.models(), "Tree", Map.of("Algorithm", "tree"));
+        ProjectTree t = ProjectTree.build();
+        AnalyticalModelInterface fromFiles = t.model("Tree", Map.of("Algorithm", "tree"));
         assertTrue(fromFiles.isComplete());
         assertEquals("tree", fromFiles.getModelAlgorithm());
-        assertEquals("<TABLE/>score.sas", fromFiles.getSourceCodeAsString());
-        AnalyticalModelInterface partial = repo.addModel(classification, t.models(), "score.sas", "Partial", Map.of(), files(classification, "Score.xml"));
+        assertEquals("p_bad = 0.5; /* score.sas */", fromFiles.getSourceCodeAsString());
+        AnalyticalModelInterface partial = repo.addModel(ProjectTree.classification(), t.models(), "score.sas", "Partial", Map.of(), ProjectTree.files("Score.xml"));
         assertFalse(partial.isComplete());
 
         AnalyticalModelInterface fromZip = repo.addModelRest(zip("reg/score.sas", "x = 1;", "reg/inputvar.xml", "<TABLE/>"), t.models(), "reg", "Reg",
@@ -193,8 +148,8 @@ class MMRepositoryImplTest {
 
     @Test
     void findsObjectsByIdPathUuidAndEntityKey() throws Exception {
-        Tree t = tree();
-        AnalyticalModelInterface model = model(t.models(), "Tree", Map.of());
+        ProjectTree t = ProjectTree.build();
+        AnalyticalModelInterface model = t.model("Tree", Map.of());
         String path = ((MMObject) model).getPath();
         assertEquals(model.getGUID(), ((AnalyticalModelInterface) repo.getObject(model.getEntityURL())).getGUID());
         assertEquals(model.getGUID(), ((AnalyticalModelInterface) repo.getObjectByPath(path + "(AnalyticalModel)")).getGUID());
@@ -216,8 +171,8 @@ class MMRepositoryImplTest {
 
     @Test
     void renamesCopiesMovesAndRemovesValidTargetsOnly() throws Exception {
-        Tree t = tree();
-        String guid = model(t.models(), "Tree", Map.of()).getGUID();
+        ProjectTree t = ProjectTree.build();
+        String guid = t.model("Tree", Map.of()).getGUID();
         VersionInterface renamed = (VersionInterface) repo.reNameObject(t.version(), "Version A");
         assertEquals("Version A", repo.getDefaultScoringVersion(t.project()).getName());
         ModelInterface models = (ModelInterface) ((MMObject) renamed).getItem("Models");
@@ -252,9 +207,9 @@ class MMRepositoryImplTest {
 
     @Test
     void retrievesAllModelsAndPublishableObjects() throws Exception {
-        Tree t = tree();
-        AnalyticalModelInterface complete = model(t.models(), "Complete", Map.of());
-        repo.addModel(classification, t.models(), "score.sas", "Incomplete", Map.of(), files(classification, "Score.xml"));
+        ProjectTree t = ProjectTree.build();
+        AnalyticalModelInterface complete = t.model("Complete", Map.of());
+        repo.addModel(ProjectTree.classification(), t.models(), "score.sas", "Incomplete", Map.of(), ProjectTree.files("Score.xml"));
         assertEquals(List.of("Complete"), names(repo.retrievePublishableObjects(t.project())));
         List<Map<String, Object>> publishable = repo.retrievePublishableModels(complete);
         assertEquals(complete.getEntityURL(), publishable.get(0).get("objectUri"));
@@ -275,7 +230,7 @@ class MMRepositoryImplTest {
 
     @Test
     void listsScheduledScoringAndPerformanceTasks() throws Exception {
-        Tree t = tree();
+        ProjectTree t = ProjectTree.build();
         ScoringTaskInterface scheduled = repo.createScoringTask("Nightly", "", t.tasks(), true);
         repo.createScoringTask("Manual", "", t.tasks(), true);
         ((MMObject) scheduled).set("JES_JobID", "job-" + UUID.randomUUID());
@@ -305,12 +260,12 @@ class MMRepositoryImplTest {
 
     @Test
     void defaultScoringVersionAndChampionModel() throws Exception {
-        Tree t = tree();
+        ProjectTree t = ProjectTree.build();
         VersionInterface v2 = repo.createVersionFolder("Version 2", "", t.project());
         assertEquals("Version 1", repo.getDefaultScoringVersion(t.project()).getName());
-        model(t.models(), "Challenger", Map.of("Challenger", "true"));
+        t.model("Challenger", Map.of("Challenger", "true"));
         assertNull(repo.getChampionModel(t.version()));
-        AnalyticalModelInterface champion = model(t.models(), "Champion", Map.of("Champion", "true"));
+        AnalyticalModelInterface champion = t.model("Champion", Map.of("Champion", "true"));
         assertEquals(champion.getGUID(), repo.getChampionModel(t.version()).getGUID());
         assertEquals(champion.getGUID(), t.project().getChampionModel().getGUID());
         assertNull(repo.getChampionModel(v2));
@@ -318,7 +273,7 @@ class MMRepositoryImplTest {
 
     @Test
     void initializesProjectGroupAndReportsProjectsItCannotMake() throws Exception {
-        ModelGroupInterface group = group();
+        ModelGroupInterface group = ProjectTree.newGroup();
         ProjectGroupInterface pg = repo.createProjectGroupFolder("Risk", "", group);
         repo.createProjectFolder("Taken", "", "classification", List.of(), List.of(), pg);
         TaskExecutionDTO result = repo.initializeProjectGroupFolder(pg, List.of(new ProjectGroupVO("North", "", null),

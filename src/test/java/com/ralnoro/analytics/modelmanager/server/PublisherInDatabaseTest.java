@@ -16,7 +16,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /** publishUDF with metadata use on, recording the function on the PostgreSQL server of the indb.* settings (.ci/run starts one). */
@@ -40,7 +39,7 @@ class PublisherInDatabaseTest {
             PublisherTest.wire();
             PublisherTest.Tree t = PublisherTest.tree();
             PublishedModelInterface pub = PublisherTest.repo.createPublishModelFolder("Published", "", t.project());
-            pub.addTextFile(new ReaderAdapter(new StringReader(PublisherTest.IN)), "Score.xml", true);
+            pub.addTextFile(new ReaderAdapter(new StringReader(ProjectTree.IN)), "Score.xml", true);
             // The stand-in's log has no return code, so the publish fails after the function is recorded.
             assertThrows(UDFPublishException.class, () -> PublisherTest.publisher.publishUDF(t.project().getGUID(), t.champion().getGUID(), true,
                 "Greenplum", PublisherTest.db("functionName_in", "credit", "udfPrefix", "mm_", "server", server, "user", user, "password", password,
@@ -49,7 +48,7 @@ class PublisherInDatabaseTest {
             rs.next();
             assertEquals("Credit mm_credit mm_credit(AGE)", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
         } finally {
-            FileUtils.deleteQuietly(PublisherTest.davRoot);
+            ProjectTree.removeAll();
         }
     }
 }

@@ -9,16 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.analytics.modelmanager.ExecutionResults;
 import com.ralnoro.analytics.modelmanager.ExecutionStatus;
 import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
-import com.ralnoro.analytics.modelmanager.core.FileDescriptor;
 import com.ralnoro.analytics.modelmanager.core.InformationException;
 import com.ralnoro.analytics.modelmanager.core.UDFPublishException;
-import com.ralnoro.analytics.modelmanager.core.template.ModelTemplate;
 import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
 import com.ralnoro.analytics.modelmanager.dto.PublishToHadoopDTO;
 import com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface;
 import com.ralnoro.analytics.modelmanager.metadata.MMObject;
-import com.ralnoro.analytics.modelmanager.metadata.TransferredFileWrapper;
-import com.ralnoro.analytics.modelmanager.metadata.folder.ModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ReportInterface;
@@ -37,83 +33,53 @@ import com.ralnoro.services.information.metadata.ExtensionInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.OMRObject;
-import com.ralnoro.services.webdav.DavStore;
 import com.ralnoro.svcs.audit.client.Audit;
 import com.ralnoro.svcs.audit.client.AuditRecorderInterface;
 
-import java.io.File;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The publishing jobs through the publisher bean as the context wires it, with the stand-ins. */
 class PublisherTest {
-    static final String IN = "<TABLE><VARIABLE><NAME>AGE</NAME><TYPE>N</TYPE><LEVEL>INTERVAL</LEVEL></VARIABLE></TABLE>";
-    static final String OUT = "<TABLE><VARIABLE><NAME>P_BAD</NAME><TYPE>N</TYPE></VARIABLE><VARIABLE><NAME>I_BAD</NAME><TYPE>C</TYPE></VARIABLE></TABLE>";
     static Publisher publisher;
     static MMRepositoryInterface repo;
-    static File davRoot;
 
     record Tree(ProjectInterface project, VersionInterface version, AnalyticalModelInterface champion, AnalyticalModelInterface challenger) {
     }
 
     @BeforeAll
-    static void wireWithoutMetadata() throws Exception {
+    static void wireWithoutMetadata() {
         System.setProperty("App.UseMetadatWhenPublishScoring", "false");
         wire();
     }
 
-    static void wire() throws Exception {
-        // A WebDAV root of its own: other test runs on this machine use the shared one.
-        davRoot = Files.createTempDirectory("mm-webdav").toFile();
-        System.setProperty("webdav.root.folder", davRoot.toString());
+    static void wire() {
+        repo = ProjectTree.repo();
         publisher = AppContext.bean("publisher", Publisher.class);
-        repo = AppContext.bean("repository", MMRepositoryInterface.class);
-        // The shipped templates in the repository's templates folder, which the start copies to the local template folder.
-        FileUtils.copyDirectory(new File("src/main/resources/templates"), DavStore.file(repo.getTemplatesFolderUrl()));
-        AppContext.bean("initializer", Initializer.class).init();
-    }
-
-    static AnalyticalModelInterface model(ModelInterface folder, String name) throws Exception {
-        ModelTemplate template = AppContext.bean("templateManager", TemplateManager.class).getModelTemplate("Classification");
-        Map<FileDescriptor, TransferredFileWrapper> files = new LinkedHashMap<>();
-        for (FileDescriptor d : template.getAllFileList()) {
-            String text = d.getName().equals("inputvar.xml") ? IN : d.getName().equals("outputvar.xml") ? OUT : "p_bad = 0.5;\n/* " + name + " */";
-            files.put(d, new TransferredFileWrapper(text.getBytes(StandardCharsets.UTF_8)));
-        }
-        return repo.addModel(template, folder, "score.sas", name, Map.of("Algorithm", "tree", "ModelFunction", "classification"), files);
     }
 
     static Tree tree() throws Exception {
-        ProjectInterface project = repo.createProjectFolder("Credit", "credit risk", "classification",
-            List.of(Map.of("name", "AGE", "type", "N", "level", "INTERVAL")), List.of(Map.of("name", "P_BAD", "type", "N")),
-            repo.createModelGroup("Group " + UUID.randomUUID(), ""));
-        VersionInterface version = repo.createVersionFolder("Version 1", "", project);
-        ModelInterface models = repo.createModelFolder("Models", "", version);
-        repo.createTaskFolder("Tasks", "", version);
-        repo.createReportFolder("Reports", "", version);
-        ((MMObject) version).addNewItem("Resources", "Resources");
-        AnalyticalModelInterface champion = model(models, "Tree");
-        AnalyticalModelInterface challenger = model(models, "Forest");
+        ProjectTree t = ProjectTree.build();
+        ((MMObject) t.version()).addNewItem("Resources", "Resources");
+        Map<String, Object> props = Map.of("Algorithm", "tree", "ModelFunction", "classification");
+        AnalyticalModelInterface champion = t.model("Tree", props);
+        AnalyticalModelInterface challenger = t.model("Forest", props);
         ((MMObject) champion).set("Champion", "true");
         ((MMObject) challenger).set("Challenger", "true");
-        ((MMObject) project).set("DefaultVersion", "Version 1");
-        return new Tree(project, version, champion, challenger);
+        ((MMObject) t.project()).set("DefaultVersion", "Version 1");
+        return new Tree(t.project(), t.version(), champion, challenger);
     }
 
     @AfterAll
-    static void removeDavRoot() {
-        FileUtils.deleteQuietly(davRoot);
+    static void removeGroups() throws Exception {
+        ProjectTree.removeAll();
     }
 
     static FolderInterface metadataFolder() throws Exception {
@@ -168,7 +134,7 @@ class PublisherTest {
         assertEquals(t.champion().getGUID(), extensions(challenger).get("ChampionModelUUID"));
         assertEquals("N", extensions(challenger).get("IsChampionModel"));
         assertEquals(2, folder.getChildren().size());
-        t.project().addTextFile(new ReaderAdapter(new StringReader(IN.replace("AGE", "INCOME"))), "inputvar.xml", true);
+        t.project().addTextFile(new ReaderAdapter(new StringReader(ProjectTree.IN.replace("AGE", "INCOME"))), "inputvar.xml", true);
         MetadataInterface again = publisher.publish(t.project(), path, t.champion());
         assertEquals(champion.getReposId(), again.getReposId());
         assertEquals(List.of("INCOME"), names(((MiningResult) again.getRepositoryEntity()).getTransformationSources()));

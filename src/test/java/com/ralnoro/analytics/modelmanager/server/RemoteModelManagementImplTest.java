@@ -11,7 +11,6 @@ import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
 import com.ralnoro.analytics.modelmanager.client.ExportedProject;
 import com.ralnoro.analytics.modelmanager.core.InformationException;
 import com.ralnoro.analytics.modelmanager.core.template.ReportTemplate;
-import com.ralnoro.analytics.modelmanager.core.template.ReportTemplateFactory;
 import com.ralnoro.analytics.modelmanager.core.template.ReportTemplateManager;
 import com.ralnoro.analytics.modelmanager.eminer.EMModelGroup;
 import com.ralnoro.analytics.modelmanager.metadata.ColumnDTO;
@@ -38,7 +37,6 @@ import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.PhysicalTableInterface;
 
-import java.io.File;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -48,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,13 +61,7 @@ class RemoteModelManagementImplTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        // The local template folder as the start fills it; the templates the tasks name.
-        Configuration config = AppContext.bean("configuration", Configuration.class);
-        FileUtils.copyDirectory(new File("src/main/resources/templates"), config.getLocalTemplateDirectory());
-        ReportTemplateFactory reports = new ReportTemplateFactory(config.getReportTemplateDirectory(), config.getTemplateExtDirectory());
-        ReportTemplateManager.getInstance().initialize(reports.getTemplates(), reports);
-        MMRepositoryImplTest.wire();
-        repo = MMRepositoryImplTest.repo;
+        repo = ProjectTree.repo();
         // A library CRED of the metadata server with the table CUSTOMERS, whose rows are in the workspace's database.
         StoredObject lib = obj(md.getFoundationId(), "SASLibrary", LIB);
         lib.set("Libref", "CRED");
@@ -90,7 +81,7 @@ class RemoteModelManagementImplTest {
 
     @AfterAll
     static void removeGroups() throws Exception {
-        MMRepositoryImplTest.removeGroups();
+        ProjectTree.removeAll();
     }
 
     static StoredObject obj(String reposId, String type, String name) {
@@ -152,16 +143,16 @@ class RemoteModelManagementImplTest {
     }
 
     /** A version with two models (test tables TEST_A and TEST_B) and a task and a report folder. */
-    static MMRepositoryImplTest.Tree tree(AnalyticalModelInterface[] models) throws Exception {
-        MMRepositoryImplTest.Tree t = MMRepositoryImplTest.tree();
+    static ProjectTree tree(AnalyticalModelInterface[] models) throws Exception {
+        ProjectTree t = ProjectTree.build();
         for (int i = 0; i < models.length; i++) {
-            models[i] = MMRepositoryImplTest.model(t.models(), "Model " + i, Map.of("Algorithm", i == 0 ? "Tree" : "Regression"));
+            models[i] = t.model("Model " + i, Map.of("Algorithm", i == 0 ? "Tree" : "Regression"));
             ((MMObject) models[i]).set("DefaultTestTable", "WORKLIB.TEST_" + (char) ('A' + i) + ":sas-library");
         }
         return t;
     }
 
-    static ScoringTaskInterface scoringTask(MMRepositoryImplTest.Tree t, AnalyticalModelInterface model, boolean mapped) throws Exception {
+    static ScoringTaskInterface scoringTask(ProjectTree t, AnalyticalModelInterface model, boolean mapped) throws Exception {
         ScoringTaskInterface task = repo.createScoringTask("Score " + mapped, "", t.tasks(), true);
         MMObject o = (MMObject) task;
         o.set("ModelId", model.getGUID());
@@ -182,7 +173,7 @@ class RemoteModelManagementImplTest {
     @Test
     void runsScoringTaskJobCodeAndLogAndRefusesUnmappedTask() throws Exception {
         AnalyticalModelInterface[] models = new AnalyticalModelInterface[1];
-        MMRepositoryImplTest.Tree t = tree(models);
+        ProjectTree t = tree(models);
         ScoringTaskInterface task = scoringTask(t, models[0], true);
         ExecutionResultsImpl results = mm.execute(task);
         assertTrue(results.getSASLog().contains("libname CRED BASE \"/data/credit\";"), results.getSASLog());
@@ -216,7 +207,7 @@ class RemoteModelManagementImplTest {
     @Test
     void runsReportingTaskAndAggregatedReportAndGivesReportBytes() throws Exception {
         AnalyticalModelInterface[] models = new AnalyticalModelInterface[2];
-        MMRepositoryImplTest.Tree t = tree(models);
+        ProjectTree t = tree(models);
         ReportInterface reports = (ReportInterface) t.version().getSubfolder("Reports");
         ReportTemplate interval = ReportTemplateManager.getInstance().getReportTemplates().stream()
             .filter(r -> r.getName().equals("IntervalTarget")).findFirst().orElseThrow();
@@ -310,7 +301,7 @@ class RemoteModelManagementImplTest {
     @SuppressWarnings({"rawtypes", "unchecked"})
     void findsAndCreatesObjectsAndMiningResults() throws Exception {
         AnalyticalModelInterface[] models = new AnalyticalModelInterface[1];
-        MMRepositoryImplTest.Tree t = tree(models);
+        ProjectTree t = tree(models);
         assertEquals("CUSTOMERS", mm.getObjectByID(customers.getId()).getName());
         assertThrows(RuntimeException.class, () -> mm.getObjectByID("A5000001.NONE"));
         assertEquals("Credit", mm.getObject(t.project().getEntityURL()).getName());
@@ -339,7 +330,7 @@ class RemoteModelManagementImplTest {
     @Test
     void theRest() throws Exception {
         AnalyticalModelInterface[] models = new AnalyticalModelInterface[2];
-        MMRepositoryImplTest.Tree t = tree(models);
+        ProjectTree t = tree(models);
         ((MMObject) models[0]).set("Champion", "true");
         ExportedProject info = mm.getCurrentProjectModelInfo(t.project(), models[0], "F", "T");
         assertEquals("Credit", info.getPrjName());

@@ -13,15 +13,14 @@ import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
 import com.ralnoro.analytics.modelmanager.client.ExportedModel;
 import com.ralnoro.analytics.modelmanager.client.ExportedProject;
 import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
-import com.ralnoro.analytics.modelmanager.metadata.folder.ModelGroupInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.server.Configuration;
 import com.ralnoro.analytics.modelmanager.server.RemoteModelManagementImpl;
 import com.ralnoro.analytics.modelmanager.server.UnknownDatabaseExcpetion;
 import com.ralnoro.services.ServiceException;
-import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
 import com.ralnoro.analytics.modelmanager.server.AppContext;
+import com.ralnoro.analytics.modelmanager.server.ProjectTree;
 import com.ralnoro.io.ReaderAdapter;
 
 import java.io.InputStream;
@@ -215,12 +214,9 @@ class InDatabaseJobsTest {
         try (Statement st = db.createStatement()) {
             st.execute("CREATE FUNCTION mm_011_loans() RETURNS integer LANGUAGE sql AS 'SELECT 1'");
         }
-        MMRepositoryInterface repository = AppContext.bean("repository", MMRepositoryInterface.class);
-        ModelGroupInterface group = repository.createModelGroup("Group " + UUID.randomUUID(), "");
-        ProjectInterface project = repository.createProjectFolder("Loans", "", "classification", List.of(), List.of(), group);
-        MetadataInterface models = repository.createModelFolder("Models", "", repository.createVersionFolder("Version 1", "", project));
-        MetadataInterface model = repository.createNamedObject("Tree", "", (com.ralnoro.services.information.metadata.FolderInterface) models, "AnalyticalModel");
-        String modelId = ((com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface) model).getGUID();
+        ProjectTree t = ProjectTree.build();
+        ProjectInterface project = t.project();
+        String modelId = t.model("Tree", Map.of()).getGUID();
         assertEquals(2, mm.validateUDFName(project.getGUID(), modelId, true, "loans", "mm_011_", id, password, name, host, type));
         assertEquals(0, mm.validateUDFName(project.getGUID(), modelId, true, "loans", "mm_012_", id, password, name, host, type));
         assertEquals(Map.of("ValidateFunctionNameDuplicateError", "mm_011_loans"), mm.validateUDFModelNames(project.getGUID(),
@@ -233,6 +229,6 @@ class InDatabaseJobsTest {
         setCounter(7, LocalDate.now(ZoneOffset.UTC).minusDays(1));
         assertEquals("001", mm.getDBPrefixCounter(id, password, name, host, type));
         assertEquals(List.of("002", "003"), mm.getDatabasePrefixCounterList(host, name, id, password, type, 2));
-        repository.removeObject(group);
+        ProjectTree.removeAll();
     }
 }
