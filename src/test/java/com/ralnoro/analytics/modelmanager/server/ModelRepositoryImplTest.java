@@ -32,13 +32,21 @@ import org.w3c.dom.Element;
 @SuppressWarnings({"rawtypes", "unchecked"})
 class ModelRepositoryImplTest {
     private static final Logger LOG = LogManager.getLogger(ModelRepositoryImplTest.class);
-    private final Properties env = AppContext.bean("environmentProperties", Properties.class);
-    private final String user = env.getProperty("secure.userid");
-    private final String password = env.getProperty("secure.password");
+    private static final Properties env = AppContext.bean("environmentProperties", Properties.class);
+    private static final String user = env.getProperty("secure.userid");
+    static final String password = env.getProperty("secure.password");
 
-    private ModelRepositoryImpl open(String repository, String pass) throws Exception {
+    static ModelRepositoryImpl open(String repository, String pass) throws Exception {
         return new ModelRepositoryImpl(env.getProperty("metadata.host"), env.getProperty("metadata.port"),
                 repository, user, pass, LOG);
+    }
+
+    /** Adds a model group to the repository's miner configuration, installing it first. */
+    static void addModelGroup(ModelRepositoryImpl repo, String name) throws Exception {
+        EMConfigurationStore store = new EMConfigurationStore(repo.getIOMI());
+        Map config = store.installNewConfiguration(repo.getRepoID());
+        ((List) config.get("groups")).add(Map.of("name", name));
+        store.write(config);
     }
 
     /** Adds an object as the callers do, with an AddMetadata request; gives its new id. */
@@ -59,10 +67,7 @@ class ModelRepositoryImplTest {
     @Test
     void listsModelGroups() throws Exception {
         ModelRepositoryImpl repo = open("Models", password);
-        EMConfigurationStore store = new EMConfigurationStore(repo.getIOMI());
-        Map config = store.installNewConfiguration(repo.getRepoID());
-        ((List) config.get("groups")).add(Map.of("name", "Credit"));
-        store.write(config);
+        addModelGroup(repo, "Credit");
         EMModelGroup[] groups = repo.getModelGroups();
         assertEquals(2, groups.length);
         assertEquals("Credit", groups[1].getName());

@@ -44,7 +44,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,7 +53,6 @@ import org.junit.jupiter.api.Test;
 class RemoteModelManagementImplTest {
     static final RemoteModelManagementImpl mm = AppContext.bean("modelManagement", RemoteModelManagementImpl.class);
     static final MetadataServer md = MetadataServer.getInstance();
-    static final Properties env = AppContext.bean("environmentProperties", Properties.class);
     static final String LIB = "Credit Lib";
     static MMRepositoryInterface repo;
     static StoredObject customers;
@@ -298,7 +296,6 @@ class RemoteModelManagementImplTest {
     }
 
     @Test
-    @SuppressWarnings({"rawtypes", "unchecked"})
     void findsAndCreatesObjectsAndMiningResults() throws Exception {
         AnalyticalModelInterface[] models = new AnalyticalModelInterface[1];
         ProjectTree t = tree(models);
@@ -317,12 +314,7 @@ class RemoteModelManagementImplTest {
         assertTrue(mm.miningResultExist("Tree", folder.getPathUrl().toString()));
         assertFalse(mm.miningResultExist("Forest", folder.getPathUrl().toString()));
         assertEquals("Tree", mm.getExistingMiningModel(tree.getPathUrl().toString()).getName());
-        ModelRepositoryImpl em = new ModelRepositoryImpl(env.getProperty("metadata.host"), env.getProperty("metadata.port"), "Models",
-            env.getProperty("secure.userid"), env.getProperty("secure.password"), null);
-        EMConfigurationStore store = new EMConfigurationStore(em.getIOMI());
-        Map config = store.installNewConfiguration(em.getRepoID());
-        ((List) config.get("groups")).add(Map.of("name", "Credit"));
-        store.write(config);
+        ModelRepositoryImplTest.addModelGroup(ModelRepositoryImplTest.open("Models", ModelRepositoryImplTest.password), "Credit");
         EMModelGroup[] groups = mm.getExistingModelGroups(mm.getEMRepositoryDefs()[0]);
         assertEquals("Credit", groups[groups.length - 1].getName());
     }
