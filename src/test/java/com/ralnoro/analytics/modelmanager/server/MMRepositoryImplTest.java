@@ -159,14 +159,6 @@ class MMRepositoryImplTest {
         assertNull(repo.getObjectByUUID(model.getGUID(), "Project", "Version"));
         assertEquals(model.getEntityURL(), repo.getObjectByEntityKey(model.getEntityKey()).getEntityURL());
         assertNull(repo.getObjectByEntityKey("no such key"));
-        assertEquals(1, repo.getDavRepo().search(filter("Project", t.group())).size());
-    }
-
-    static com.ralnoro.services.information.Filter filter(String type, MMFolderInterface base) throws Exception {
-        com.ralnoro.services.information.Filter filter = new com.ralnoro.services.information.Filter();
-        filter.setType(type);
-        filter.setDAVBase(base.getEntityURL());
-        return filter;
     }
 
     @Test

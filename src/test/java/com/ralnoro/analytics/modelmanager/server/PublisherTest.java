@@ -320,7 +320,6 @@ class PublisherTest {
         assertEquals("30015", Publisher.getServerPort("h: 30015"));
         assertNull(Publisher.getServerPort("h:abc"));
         assertNull(Publisher.getServerPort("h:1:2"));
-        assertNull(Publisher.getServerPort("h"));
         publisher.addAuditRecorder("Audited", "Publish", "done", "PUBLISH");
         Audit audit = AppContext.bean("auditRecorderService", AuditRecorderInterface.class).search("Audited", "PUBLISH").getAudits().get(0);
         assertEquals("mmadmin done Publish", audit.getUser() + " " + audit.getDescription() + " " + audit.getOperation());

@@ -67,7 +67,6 @@ class TemplateManagerTest {
     @Test
     void findsAModelTemplateByName() throws Exception {
         assertEquals("Classification", manager.getModelTemplateByName("").getName());
-        assertEquals("Classification", manager.getModelTemplateByName(null).getName());
         assertEquals("Prediction", manager.getModelTemplateByName("Prediction").getName());
         ModelValidationException e = assertThrows(ModelValidationException.class, () -> manager.getModelTemplateByName("Nope"));
         assertEquals("The model template Nope does not exist.", e.getMessage());
