@@ -48,32 +48,30 @@ import org.junit.jupiter.api.Test;
  * The in-database jobs on a real PostgreSQL server through their Greenplum path. The server comes
  * from the indb.* system properties, else from the settings file; .ci/run starts one.
  */
-class InDatabaseJobsTest {
+public class InDatabaseJobsTest {
 
     static final String GP = SQLStatementDefinitions.dbGreenplum;
 
     static final String SCORE_XML = "<TABLE><VARIABLE><NAME>AGE</NAME><TYPE>N</TYPE></VARIABLE>"
             + "<VARIABLE><NAME>REGION</NAME><TYPE>C</TYPE></VARIABLE></TABLE>";
 
-    static String server;
-    static String database;
-    static String user;
-    static String password;
-    static Connection db;
+    public static String server;
+    public static String database;
+    public static String user;
+    public static String password;
+    public static Connection db;
 
+    static String setting(String key) {
+        return System.getProperty(key, AppContext.bean("environmentProperties", Properties.class).getProperty(key));
+    }
+
+    /** Connects to the server and gives the user a fresh schema of the tables the in-database jobs use. */
     @BeforeAll
-    static void loadSchema() throws Exception {
-        Properties settings = new Properties();
-        try (InputStream in = InDatabaseJobsTest.class.getResourceAsStream("/modelmanager.properties")) {
-            settings.load(in);
-        }
-        for (String key : settings.stringPropertyNames()) {
-            settings.setProperty(key, System.getProperty(key, settings.getProperty(key)));
-        }
-        server = settings.getProperty("indb.host") + ":" + settings.getProperty("indb.port");
-        database = settings.getProperty("indb.database");
-        user = settings.getProperty("indb.user");
-        password = settings.getProperty("indb.password");
+    public static void loadSchema() throws Exception {
+        server = setting("indb.host") + ":" + setting("indb.port");
+        database = setting("indb.database");
+        user = setting("indb.user");
+        password = setting("indb.password");
         try {
             db = DriverManager.getConnection("jdbc:postgresql://" + server + "/" + database, user, password);
         } catch (SQLException e) {
@@ -89,7 +87,7 @@ class InDatabaseJobsTest {
     }
 
     @AfterAll
-    static void close() throws SQLException {
+    public static void close() throws SQLException {
         if (db != null) {
             db.close();
         }
