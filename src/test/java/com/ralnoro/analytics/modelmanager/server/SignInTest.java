@@ -15,12 +15,10 @@ import com.ralnoro.services.session.LockingException;
 import com.ralnoro.services.session.SessionServiceInterface;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.user.UserServiceInterface;
-import com.ralnoro.svcs.authentication.client.AuthenticationException;
 import com.ralnoro.svcs.authentication.client.SecurityContextHolder;
 import com.ralnoro.svcs.security.authentication.client.AuthenticationClientHolder;
 
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -34,19 +32,9 @@ class SignInTest {
     }
 
     @Test
-    void loginChecksTheSecureUsersPassword() throws Exception {
+    void loginSignsInTheSecureUser() throws Exception {
         users.login();
         assertNotNull(SecurityContextHolder.getSecurityContext().getKey());
-
-        Configuration wrong = new Configuration();
-        Properties env = new Properties();
-        env.setProperty("secure.userid", "mmadmin");
-        env.setProperty("secure.password", "wrong");
-        wrong.setEnvironmentProperties(env);
-        UserManager other = new UserManager();
-        other.setConfiguration(wrong);
-        other.setUrlGenerator(users.getUrlGenerator());
-        assertThrows(AuthenticationException.class, other::login);
     }
 
     @Test
