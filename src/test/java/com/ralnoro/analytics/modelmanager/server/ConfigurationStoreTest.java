@@ -5,29 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.ralnoro.meta.SASOMI.IOMI;
-import com.ralnoro.metadata.MetadataWorkspace;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
-import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 class ConfigurationStoreTest {
-
-    static IOMI connect() throws Exception {
-        Properties env = AppContext.bean("environmentProperties", Properties.class);
-        return MetadataWorkspace.getWorkspace().makeOMRConnection(env.getProperty("metadata.host"),
-                env.getProperty("metadata.port"), env.getProperty("secure.userid"), env.getProperty("secure.password"));
-    }
-
-    private static String reposId(IOMI iomi, String name) throws Exception {
-        return new ModelRepositoryImpl("", "", name, iomi, LogManager.getLogger()).getRepoID();
-    }
 
     private static List<String> groupNames(Map configuration) {
         List<String> names = new ArrayList<>();
@@ -39,8 +26,9 @@ class ConfigurationStoreTest {
 
     @Test
     void modelManagerConfigurationIsInstalledByTheFirstWriteAndReadBack() throws Exception {
-        IOMI iomi = connect();
-        String repos = reposId(iomi, "Models");
+        ModelRepositoryImpl models = ModelRepositoryImplTest.open("Models", ModelRepositoryImplTest.password);
+        IOMI iomi = models.getIOMI();
+        String repos = models.getRepoID();
         ConfigurationStore store = new ConfigurationStore(iomi);
         assertFalse(store.read(repos).containsKey("SoftwareComponent"));
 
@@ -58,8 +46,9 @@ class ConfigurationStoreTest {
 
     @Test
     void minerConfigurationKeepsRootUrlAndModelGroups() throws Exception {
-        IOMI iomi = connect();
-        String repos = reposId(iomi, "Foundation");
+        ModelRepositoryImpl foundation = ModelRepositoryImplTest.open("Foundation", ModelRepositoryImplTest.password);
+        IOMI iomi = foundation.getIOMI();
+        String repos = foundation.getRepoID();
         EMConfigurationStore store = new EMConfigurationStore(iomi);
         assertFalse(store.read(repos).containsKey("SoftwareComponent"));
         Map config = store.installNewConfiguration(repos);
