@@ -13,15 +13,14 @@ import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
 import com.ralnoro.analytics.modelmanager.client.ExportedModel;
 import com.ralnoro.analytics.modelmanager.client.ExportedProject;
 import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
-import com.ralnoro.analytics.modelmanager.metadata.folder.ModelGroupInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.server.Configuration;
 import com.ralnoro.analytics.modelmanager.server.RemoteModelManagementImpl;
 import com.ralnoro.analytics.modelmanager.server.UnknownDatabaseExcpetion;
 import com.ralnoro.services.ServiceException;
-import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
 import com.ralnoro.analytics.modelmanager.server.AppContext;
+import com.ralnoro.analytics.modelmanager.server.ProjectTree;
 import com.ralnoro.io.ReaderAdapter;
 
 import java.io.InputStream;
@@ -49,32 +48,30 @@ import org.junit.jupiter.api.Test;
  * The in-database jobs on a real PostgreSQL server through their Greenplum path. The server comes
  * from the indb.* system properties, else from the settings file; .ci/run starts one.
  */
-class InDatabaseJobsTest {
+public class InDatabaseJobsTest {
 
     static final String GP = SQLStatementDefinitions.dbGreenplum;
 
     static final String SCORE_XML = "<TABLE><VARIABLE><NAME>AGE</NAME><TYPE>N</TYPE></VARIABLE>"
             + "<VARIABLE><NAME>REGION</NAME><TYPE>C</TYPE></VARIABLE></TABLE>";
 
-    static String server;
-    static String database;
-    static String user;
-    static String password;
-    static Connection db;
+    public static String server;
+    public static String database;
+    public static String user;
+    public static String password;
+    public static Connection db;
 
+    static String setting(String key) {
+        return System.getProperty(key, AppContext.bean("environmentProperties", Properties.class).getProperty(key));
+    }
+
+    /** Connects to the server and gives the user a fresh schema of the tables the in-database jobs use. */
     @BeforeAll
-    static void loadSchema() throws Exception {
-        Properties settings = new Properties();
-        try (InputStream in = InDatabaseJobsTest.class.getResourceAsStream("/modelmanager.properties")) {
-            settings.load(in);
-        }
-        for (String key : settings.stringPropertyNames()) {
-            settings.setProperty(key, System.getProperty(key, settings.getProperty(key)));
-        }
-        server = settings.getProperty("indb.host") + ":" + settings.getProperty("indb.port");
-        database = settings.getProperty("indb.database");
-        user = settings.getProperty("indb.user");
-        password = settings.getProperty("indb.password");
+    public static void loadSchema() throws Exception {
+        server = setting("indb.host") + ":" + setting("indb.port");
+        database = setting("indb.database");
+        user = setting("indb.user");
+        password = setting("indb.password");
         try {
             db = DriverManager.getConnection("jdbc:postgresql://" + server + "/" + database, user, password);
         } catch (SQLException e) {
@@ -90,7 +87,7 @@ class InDatabaseJobsTest {
     }
 
     @AfterAll
-    static void close() throws SQLException {
+    public static void close() throws SQLException {
         if (db != null) {
             db.close();
         }
@@ -215,12 +212,9 @@ class InDatabaseJobsTest {
         try (Statement st = db.createStatement()) {
             st.execute("CREATE FUNCTION mm_011_loans() RETURNS integer LANGUAGE sql AS 'SELECT 1'");
         }
-        MMRepositoryInterface repository = AppContext.bean("repository", MMRepositoryInterface.class);
-        ModelGroupInterface group = repository.createModelGroup("Group " + UUID.randomUUID(), "");
-        ProjectInterface project = repository.createProjectFolder("Loans", "", "classification", List.of(), List.of(), group);
-        MetadataInterface models = repository.createModelFolder("Models", "", repository.createVersionFolder("Version 1", "", project));
-        MetadataInterface model = repository.createNamedObject("Tree", "", (com.ralnoro.services.information.metadata.FolderInterface) models, "AnalyticalModel");
-        String modelId = ((com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface) model).getGUID();
+        ProjectTree t = ProjectTree.build();
+        ProjectInterface project = t.project();
+        String modelId = t.model("Tree", Map.of()).getGUID();
         assertEquals(2, mm.validateUDFName(project.getGUID(), modelId, true, "loans", "mm_011_", id, password, name, host, type));
         assertEquals(0, mm.validateUDFName(project.getGUID(), modelId, true, "loans", "mm_012_", id, password, name, host, type));
         assertEquals(Map.of("ValidateFunctionNameDuplicateError", "mm_011_loans"), mm.validateUDFModelNames(project.getGUID(),
@@ -233,6 +227,6 @@ class InDatabaseJobsTest {
         setCounter(7, LocalDate.now(ZoneOffset.UTC).minusDays(1));
         assertEquals("001", mm.getDBPrefixCounter(id, password, name, host, type));
         assertEquals(List.of("002", "003"), mm.getDatabasePrefixCounterList(host, name, id, password, type, 2));
-        repository.removeObject(group);
+        ProjectTree.removeAll();
     }
 }
