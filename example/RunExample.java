@@ -40,8 +40,8 @@ public class RunExample {
                     List.of(Map.of("name", "AGE", "type", "N"), Map.of("name", "REGION", "type", "C")),
                     List.of(Map.of("name", "P_BAD1", "type", "N")), group);
             VersionInterface version = repository.createVersionFolder("Version 1", "", project);
-            ModelInterface models = repository.createModelFolder("Models", "", version);
-            TaskInterface tasks = repository.createTaskFolder("Tasks", "", version);
+            ModelInterface models = (ModelInterface) version.getItem("Models");
+            TaskInterface tasks = (TaskInterface) version.getItem("Scoring");
 
             String modelUrl = repository.addPMMLModel(new InputStreamAdapter(new FileInputStream(pmmlFile)), models,
                     "PMML model", "from " + pmmlFile).getModelUrl();

@@ -5,6 +5,8 @@ import com.ralnoro.analytics.modelmanager.ModelValidationException;
 import com.ralnoro.analytics.modelmanager.core.AuditTrailManagerImpl;
 import com.ralnoro.analytics.modelmanager.core.AuthorizationException;
 import com.ralnoro.analytics.modelmanager.core.FileDescriptor;
+import com.ralnoro.analytics.modelmanager.core.template.FolderTemplate;
+import com.ralnoro.analytics.modelmanager.core.template.FolderTemplateManager;
 import com.ralnoro.analytics.modelmanager.core.template.ModelTemplate;
 import com.ralnoro.analytics.modelmanager.core.template.ModelTemplateManager;
 import com.ralnoro.analytics.modelmanager.core.template.ReportTemplate;
@@ -310,10 +312,17 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         return (ProjectInterface) project;
     }
 
-    /** The first version of a project becomes its default scoring version. */
+    /** The version has the subfolders of the Version folder template; the first version of a project becomes its default scoring version. */
     @Override
     public VersionInterface createVersionFolder(String name, String description, ProjectInterface projectFolder) throws RemoteException, ServiceException {
         MMObject version = create(projectFolder, name, description, "Version");
+        for (FolderTemplate template : FolderTemplateManager.getInstance().getFolderTemplates()) {
+            if (template.getName().equals("Version")) {
+                for (Map.Entry<String, String> folder : template.getFolders().entrySet()) {
+                    create(version, folder.getKey(), "", folder.getValue() + "s");
+                }
+            }
+        }
         if (projectFolder.getDefaultScoringVersion() == null) {
             obj(projectFolder).set("DefaultVersion", name);
         }

@@ -740,6 +740,7 @@ public class RemoteModelManagementImpl {
 
 			// add input = output = train = test
 			setReportDataSetInfo(task);
+			setReportPaths(task);
 
 			// add datasource definition
 			StringBuffer buf = new StringBuffer();
@@ -813,6 +814,21 @@ public class RemoteModelManagementImpl {
 		return executionResults;
 	}
 
+	/** The report's dashboard folder and code folder (the user's code folder for a user-defined report). */
+	private void setReportPaths(ReportingTaskInterface report)
+			throws ServiceException, RemoteException {
+		report.setDashboardDir(getConfiguration().getDashboardWorkDir());
+		if (report.getTemplate() != null
+				&& ReportType.USER_DEFINED.toString().equals(
+						report.getTemplate().getType())) {
+			report.setCodePath(getConfiguration()
+					.getUserDefinedCodeDirectory().getAbsolutePath());
+		} else {
+			report.setCodePath(getConfiguration()
+					.getTemplateCodeDirectory().getAbsolutePath());
+		}
+	}
+
 	// aggregated report
 	public ExecutionResultsImpl execute(AggregatedReportInterface task)
 			throws ServiceException, RemoteException {
@@ -827,16 +843,7 @@ public class RemoteModelManagementImpl {
 		for (int i = 0; i < reports.size(); i++) {
 			ReportingTaskInterface report = reports.get(i);
 			setReportDataSetInfo(report);
-			report.setDashboardDir(getConfiguration().getDashboardWorkDir());
-			if (report.getTemplate() != null
-					&& ReportType.USER_DEFINED.toString().equals(
-							report.getTemplate().getType())) {
-				report.setCodePath(getConfiguration()
-						.getUserDefinedCodeDirectory().getAbsolutePath());
-			} else {
-				report.setCodePath(getConfiguration()
-						.getTemplateCodeDirectory().getAbsolutePath());
-			}
+			setReportPaths(report);
 			if (task.getDefineFormat().equalsIgnoreCase("html")) {
 				sb.append("ods document name=bookmark_handler")
 						.append(i + 1).append("(write); \n");
@@ -1783,6 +1790,7 @@ public class RemoteModelManagementImpl {
 			throw new RuntimeException(t);
 		}
 		boolean isMetadataUsed = isMetadatUsedWhenPublishScoring();
+		Random random = new Random(System.currentTimeMillis());
 		for (int i = 0; i < numbers; i++) {
 			if (isMetadataUsed) {
 				try {
@@ -1806,7 +1814,6 @@ public class RemoteModelManagementImpl {
 					throw new RuntimeException(t);
 				}
 			} else {
-				Random random = new Random(System.currentTimeMillis());
 				int tmpCount = 0;
 				while (tmpCount == 0) {
 					tmpCount = random.nextInt(1000);

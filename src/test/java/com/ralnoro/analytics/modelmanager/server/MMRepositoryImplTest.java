@@ -172,8 +172,8 @@ class MMRepositoryImplTest {
         assertEquals(renamed.getEntityURL(), moved.findParentVersion().getEntityURL());
 
         VersionInterface v2 = repo.createVersionFolder("Version 2", "", t.project());
-        ModelInterface models2 = repo.createModelFolder("Models", "", v2);
-        assertFalse(repo.isValidTarget(moved, repo.createTaskFolder("Tasks", "", v2)));
+        ModelInterface models2 = (ModelInterface) v2.getItem("Models");
+        assertFalse(repo.isValidTarget(moved, (TaskInterface) v2.getItem("Scoring")));
         assertFalse(repo.isValidTarget(renamed, (ModelInterface) models));
         assertFalse(repo.isValidTarget(t.project(), (VersionInterface) renamed));
         assertTrue(repo.isValidTarget(moved, models2));

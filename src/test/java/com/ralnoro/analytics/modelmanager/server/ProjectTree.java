@@ -47,10 +47,7 @@ public record ProjectTree(ModelGroupInterface group, ProjectInterface project, V
         ProjectInterface project = repo.createProjectFolder("Credit", "credit risk", "classification",
             List.of(Map.of("name", "AGE", "type", "N", "level", "INTERVAL")), List.of(Map.of("name", "P_BAD", "type", "N")), group);
         VersionInterface version = repo.createVersionFolder("Version 1", "", project);
-        ModelInterface models = repo.createModelFolder("Models", "", version);
-        TaskInterface tasks = repo.createTaskFolder("Tasks", "", version);
-        repo.createReportFolder("Reports", "", version);
-        return new ProjectTree(group, project, version, models, tasks);
+        return new ProjectTree(group, project, version, (ModelInterface) version.getItem("Models"), (TaskInterface) version.getItem("Scoring"));
     }
 
     public static ModelTemplate classification() throws Exception {

@@ -67,7 +67,6 @@ class PublisherTest {
 
     static Tree tree() throws Exception {
         ProjectTree t = ProjectTree.build();
-        ((MMObject) t.version()).addNewItem("Resources", "Resources");
         Map<String, Object> props = Map.of("Algorithm", "tree", "ModelFunction", "classification");
         AnalyticalModelInterface champion = t.model("Tree", props);
         AnalyticalModelInterface challenger = t.model("Forest", props);

@@ -214,7 +214,11 @@ class RemoteModelManagementImplTest {
         ExecutionResultsImpl results = mm.execute(report);
         String log = results.getSASLog();
         assertTrue(log.contains("%let _MM_Data=%str(CRED.CUSTOMERS);") && log.contains("%let _MM_Target=%str(AGE);"), log);
-        assertTrue(log.contains("%let _MM_SampleSize = 1000;"));
+        assertTrue(log.contains("%let _MM_SampleSize = 1000;") && log.contains("%let _MM_SampleSeed = 12345;"), log);
+        // A single report takes its dashboard and code folders from the configuration, as an aggregated one does.
+        Configuration conf = AppContext.bean("configuration", Configuration.class);
+        assertTrue(log.contains("%let _MM_DashboardDir=%str(" + conf.getDashboardWorkDir() + ");")
+            && log.contains("%include \"" + conf.getTemplateCodeDirectory().getAbsolutePath() + "/IntervalTarget.sas\";"), log);
         assertEquals(log, ((MMObject) report).getText("taskCode.log"));
 
         // An ad hoc report of both models: each model gets its own test table.

@@ -22,6 +22,7 @@ import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterfac
 import com.ralnoro.analytics.modelmanager.server.AppContext;
 import com.ralnoro.analytics.modelmanager.server.ProjectTree;
 import com.ralnoro.io.ReaderAdapter;
+import com.ralnoro.svcs.config.client.ConfigurationService;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -34,6 +35,7 @@ import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -227,6 +229,15 @@ public class InDatabaseJobsTest {
         setCounter(7, LocalDate.now(ZoneOffset.UTC).minusDays(1));
         assertEquals("001", mm.getDBPrefixCounter(id, password, name, host, type));
         assertEquals(List.of("002", "003"), mm.getDatabasePrefixCounterList(host, name, id, password, type, 2));
+        // Without the metadata counter the prefixes are random ones, not one repeated.
+        System.setProperty("App.UseMetadatWhenPublishScoring", "false");
+        AppContext.bean("configurationService", ConfigurationService.class).reload();
+        try {
+            assertTrue(new HashSet<>(mm.getDatabasePrefixCounterList(host, name, id, password, type, 10)).size() > 1);
+        } finally {
+            System.clearProperty("App.UseMetadatWhenPublishScoring");
+            AppContext.bean("configurationService", ConfigurationService.class).reload();
+        }
         ProjectTree.removeAll();
     }
 }
