@@ -6,11 +6,9 @@ import java.io.Serializable;
 /** An action of an application that a user is granted. */
 public class ApplicationAuthorization implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String application;
     private final String actionIdentifier;
 
-    public ApplicationAuthorization(String application, String actionIdentifier) {
-        this.application = application;
+    public ApplicationAuthorization(String actionIdentifier) {
         this.actionIdentifier = actionIdentifier;
     }
 

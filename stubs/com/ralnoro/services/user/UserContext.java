@@ -61,7 +61,7 @@ class UserContext implements UserContextInterface {
         check();
         List<ApplicationAuthorization> result = new ArrayList<>();
         for (String action : actions) {
-            result.add(new ApplicationAuthorization(application, action));
+            result.add(new ApplicationAuthorization(action));
         }
         return result;
     }

@@ -20,7 +20,7 @@ public class AuthenticationService implements AuthenticationServiceInterface {
                 || !settings.getProperty("secure.password", "").equals(password)) {
             throw new AuthenticationException("Sign-in refused for " + userName);
         }
-        SecurityContext context = new SecurityContext(UUID.randomUUID().toString(), userName);
+        SecurityContext context = new SecurityContext(UUID.randomUUID().toString());
         SIGNED_IN.put(context.getKey(), userName);
         return context;
     }

@@ -3,14 +3,9 @@ package com.ralnoro.svcs.workspace.client.types;
 
 /** Which data events the caller listens for; the stand-in sends none. */
 public class DataServiceEventsProfileType {
-    private boolean listeningForDataEvents;
-    private boolean listeningForDataMemberEvents;
-
     public void setListeningForDataEvents(boolean listening) {
-        listeningForDataEvents = listening;
     }
 
     public void setListeningForDataMemberEvents(boolean listening) {
-        listeningForDataMemberEvents = listening;
     }
 }

@@ -11,7 +11,6 @@ public class MMDataModel extends SgDataModel {
     private static final long serialVersionUID = 1L;
 
     private int totalRowCount;
-    private int startRow;
 
     public int getTotalRowCount() {
         return totalRowCount;
@@ -19,14 +18,5 @@ public class MMDataModel extends SgDataModel {
 
     public void setTotalRowCount(int totalRowCount) {
         this.totalRowCount = totalRowCount;
-    }
-
-    /** The number of rows before the first row of this page. */
-    public int getStartRow() {
-        return startRow;
-    }
-
-    public void setStartRow(int startRow) {
-        this.startRow = startRow;
     }
 }

@@ -3,7 +3,8 @@ package com.ralnoro.analytics.modelmanager.server;
 import java.io.Serializable;
 
 /**
- * One user, group or role known to the metadata server: its account name, display name and type.
+ * One user, group or role known to the metadata server: its account name and type; the display
+ * name it is given is not kept, since nothing reads it.
  */
 public class AuthenticationEntry implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -11,7 +12,6 @@ public class AuthenticationEntry implements Serializable {
     public enum AuthenticationType { User, Group, Role }
 
     private String account;
-    private String displayName;
     private AuthenticationType type;
 
     public String getAccount() {
@@ -22,12 +22,7 @@ public class AuthenticationEntry implements Serializable {
         this.account = account;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public AuthenticationType getType() {

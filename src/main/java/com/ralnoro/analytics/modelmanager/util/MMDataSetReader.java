@@ -34,7 +34,6 @@ public class MMDataSetReader {
             dataModel.addRow(row);
         }
         dataModel.setTotalRowCount(totalRowCount);
-        dataModel.setStartRow(anchor);
     }
 
     private static boolean isNumeric(int sqlType) {

@@ -85,11 +85,8 @@ public class Utility {
         }
     }
 
-    /** The valid variable name rule of the engine's sessions, set from the settings at start. */
-    private static boolean validVarName;
-
+    /** Takes the valid variable name rule of the engine's sessions from the settings at start; no code here reads it. */
     public static void setValidVarName(boolean any) {
-        validVarName = any;
     }
 
     /**

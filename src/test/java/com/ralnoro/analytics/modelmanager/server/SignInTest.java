@@ -61,7 +61,7 @@ class SignInTest {
         filter.setType(AuthenticationType.User);
         assertEquals(2, users.getAuthenticationEntries(filter).size());
         filter.setName("analyst");
-        assertEquals("Model Analyst", users.getAuthenticationEntries(filter).get(0).getDisplayName());
+        assertEquals(List.of("mmanalyst"), users.getAuthenticationEntries(filter).stream().map(AuthenticationEntry::getAccount).toList());
         assertNull(users.getAuthenticationEntry(filter));
         filter.setType(AuthenticationType.Role);
         filter.setName("");

@@ -1,4 +1,4 @@
-/* Stand-in for the job scheduling service's job type: a job's id and name, its code, and where its code, log and listing are kept. */
+/* Stand-in for the job scheduling service's job type: a job's id and name and its code; where its code, log and listing are kept is not recorded. */
 package com.ralnoro.modelmanager.ws.client.job.types;
 
 import java.io.Serializable;
@@ -9,12 +9,6 @@ public class MmJobDTO implements Serializable {
     private static final long serialVersionUID = 1L;
     private String jobId;
     private String jobName;
-    private String codeLocation;
-    private String codeVersion;
-    private String logLocation;
-    private String logVersion;
-    private String outputLocation;
-    private String outputVersion;
     private final List<String> sasCodes = new ArrayList<String>();
 
     public String getJobId() {
@@ -34,27 +28,21 @@ public class MmJobDTO implements Serializable {
     }
 
     public void setCodeLocation(String codeLocation) {
-        this.codeLocation = codeLocation;
     }
 
     public void setCodeVersion(String codeVersion) {
-        this.codeVersion = codeVersion;
     }
 
     public void setLogLocation(String logLocation) {
-        this.logLocation = logLocation;
     }
 
     public void setLogVersion(String logVersion) {
-        this.logVersion = logVersion;
     }
 
     public void setOutputLocation(String outputLocation) {
-        this.outputLocation = outputLocation;
     }
 
     public void setOutputVersion(String outputVersion) {
-        this.outputVersion = outputVersion;
     }
 
     public List<String> getSASCodes() {
