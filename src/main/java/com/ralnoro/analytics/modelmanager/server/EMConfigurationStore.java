@@ -122,7 +122,7 @@ public class EMConfigurationStore
 
         _configurations.put(reposid, configuration);
 
-        return configuration;
+        return (Map) Objects.deepCopy((Serializable)configuration);
         
     }
 

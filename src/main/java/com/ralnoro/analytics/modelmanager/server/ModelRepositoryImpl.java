@@ -461,12 +461,35 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
   public void deleteMiningResultsByID(String id, String templName, String subject)
         throws RemoteException, MiningResultsDeleteException
   {
+    MiningResults miningResults = getMiningResultsByID(id);
+    // No result of that id: there is nothing to delete.
+    if (miningResults == null)
+      throw new MiningResultsDeleteException();
+    deleteMiningResults(miningResults, templName, subject);
   }
 
   @Override
   public void deleteMiningResults(MiningResults miningResults, String templName, String subject)
         throws RemoteException, MiningResultsDeleteException
   {
+    String resultsRoot = miningResults.getResultsRoot();
+    boolean hasFiles = hasContentRepository() && resultsRoot.length() > 0;
+    // The files are checked before anything goes, so a refused delete leaves the result in place.
+    if (hasFiles && !getWebDav().canDelete(resultsRoot))
+      throw new MiningResultsDeleteException();
+    StringBuffer xmlIn = new StringBuffer();
+    StringHolder outXMLHolder = new StringHolder();
+    xmlIn.append( "<DeleteMetadata><Metadata>\n" );
+    xmlIn.append( "<MiningResult Id=\"" + escapeXmlAttribute(miningResults.getId()) + "\"/>\n" );
+    xmlIn.append( "</Metadata><Ns>SAS</Ns><Flags>268435456</Flags><Options/></DeleteMetadata>\n" );
+    try {
+      iomi.DoRequest(xmlIn.toString(), outXMLHolder);
+      if (hasFiles)
+        getWebDav().deleteResource(resultsRoot);
+    } catch (Exception e) {
+      e.printStackTrace();
+      throw new MiningResultsDeleteException();
+    }
   }
   
   protected void finalize() throws RemoteException

@@ -58,13 +58,14 @@ class ConfigurationStoreTest {
         config.put("modelRootURL", "http://localhost:8080/dav/models");
         ((List) config.get("groups")).add(Map.of("name", "Churn"));
         store.write(config);
-        Map read = new EMConfigurationStore(iomi).read(repos);
+        Map read = store.read(repos);
         assertEquals("6000", read.get("rmiPort"));
         assertEquals("http://localhost:8080/dav/models/", read.get("modelRootURL"));
         assertEquals(List.of("Models", "Churn"), groupNames(read));
 
         ((List) read.get("groups")).remove(1);
+        ((List) read.get("groups")).add(Map.of("name", "Upsell"));
         store.write(read);
-        assertEquals(List.of("Models"), groupNames(store.read(repos)));
+        assertEquals(List.of("Models", "Upsell"), groupNames(store.read(repos)));
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.analytics.modelmanager.eminer.EMModelGroup;
 import com.ralnoro.analytics.modelmanager.eminer.MRMetaServerException;
 import com.ralnoro.analytics.modelmanager.eminer.MiningResults;
+import com.ralnoro.analytics.modelmanager.eminer.MiningResultsDeleteException;
 import com.ralnoro.analytics.modelmanager.eminer.PredictiveMiningResults;
 import com.ralnoro.analytics.modelmanager.util.XML;
 import com.ralnoro.services.webdav.DAVResource;
@@ -96,6 +97,25 @@ class ModelRepositoryImplTest {
         assertEquals("%batch;", repo.getText(tree, "BATCHCODE"));
         assertEquals("", repo.getText(tree, "EMRANK"));
         assertTrue(repo.getText(tree, "MININGRESULT").contains("<Row Name=\"Key\" Value=\"K-tree\"/>"));
+    }
+
+    @Test
+    void deletesMiningResultsByIdAndAsObjectsWithTheirFiles() throws Exception {
+        ModelRepositoryImpl repo = open("Models", password);
+        String folder = "results-" + UUID.randomUUID();
+        File results = new File(System.getProperty("java.io.tmpdir"), "mm-webdav/" + folder);
+        assertTrue(results.mkdirs());
+        Files.writeString(new File(results, "miningresult.spk").toPath(), "spk");
+        String filed = add(repo, "<MiningResult Name=\"Filed\"><MiningReports><ArchiveFile Name=\"Package\" FileName=\""
+                + "http://localhost:8080/dav/" + folder + "/miningresult.spk\"/></MiningReports></MiningResult>");
+        String plain = add(repo, "<MiningResult Name=\"Plain\"/>");
+
+        repo.deleteMiningResultsByID(filed, "KEY_TEMPLATE", "");
+        assertNull(repo.getMiningResultsByID(filed));
+        assertFalse(results.exists());
+        repo.deleteMiningResults(repo.getMiningResultsByID(plain), "KEY_TEMPLATE", "");
+        assertNull(repo.getMiningResultsByID(plain));
+        assertThrows(MiningResultsDeleteException.class, () -> repo.deleteMiningResultsByID(plain, "KEY_TEMPLATE", ""));
     }
 
     @Test
