@@ -4,6 +4,7 @@ import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.VersionInterface;
 import com.ralnoro.analytics.modelmanager.util.DAVUtility;
 import com.ralnoro.io.ReaderAdapter;
+import com.ralnoro.analytics.modelmanager.util.ResourceBundleHandler;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.metadata.Content;
 import com.ralnoro.services.information.metadata.ContentInterface;
@@ -14,6 +15,7 @@ import com.ralnoro.services.webdav.ConnectionInfo;
 import com.ralnoro.services.webdav.DAVException;
 import com.ralnoro.services.webdav.DAVResource;
 import com.ralnoro.services.webdav.DavPropertyItem;
+import com.ralnoro.text.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -39,6 +41,8 @@ import org.apache.commons.io.IOUtils;
 public class MMObject extends Content implements MMFolderInterface {
     public static final String USER = "user.";
     public static final String HISTORY = "history.";
+    /** The messages of the metadata package. */
+    static final String resourceBundleName = MMObject.class.getPackage().getName() + ".Resources";
     protected final DAVRepository repository;
     private final String url;
 
@@ -312,7 +316,7 @@ public class MMObject extends Content implements MMFolderInterface {
     public InputStream getBinaryFile(String name) throws ServiceException, RemoteException {
         MMContent file = getFile(name);
         if (file == null) {
-            throw new ServiceException("No file " + name + " in " + getPath());
+            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("mmobject.no.file.fmt.txt", resourceBundleName), name, getPath()));
         }
         return file.getContentAsStream();
     }
@@ -330,7 +334,7 @@ public class MMObject extends Content implements MMFolderInterface {
     public MMContent writeFile(String name, byte[] data, boolean override) throws ServiceException, RemoteException {
         MMContent existing = getFile(name);
         if (existing != null && !override) {
-            throw new ServiceException("The file " + name + " already exists in " + getPath());
+            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("mmobject.file.exists.fmt.txt", resourceBundleName), name, getPath()));
         }
         try {
             new DAVResource(childUrl(name), null, null).putContents(new ByteArrayInputStream(data));

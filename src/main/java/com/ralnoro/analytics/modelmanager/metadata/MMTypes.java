@@ -25,11 +25,13 @@ import com.ralnoro.analytics.modelmanager.metadata.folder.VersionInterface;
 import com.ralnoro.analytics.modelmanager.metadata.model.AnalyticalModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.model.PredictionModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface;
+import com.ralnoro.analytics.modelmanager.util.ResourceBundleHandler;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.metadata.ContentInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.RemarksInterface;
+import com.ralnoro.text.Message;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -86,7 +88,7 @@ public final class MMTypes {
     public static MMObject create(DAVRepository repository, String type, String url) throws ServiceException, RemoteException {
         BiFunction<DAVRepository, String, MMObject> make = TYPES.get(type);
         if (make == null) {
-            throw new ServiceException("Unknown object type " + type);
+            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("mmtypes.unknown.type.fmt.txt", MMObject.resourceBundleName), type));
         }
         return make.apply(repository, url);
     }

@@ -60,6 +60,7 @@ import com.ralnoro.services.webdav.ConnectionInfo;
 import com.ralnoro.services.webdav.DAVException;
 import com.ralnoro.services.webdav.DAVResource;
 import com.ralnoro.svcs.audit.client.AuditRecorderInterface;
+import com.ralnoro.text.Message;
 import com.ralnoro.svcs.audit.client.AuditableAction;
 import com.ralnoro.svcs.audit.client.SearchResults;
 import com.ralnoro.svcs.authentication.helper.UserSessionFactory;
@@ -189,7 +190,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
 
     private static MMObject obj(Object o) throws ServiceException {
         if (!(o instanceof MMObject)) {
-            throw new ServiceException("Not an object of the model-manager repository: " + o);
+            throw new ServiceException(Message.format(RB.getResources(), "mmrepo.not.repository.object.fmt.txt", o));
         }
         return (MMObject) o;
     }
@@ -245,7 +246,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         }
         if (files.isEmpty()) {
             if (fileName == null || fileName.isEmpty() || fileName.toLowerCase().endsWith(".zip")) {
-                throw new IOException("No model files in " + fileName);
+                throw new IOException(Message.format(RB.getResources(), "mmrepo.no.model.files.fmt.txt", fileName));
             }
             files.put(fileName, content);
         }
@@ -260,10 +261,10 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     private AnalyticalModelInterface newModel(Object folder, String name, String description, Map<String, byte[]> files,
             Map<?, ?> properties, ModelTemplate template) throws ServiceException, RemoteException, ModelValidationException {
         if (!(folder instanceof ModelInterface) && !(folder instanceof MMFolderInterface && PARENT_TYPES.get("AnalyticalModel").contains(((MMObject) folder).getType()))) {
-            throw new ModelValidationException("Models are added to a models folder, not to " + folder);
+            throw new ModelValidationException(Message.format(RB.getResources(), "mmrepo.model.folder.fmt.txt", folder));
         }
         if (name == null || name.isBlank()) {
-            throw new ModelValidationException("A model needs a name.");
+            throw new ModelValidationException(RB.getStringResource("mmrepo.model.name.txt"));
         }
         MMObject model = create(folder, name, description, files.containsKey(MMTypes.TARGET_VARS) ? "PredictionModel" : "AnalyticalModel");
         if (properties != null) {
@@ -405,14 +406,14 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     @Override
     public void verifyReport(ReportTemplate reportTemplate, List<AnalyticalModelInterface> models) throws RemoteException, ServiceException {
         if (reportTemplate == null) {
-            throw new ServiceException("No report template given.");
+            throw new ServiceException(RB.getStringResource("mmrepo.report.template.txt"));
         }
         if (models == null || models.isEmpty()) {
-            throw new ServiceException("The report " + reportTemplate.getName() + " needs a model.");
+            throw new ServiceException(Message.format(RB.getResources(), "mmrepo.report.model.fmt.txt", reportTemplate.getName()));
         }
         for (AnalyticalModelInterface model : models) {
             if (!model.isComplete()) {
-                throw new ServiceException("The model " + model.getName() + " lacks files of its template.");
+                throw new ServiceException(Message.format(RB.getResources(), "mmrepo.model.files.fmt.txt", model.getName()));
             }
         }
     }
@@ -562,7 +563,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     public List<MMFolderInterface> retrieveStructure(String path) throws RemoteException, ServiceException {
         MetadataInterface o = getObjectByPath(path);
         if (o == null) {
-            throw new ServiceException("No object at " + path);
+            throw new ServiceException(Message.format(RB.getResources(), "mmrepo.no.object.fmt.txt", path));
         }
         List<MMFolderInterface> structure = new ArrayList<MMFolderInterface>();
         for (FolderInterface f = o instanceof MMFolderInterface ? (FolderInterface) o : ((ContentInterface) o).getParent(); f != null; f = ((ContentInterface) f).getParent()) {
@@ -763,7 +764,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
             throws RemoteException, ServiceException, IOException, ModelValidationException {
         MetadataInterface folder = getObjectByUUID(liaisonUID);
         if (!(folder instanceof ModelInterface)) {
-            throw new ModelValidationException("No models folder with UUID " + liaisonUID);
+            throw new ModelValidationException(Message.format(RB.getResources(), "mmrepo.no.models.folder.fmt.txt", liaisonUID));
         }
         return newModel(folder, name, description, unpack(content, filename, null), properties, null);
     }
@@ -993,7 +994,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     public void generateProjectMetadata(ProjectInterface projectFolder) throws RemoteException, ServiceException {
         AnalyticalModelInterface champion = projectFolder.getChampionModel();
         if (champion == null) {
-            throw new ServiceException("The project " + projectFolder.getName() + " has no champion model.");
+            throw new ServiceException(Message.format(RB.getResources(), "mmrepo.no.champion.fmt.txt", projectFolder.getName()));
         }
         for (String name : new String[] {MMTypes.INPUT_VARS, MMTypes.OUTPUT_VARS}) {
             MMContent own = obj(projectFolder).getFile(name);
@@ -1068,7 +1069,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     @Override
     public void removeObject(MetadataInterface object) throws RemoteException, ServiceException {
         if (!(object instanceof Content) || object.getEntityURL().equals(getDavRepo().getUrl())) {
-            throw new ServiceException("Cannot remove " + object);
+            throw new ServiceException(Message.format(RB.getResources(), "mmrepo.cannot.remove.fmt.txt", object));
         }
         ((Content) object).delete();
         addAuditRecorder(object.getName(), "Delete", object.getEntityURL(), AuditableAction.DELETE.toString());
@@ -1079,7 +1080,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     public MetadataInterface reNameObject(MetadataInterface source, String newName) throws RemoteException, ServiceException {
         MMObject parent = obj(((ContentInterface) source).getParent());
         if (parent.getItem(newName) != null) {
-            throw new ServiceException("An object named " + newName + " already exists in " + parent.getPath());
+            throw new ServiceException(Message.format(RB.getResources(), "mmrepo.duplicate.name.fmt.txt", newName, parent.getPath()));
         }
         String oldName = source.getName();
         transfer(source, parent.childUrl(newName), true);
@@ -1126,7 +1127,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
 
     private void checkTarget(MetadataInterface source, FolderInterface target, String name) throws RemoteException, ServiceException {
         if (!isValidTarget(source, target) || obj(target).getItem(name) != null) {
-            throw new ServiceException(target.getName() + " cannot take " + source.getName());
+            throw new ServiceException(Message.format(RB.getResources(), "mmrepo.invalid.target.fmt.txt", target.getName(), source.getName()));
         }
     }
 
