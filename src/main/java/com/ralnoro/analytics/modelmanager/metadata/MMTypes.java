@@ -473,6 +473,12 @@ public final class MMTypes {
             return true;
         }
 
+        /** The score code is generated from the model's PMML, as its template says. */
+        private boolean isCodeGen() throws ServiceException, RemoteException {
+            ModelTemplate template = getTemplate();
+            return template != null && template.isCodeGen();
+        }
+
         @Override
         public MMContentInterface getScoreCode() throws ServiceException, RemoteException {
             return getFile(SCORE_CODE);
@@ -662,18 +668,26 @@ public final class MMTypes {
             return jobProperties(this);
         }
 
-        /** A data step from _MM_InputDS to _MM_OutputDS that runs each model's score code. */
+        /**
+         * A data step from _MM_InputDS to _MM_OutputDS that runs each model's score code. The score code
+         * of a model that has it generated is first translated by PROC PSCORE from the model's PMML (the
+         * fileref pmml of its pre-code) into the temporary file pscoreN, which the data step includes.
+         */
         @Override
         public String generateCode() throws ServiceException, RemoteException {
             StringBuilder code = new StringBuilder();
-            for (AnalyticalModelInterface model : getModels()) {
-                code.append(model.generatePreCode());
+            List<AnalyticalModelInterface> models = getModels();
+            for (int i = 0; i < models.size(); i++) {
+                code.append(models.get(i).generatePreCode());
+                if (((AnalyticalModel) models.get(i)).isCodeGen()) {
+                    code.append("filename pscore").append(i).append(" temp;\nproc pscore pmml=pmml file=pscore").append(i).append(";\nrun;\n");
+                }
             }
             // The caller sets _MM_InputDS and _MM_OutputDS before this code: the task's tables, or the
             // pre-score sample and its output.
             code.append("data &_MM_OutputDS;\n  set &_MM_InputDS;\n");
-            for (AnalyticalModelInterface model : getModels()) {
-                code.append(model.getSourceCodeAsString()).append('\n');
+            for (int i = 0; i < models.size(); i++) {
+                code.append(((AnalyticalModel) models.get(i)).isCodeGen() ? "%include pscore" + i + ";" : models.get(i).getSourceCodeAsString()).append('\n');
             }
             for (Map.Entry<String, String> out : getOutputDSMap().entrySet()) {
                 code.append("  ").append(out.getKey()).append(" = ").append(out.getValue()).append(";\n");

@@ -65,6 +65,7 @@ import com.ralnoro.svcs.authentication.helper.UserSessionFactory;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -850,9 +851,16 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         }
     }
 
+    /** The variables as the file name; PMMLParse gives no reader when the PMML has none (no Output, no target). */
+    private static void putVariables(Map<String, byte[]> files, String name, Reader variables) throws IOException {
+        if (variables != null) {
+            files.put(name, IOUtils.toString(variables).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /**
      * Checks the PMML with PMMLParse and stores it as model.pmml with its input, output and target
-     * variables, its function and algorithm, under the PMML template.
+     * variables (those it has), its function and algorithm, under the PMML template.
      */
     @Override
     public ModelRegistrationResults addPMMLModel(InputStreamAdapter pmmlContentAdapter, ModelInterface modelsFolderInterface, String name, String description)
@@ -862,9 +870,9 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         files.put("model.pmml", pmml);
         try {
-            files.put(MMTypes.INPUT_VARS, IOUtils.toString(parse.createInputFromPMML()).getBytes(StandardCharsets.UTF_8));
-            files.put(MMTypes.OUTPUT_VARS, IOUtils.toString(parse.createOutputFromPMML()).getBytes(StandardCharsets.UTF_8));
-            files.put(MMTypes.TARGET_VARS, IOUtils.toString(parse.createTargetFromPMML()).getBytes(StandardCharsets.UTF_8));
+            putVariables(files, MMTypes.INPUT_VARS, parse.createInputFromPMML());
+            putVariables(files, MMTypes.OUTPUT_VARS, parse.createOutputFromPMML());
+            putVariables(files, MMTypes.TARGET_VARS, parse.createTargetFromPMML());
         } catch (MRBadPMMLException e) {
             throw new ModelValidationException(e, "Not a valid PMML file: " + e.getMessage());
         }

@@ -138,6 +138,11 @@ class MMRepositoryImplTest {
         assertEquals("PMML", pmmlModel.getModelTemplateName());
         assertTrue(pmmlModel.getTarget().length > 0);
         assertTrue(pmmlModel.getModelOutput().length > 0);
+        assertTrue(pmmlModel.isComplete());
+        // No Output block and no target: the model has neither file.
+        String clusters = repo.addPMMLModel(new InputStreamAdapter(getClass().getResourceAsStream("/clustering.pmml")), t.models(), "Clusters", "")
+            .getModelUrl();
+        assertEquals(List.of("inputvar.xml", "model.pmml"), names(((MMObject) repo.getObject(clusters)).getItems()));
         assertTrue(repo.checkPMMLModelHaveSameFunctionNameWithProject(pmml(), t.models()));
 
         InputStreamAdapter broken = new InputStreamAdapter(new ByteArrayInputStream("<PMML version=\"4.1\"><Header/>".getBytes()));

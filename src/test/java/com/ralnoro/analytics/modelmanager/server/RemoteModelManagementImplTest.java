@@ -173,11 +173,17 @@ class RemoteModelManagementImplTest {
         AnalyticalModelInterface[] models = new AnalyticalModelInterface[1];
         ProjectTree t = tree(models);
         ScoringTaskInterface task = scoringTask(t, models[0], true);
+        // With a PMML model too, whose score code is translated from its PMML first and included in the data step.
+        String pmml = repo.addPMMLModel(MMRepositoryImplTest.pmml(), t.models(), "PMML", "").getModelUrl();
+        ((MMObject) task).set("ModelId", models[0].getGUID() + "," + ((AnalyticalModelInterface) repo.getObject(pmml)).getGUID());
         ExecutionResultsImpl results = mm.execute(task);
         assertTrue(results.getSASLog().contains("libname CRED BASE \"/data/credit\";"), results.getSASLog());
         assertTrue(results.getSASLog().contains("%let _MM_OutputDS=CRED.CUSTOMERS;"));
         String code = ((MMObject) task).getText("taskCode.sas");
         assertTrue(code.contains("EM_SCORE = P_BAD;"), code);
+        assertTrue(code.indexOf("filename pmml url") < code.indexOf("filename pscore1 temp;\nproc pscore pmml=pmml file=pscore1;\nrun;\ndata "), code);
+        assertTrue(code.contains("set &_MM_InputDS;\np_bad = 0.5; /* score.sas */\n%include pscore1;\n"), code);
+        assertFalse(code.contains("pscore0"), code);
         assertEquals(results.getSASLog(), ((MMObject) task).getText("taskCode.log"));
         assertTrue(((MMObject) task).getHistory().toString().contains("The code of Score true was executed."));
 

@@ -45,8 +45,8 @@ public class ModelTemplate extends Template {
         return defaultTemplate;
     }
 
-    /** The libref of the default score code settings, else of the first; "" when there are none. */
-    public String getLibRef() {
+    /** The default score code settings, else the first; null when there are none. */
+    private ScoreCodeType scoreCodeType() {
         ScoreCodeType chosen = scoreCodeTypes.isEmpty() ? null : scoreCodeTypes.get(0);
         for (ScoreCodeType type : scoreCodeTypes) {
             if (type.isDefaultType()) {
@@ -54,7 +54,19 @@ public class ModelTemplate extends Template {
                 break;
             }
         }
+        return chosen;
+    }
+
+    /** The libref of the default score code settings, else of the first; "" when there are none. */
+    public String getLibRef() {
+        ScoreCodeType chosen = scoreCodeType();
         return chosen == null || chosen.getLibRef() == null ? "" : chosen.getLibRef();
+    }
+
+    /** Whether those settings say the score code is generated from the model's PMML. */
+    public boolean isCodeGen() {
+        ScoreCodeType chosen = scoreCodeType();
+        return chosen != null && chosen.isCodeGen();
     }
 
     /** Fileref to file name, for each file that has a fileref. */
