@@ -857,7 +857,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         try {
             return new PMMLParse(new InputStreamAdapter(new ByteArrayInputStream(pmml)));
         } catch (MRBadPMMLException | IOException e) {
-            throw new ModelValidationException(e, "Not a valid PMML file: " + e.getMessage());
+            throw new ModelValidationException(e, Message.format(RB.getResources(), "mmrepo.pmml.invalid.fmt.txt", e.getMessage()));
         }
     }
 
@@ -884,7 +884,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
             putVariables(files, MMTypes.OUTPUT_VARS, parse.createOutputFromPMML());
             putVariables(files, MMTypes.TARGET_VARS, parse.createTargetFromPMML());
         } catch (MRBadPMMLException e) {
-            throw new ModelValidationException(e, "Not a valid PMML file: " + e.getMessage());
+            throw new ModelValidationException(e, Message.format(RB.getResources(), "mmrepo.pmml.invalid.fmt.txt", e.getMessage()));
         }
         Map<String, String> props = new HashMap<String, String>();
         props.put("ModelFunction", parse.getFunctionName());
