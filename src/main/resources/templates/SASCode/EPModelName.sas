@@ -1,6 +1,8 @@
+options nosource;
 /* Connects to the &dbType database. With Test=Y that is all: a failed connection is the error.
    Otherwise the log line DUPLICATE_NAMES lists, separated by blanks, the names of &ModelNames
-   that the model table &ModelTable already holds; the line is left out when there are none. */
+   that the model table &ModelTable already holds; the line is left out when there are none.
+   The code is not echoed, so only the %put writes that line. */
 %macro _mm_ep_model_name;
    %local engine names;
    %let engine = %upcase(&dbType);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the language service of the code-execution engine. Nothing runs: the submitted
- * lines are kept and come back as the log, numbered as the engine echoes its source lines; the
- * listing is empty.
+ * lines are kept and come back as the log, numbered as the engine echoes its source lines: none
+ * after options nosource until options source; the listing is empty.
  */
 package com.ralnoro.svcs.workspace.client;
 
@@ -13,16 +13,27 @@ import com.ralnoro.svcs.workspace.client.types.SubmitType;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Keeps the submitted lines until they are flushed from the log. */
 public class LanguageService implements LanguageServiceInterface {
+    private static final Pattern SOURCE_OPTION = Pattern.compile("(?i)\\boptions\\s[^;]*?\\b(no)?source\\b");
     private final List<String> log = new ArrayList<String>();
     private int lineNumber = 0;
+    private boolean source = true;
 
     public synchronized void submit(SubmitType submit) {
         String code = submit.getSourceLine() == null ? "" : submit.getSourceLine();
         for (String line : code.split("\r?\n")) {
-            log.add(String.format("%-10d %s", ++lineNumber, line));
+            lineNumber++;
+            if (source) {
+                log.add(String.format("%-10d %s", lineNumber, line));
+            }
+            Matcher option = SOURCE_OPTION.matcher(line);
+            if (option.find()) {
+                source = option.group(1) == null;
+            }
         }
     }
 

@@ -161,7 +161,7 @@ class PublisherTest {
         ExecutionStatus model = publisher.publish(t.champion(), channel, "scores", Map.of("tag", "x"), true);
         assertTrue(model.getSasLog().contains("Call package_begin(pid, desc, nameV, rc);"), model.getSasLog());
         assertTrue(model.getSasLog().contains(t.champion().getScoreCode().getEntityURL()));
-        assertTrue(model.getSasLog().contains("channelName= \"" + channel.getName()));
+        assertTrue(model.getSasLog().contains("channelName= \"" + channel.getName()) && !model.getSasLog().contains("mmadmin1"));
         String published = "Tree was published to the channel " + channel.getName() + " (" + channel.getEntityURL() + ").";
         assertTrue(((MMObject) t.champion()).getHistory().toString().contains(published));
         assertEquals(List.of(published), audits("Tree").subList(audits("Tree").size() - 1, audits("Tree").size()));
@@ -270,8 +270,8 @@ class PublisherTest {
 
     @Test
     void checksModelNamesAndConnectionsInTheDatabase() throws Exception {
-        // The engine's log decides the duplicates: the stand-in's log echoes the code's %put DUPLICATE_NAMES=&names line.
-        assertEquals(List.of("&names;"), publisher.checkModelNameUniqueness(List.of("a", "it's"), indb("Greenplum", "dbhost:5432")));
+        // The engine's log decides the duplicates: the code's own %put DUPLICATE_NAMES=&names line runs under options nosource.
+        assertEquals(List.of(), publisher.checkModelNameUniqueness(List.of("a", "it's"), indb("Greenplum", "dbhost:5432")));
         assertEquals(null, publisher.checkModelNameUniqueness(List.of(), indb("Greenplum", "dbhost")));
         publisher.testDBConnectivity(indb("Greenplum", "dbhost:5432"));
         publisher.testDBConnectivity(indb("Hadoop", "hdhost:8020"));
