@@ -551,9 +551,16 @@ public class OMRObject implements MetadataInterface, MdObject {
             return code.append(';').toString();
         }
 
+        /** Its own tables, then those of the database schemas it uses. */
         @Override
         public List<MetadataInterface> getPhysicalTables() {
-            return wrapAll(object.getAssociated("Tables"));
+            List<StoredObject> tables = new ArrayList<>(object.getAssociated("Tables"));
+            for (StoredObject used : object.getAssociated("UsingPackages")) {
+                if ("DatabaseSchema".equals(used.getType())) {
+                    tables.addAll(used.getAssociated("Tables"));
+                }
+            }
+            return wrapAll(tables);
         }
 
         @Override

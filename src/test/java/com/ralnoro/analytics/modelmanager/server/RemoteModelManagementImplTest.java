@@ -258,6 +258,13 @@ class RemoteModelManagementImplTest {
         assertArrayEquals(new String[] {libname, "CRED.CUSTOMERS"}, mm.getPhysicalTableData(metadataTable));
         assertEquals("\n" + libname + "\n%let _MM_InputDS=CRED.CUSTOMERS;\n%let _MM_InputLib=CRED;\n",
             mm.generateDataMacroCode(LIB + ".CUSTOMERS", "_MM_InputDS", "_MM_InputLib"));
+        // A library over a database schema names the schema's tables.
+        StoredObject sales = obj(md.getFoundationId(), "SASLibrary", "Sales Lib");
+        sales.set("Libref", "SALES");
+        StoredObject schema = obj(md.getFoundationId(), "DatabaseSchema", "sales");
+        sales.associate("UsingPackages", schema);
+        obj(md.getFoundationId(), "PhysicalTable", "ORDERS").associate("TablePackage", schema);
+        assertEquals("SALES.ORDERS", mm.getPhysicalTableInterface("Sales Lib.ORDERS").getLibrefDotTable());
 
         // A table of a library that the metadata server does not know: its columns from the workspace's database.
         MMPhysicalTableInterface local = mm.getPhysicalTableInterface("sas:WORKLIB.CARS:sas-library");
