@@ -17,6 +17,11 @@ import org.junit.jupiter.api.Test;
 class ConfigurationTest {
     private static final String TMP = System.getProperty("java.io.tmpdir");
 
+    static {
+        // As started with -Dsecure.userid=jdoe: Configuration and the sign-in service read the same user.
+        System.setProperty("secure.userid", "jdoe");
+    }
+
     @Test
     void readsEachGroupOfSettings() throws Exception {
         Configuration c = AppContext.bean("configuration", Configuration.class);
@@ -38,8 +43,9 @@ class ConfigurationTest {
                 c.getHPPerformanceStmt());
         assertEquals(TMP + File.separator + "mm-audit", new File(c.getAuditFolderPath()).getPath());
         assertEquals(new File(new File(TMP, "_mm_config"), "modelTemplates"), c.getModelTemplateDirectory());
-        assertEquals("mmadmin", c.getSecureUserId());
+        assertEquals("jdoe", c.getSecureUserId());
         assertEquals("mmadmin1", c.getPasswordOfSecureUser());
+        AppContext.bean("userManager", UserManager.class).login();
     }
 
     @Test
