@@ -3,6 +3,8 @@ package com.ralnoro.analytics.modelmanager.server;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.analytics.modelmanager.TimeTracker;
+
 import java.io.File;
 import java.util.EventListener;
 
@@ -11,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import jakarta.servlet.ServletContextEvent;
 import jakarta.servlet.ServletContextListener;
 
+import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockServletContext;
@@ -33,6 +36,7 @@ class WebAppStartTest {
         ((ServletContextListener) listener).contextInitialized(new ServletContextEvent(servletContext));
         try {
             assertNotNull(ApplicationContextProvider.getAppContext().getBean("timeTracker"));
+            assertTrue(LogManager.getLogger(TimeTracker.class.getName()).isDebugEnabled(), "the shipped log4j2.xml shows the call times");
             Initializer initializer = ApplicationContextProvider.getAppContext().getBean("initializer", Initializer.class);
             for (int i = 0; i < 600 && !initializer.isInitialized(); i++) {
                 Thread.sleep(100);
