@@ -1,7 +1,6 @@
 package com.ralnoro.analytics.modelmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.ralnoro.analytics.modelmanager.dto.BuildInfoDTO;
 import com.ralnoro.framework.commons.util.BuildInfo;
@@ -19,10 +18,11 @@ class ApplicationInfoTest {
 
     @Test
     void buildInformationBecomesDTO() throws Exception {
-        BuildInfoDTO dto = BuildInfoDTO.getBuildDTOfromBuildInfo(new BuildInfo());
+        BuildInfo info = new BuildInfo();
+        BuildInfoDTO dto = BuildInfoDTO.getBuildDTOfromBuildInfo(info);
         assertEquals(ApplicationInfo.VERSION, dto.getAppVersion());
         assertEquals(ApplicationInfo.BUILD_NUMBER, dto.getBuildId());
         assertEquals("main", dto.getBranch());
-        assertNotNull(dto.getBuildTimeStamp());
+        assertEquals(info.getBuildTimeStamp(), dto.getBuildTimeStamp());
     }
 }

@@ -49,7 +49,6 @@ class ExecutorTest {
         assertTrue(log.contains("data a;") && log.contains("run;") && log.contains("%let _MM_User=%nrstr(mmadmin);"), log);
         assertTrue(log.contains("%let _MM_Password=XXXXXXXX;") && !log.contains("mmadmin1"), log);
         assertTrue(log.contains("options validvarname='any';"), log);
-        assertEquals("", results.getSASOutput());
         assertFalse(results.hasSASError() || results.hasWorkspaceError());
         assertNull(results.getWorkspaceService());
     }

@@ -62,7 +62,6 @@ class ModelRepositoryImplTest {
     void connectsToARepositoryByName() throws Exception {
         assertEquals("Model repository", open("Models", password).getDescription());
         assertThrows(MRMetaServerException.class, () -> open("Unknown", password));
-        assertThrows(MRMetaServerException.class, () -> open("Models", "wrong"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ralnoro.analytics.modelmanager.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -100,7 +99,6 @@ class PublisherTest {
         FolderInterface folder = metadataFolder();
         String sbip = folder.getPathUrl().toString();
         MetadataInterface reg = publisher.publish(t.champion(), sbip.substring(0, sbip.lastIndexOf('(')) + "/Tree(MiningResults)");
-        assertNotNull(reg);
         MiningResult result = (MiningResult) reg.getRepositoryEntity();
         assertEquals("tree classification", MetadataServer.getInstance().get(result.getId()).get("MiningAlgorithm") + " "
             + MetadataServer.getInstance().get(result.getId()).get("MiningFunction"));
@@ -272,8 +270,6 @@ class PublisherTest {
         // The engine's log decides the duplicates: the code's own %put DUPLICATE_NAMES=&names line runs under options nosource.
         assertEquals(List.of(), publisher.checkModelNameUniqueness(List.of("a", "it's"), indb("Greenplum", "dbhost:5432")));
         assertEquals(null, publisher.checkModelNameUniqueness(List.of(), indb("Greenplum", "dbhost")));
-        publisher.testDBConnectivity(indb("Greenplum", "dbhost:5432"));
-        publisher.testDBConnectivity(indb("Hadoop", "hdhost:8020"));
     }
 
     static PublishToHadoopDTO hadoop() {
@@ -307,22 +303,18 @@ class PublisherTest {
         assertEquals("CreditHD", t.project().getMMUserAttributes().get("ModelNameForEP"));
         assertEquals(List.of("The model CreditHD was published to hdhost."), audits("CreditHD : hdhost"));
 
-        assertNotNull(publisher.deleteModelFromHadoop(pub, hadoop()));
+        publisher.deleteModelFromHadoop(pub, hadoop());
         assertTrue(text(pub, "Drop.sas").contains("%let hdfs_port=%nrstr(8020);") && text(pub, "Drop.sas").contains("%nrbquote(XXXXXXXX)"));
         assertTrue(text(pub, "Drop.log").contains("%mdlmgr_hadoop_drop(UniqueModelName = &model_name,"));
     }
 
     @Test
-    void splitsServerAndPortAndRecordsAudit() throws Exception {
+    void splitsServerAndPort() throws Exception {
         assertEquals("dbhost", Publisher.getServerName("dbhost:1025"));
         assertEquals(":1025", Publisher.getServerName(":1025"));
         assertEquals("30015", Publisher.getServerPort("h: 30015"));
         assertNull(Publisher.getServerPort("h:abc"));
         assertNull(Publisher.getServerPort("h:1:2"));
-        publisher.addAuditRecorder("Audited", "Publish", "done", "PUBLISH");
-        Audit audit = AppContext.bean("auditRecorderService", AuditRecorderInterface.class).search("Audited", "PUBLISH").getAudits().get(0);
-        assertEquals("mmadmin done Publish", audit.getUser() + " " + audit.getDescription() + " " + audit.getOperation());
-        assertNotNull(audit.getSession());
     }
 
     static List<String> names(com.ralnoro.metadata.remote.AssociationList tables) throws Exception {

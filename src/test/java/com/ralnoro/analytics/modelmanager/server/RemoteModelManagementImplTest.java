@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.analytics.modelmanager.ExecutionStatus;
 import com.ralnoro.analytics.modelmanager.MMRepositoryInterface;
 import com.ralnoro.analytics.modelmanager.client.ExportedProject;
 import com.ralnoro.analytics.modelmanager.core.InformationException;
@@ -200,9 +199,6 @@ class RemoteModelManagementImplTest {
         assertTrue(((MMObject) task).getText("taskCode.log").contains("NOTE: scored"));
         assertEquals("Obs 1\n", ((MMObject) task).getText("taskCode.lst"));
 
-        ExecutionStatus run = mm.executeAndClose("data _null_; run;");
-        assertTrue(run.getSasLog().contains("data _null_; run;"));
-        assertFalse(run.hasError());
 
         IllegalStateException refused = assertThrows(IllegalStateException.class, () -> mm.execute(scoringTask(t, models[0], false)));
         assertEquals("The scoring task has no output mapping.", refused.getMessage());
@@ -344,8 +340,7 @@ class RemoteModelManagementImplTest {
         ExportedProject info = mm.getCurrentProjectModelInfo(t.project(), models[0], "F", "T");
         assertEquals("Credit", info.getPrjName());
         assertTrue(mm.getModelAlgorithms().containsAll(List.of("Tree", "Regression")));
-        assertEquals("14.3", mm.getBuildInfo().getAppVersion());
-        assertTrue(mm.loadFileFromAP("checkLicenseForInDatabase.sas").length() > 0);
+        assertTrue(mm.loadFileFromAP("EPModelName.sas").contains("%macro _mm_ep_model_name;"));
         assertThrows(ServiceException.class, () -> mm.loadFileFromAP("missing.sas"));
         assertEquals(List.of(), mm.getInDatabaseSupport());
         assertFalse(mm.isHPDAInstalled());

@@ -2,7 +2,6 @@ package com.ralnoro.analytics.modelmanager.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,6 +14,7 @@ import com.ralnoro.services.session.LockingException;
 import com.ralnoro.services.session.SessionServiceInterface;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.user.UserServiceInterface;
+import com.ralnoro.svcs.authentication.client.AuthenticationService;
 import com.ralnoro.svcs.authentication.client.SecurityContextHolder;
 import com.ralnoro.svcs.security.authentication.client.AuthenticationClientHolder;
 
@@ -34,14 +34,14 @@ class SignInTest {
     @Test
     void loginSignsInTheSecureUser() throws Exception {
         users.login();
-        assertNotNull(SecurityContextHolder.getSecurityContext().getKey());
+        assertEquals("mmadmin", AuthenticationService.userOf(SecurityContextHolder.getSecurityContext().getKey()));
     }
 
     @Test
     void namesTheSignedInUser() throws Exception {
         assertEquals("Model Manager Administrator", users.getUserDisplayName());
         assertEquals("mmadmin", users.getUserPersonName());
-        assertNotNull(users.getIdentifier());
+        assertEquals(users.getPersons().get(0).getIdentifier(), users.getIdentifier());
     }
 
     @Test

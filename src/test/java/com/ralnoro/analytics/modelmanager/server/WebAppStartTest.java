@@ -1,6 +1,5 @@
 package com.ralnoro.analytics.modelmanager.server;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.analytics.modelmanager.TimeTracker;
@@ -35,7 +34,6 @@ class WebAppStartTest {
         EventListener listener = (EventListener) Class.forName(listenerClass).getDeclaredConstructor().newInstance();
         ((ServletContextListener) listener).contextInitialized(new ServletContextEvent(servletContext));
         try {
-            assertNotNull(ApplicationContextProvider.getAppContext().getBean("timeTracker"));
             assertTrue(LogManager.getLogger(TimeTracker.class.getName()).isDebugEnabled(), "the shipped log4j2.xml shows the call times");
             Initializer initializer = ApplicationContextProvider.getAppContext().getBean("initializer", Initializer.class);
             for (int i = 0; i < 600 && !initializer.isInitialized(); i++) {

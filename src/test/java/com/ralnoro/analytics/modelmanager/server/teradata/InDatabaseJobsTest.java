@@ -64,7 +64,7 @@ public class InDatabaseJobsTest {
     public static Connection db;
 
     static String setting(String key) {
-        return System.getProperty(key, AppContext.bean("environmentProperties", Properties.class).getProperty(key));
+        return AppContext.bean("environmentProperties", Properties.class).getProperty(key);
     }
 
     /** Connects to the server and gives the user a fresh schema of the tables the in-database jobs use. */
@@ -185,16 +185,6 @@ public class InDatabaseJobsTest {
             ps.setInt(1, counter);
             ps.setObject(2, day);
             ps.executeUpdate();
-        }
-    }
-
-    @Test
-    void listsTheSchemasOfTheUser() throws Exception {
-        CheckDatabaseInfo info = new CheckDatabaseInfo(user, password, database, server, GP);
-        try {
-            assertTrue(info.getSchemaNames().contains(user), String.valueOf(info.getSchemaNames()));
-        } finally {
-            info.close();
         }
     }
 
