@@ -266,7 +266,7 @@ class PublisherTest {
     }
 
     @Test
-    void checksModelNamesAndConnectionsInTheDatabase() throws Exception {
+    void checksModelNamesInTheDatabase() throws Exception {
         // The engine's log decides the duplicates: the code's own %put DUPLICATE_NAMES=&names line runs under options nosource.
         assertEquals(List.of(), publisher.checkModelNameUniqueness(List.of("a", "it's"), indb("Greenplum", "dbhost:5432")));
         assertEquals(null, publisher.checkModelNameUniqueness(List.of(), indb("Greenplum", "dbhost")));

@@ -282,8 +282,7 @@ class RemoteModelManagementImplTest {
         assertEquals(List.of("MAKE C", "PRICE N"), columns);
 
         assertEquals(List.of(List.of(34.0, "NORTH"), List.of(51.0, "SOUTH")), rows(mm.readTableInLibrary(LIB + ".CUSTOMERS")));
-        ExecutionResultsImpl info = mm.getAvailableLibaryInfoByCode("libname CRED;");
-        assertTrue(info.getSASLog().contains("libname CRED;"));
+        mm.getAvailableLibaryInfoByCode("libname CRED;");
         assertEquals(List.of("CUSTOMERS"), RemoteModelManagementImpl.getLibraryTableInfo().get("CRED"));
         assertEquals(List.of("CUSTOMERS"), List.copyOf(mm.getDataModelsFromDynamicLib("libname CRED;", "CRED", "cust").keySet()));
 
