@@ -2,7 +2,6 @@ package com.ralnoro.analytics.modelmanager.metadata;
 
 import com.ralnoro.analytics.modelmanager.core.template.ModelTemplateManager;
 import com.ralnoro.analytics.modelmanager.util.DAVUtility;
-import com.ralnoro.analytics.modelmanager.util.ResourceBundleHandler;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.FilterInterface;
@@ -12,7 +11,6 @@ import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.webdav.DAVException;
 import com.ralnoro.services.webdav.DAVResource;
-import com.ralnoro.text.Message;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -101,7 +99,7 @@ public class DAVRepository implements RepositoryInterface {
      */
     public MMObject create(MMObject parent, String objectName, String type, String description) throws ServiceException, RemoteException {
         if (parent.getItem(objectName) != null) {
-            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("davrepo.duplicate.name.fmt.txt", MMObject.resourceBundleName), objectName, parent.getPath()));
+            throw new ServiceException(MMObject.message("davrepo.duplicate.name.fmt.txt", objectName, parent.getPath()));
         }
         MMObject o = MMTypes.create(this, type, parent.childUrl(objectName));
         o.makeFolder();
@@ -119,7 +117,7 @@ public class DAVRepository implements RepositoryInterface {
     public List search(FilterInterface filter) throws ServiceException, RemoteException {
         String base = filter instanceof Filter && ((Filter) filter).getDAVBase() != null ? ((Filter) filter).getDAVBase() : url;
         if (filter.getAttribute() != null && filter.getCondition() != FilterInterface.EQUALS) {
-            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("davrepo.filter.condition.fmt.txt", MMObject.resourceBundleName), String.valueOf(filter.getCondition())));
+            throw new ServiceException(MMObject.message("davrepo.filter.condition.fmt.txt", String.valueOf(filter.getCondition())));
         }
         List<MetadataInterface> found = new ArrayList<MetadataInterface>();
         MetadataInterface start = wrap(base);
@@ -162,11 +160,11 @@ public class DAVRepository implements RepositoryInterface {
 
     @Override
     public ServerInterface getServer() throws ServiceException {
-        throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("davrepo.no.server.fmt.txt", MMObject.resourceBundleName), name));
+        throw new ServiceException(MMObject.message("davrepo.no.server.fmt.txt", name));
     }
 
     @Override
     public UserContextInterface getUserContext() throws ServiceException {
-        throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("davrepo.no.user.context.fmt.txt", MMObject.resourceBundleName), name));
+        throw new ServiceException(MMObject.message("davrepo.no.user.context.fmt.txt", name));
     }
 }

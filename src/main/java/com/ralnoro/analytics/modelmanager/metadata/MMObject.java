@@ -3,8 +3,8 @@ package com.ralnoro.analytics.modelmanager.metadata;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.VersionInterface;
 import com.ralnoro.analytics.modelmanager.util.DAVUtility;
-import com.ralnoro.io.ReaderAdapter;
 import com.ralnoro.analytics.modelmanager.util.ResourceBundleHandler;
+import com.ralnoro.io.ReaderAdapter;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.metadata.Content;
 import com.ralnoro.services.information.metadata.ContentInterface;
@@ -42,9 +42,14 @@ public class MMObject extends Content implements MMFolderInterface {
     public static final String USER = "user.";
     public static final String HISTORY = "history.";
     /** The messages of the metadata package. */
-    static final String resourceBundleName = MMObject.class.getPackage().getName() + ".Resources";
+    private static final String resourceBundleName = MMObject.class.getPackage().getName() + ".Resources";
     protected final DAVRepository repository;
     private final String url;
+
+    /** The message of the key in the metadata package's Resources.properties, formatted with the arguments. */
+    static String message(String key, Object... args) {
+        return Message.format(ResourceBundleHandler.getRBString(key, resourceBundleName), args);
+    }
 
     public MMObject(DAVRepository repository, String url) {
         super(null, url);
@@ -316,7 +321,7 @@ public class MMObject extends Content implements MMFolderInterface {
     public InputStream getBinaryFile(String name) throws ServiceException, RemoteException {
         MMContent file = getFile(name);
         if (file == null) {
-            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("mmobject.no.file.fmt.txt", resourceBundleName), name, getPath()));
+            throw new ServiceException(message("mmobject.no.file.fmt.txt", name, getPath()));
         }
         return file.getContentAsStream();
     }
@@ -334,7 +339,7 @@ public class MMObject extends Content implements MMFolderInterface {
     public MMContent writeFile(String name, byte[] data, boolean override) throws ServiceException, RemoteException {
         MMContent existing = getFile(name);
         if (existing != null && !override) {
-            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("mmobject.file.exists.fmt.txt", resourceBundleName), name, getPath()));
+            throw new ServiceException(message("mmobject.file.exists.fmt.txt", name, getPath()));
         }
         try {
             new DAVResource(childUrl(name), null, null).putContents(new ByteArrayInputStream(data));

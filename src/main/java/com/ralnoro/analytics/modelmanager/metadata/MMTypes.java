@@ -25,13 +25,11 @@ import com.ralnoro.analytics.modelmanager.metadata.folder.VersionInterface;
 import com.ralnoro.analytics.modelmanager.metadata.model.AnalyticalModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.model.PredictionModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.report.ReportingTaskInterface;
-import com.ralnoro.analytics.modelmanager.util.ResourceBundleHandler;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.metadata.ContentInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.RemarksInterface;
-import com.ralnoro.text.Message;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -88,7 +86,7 @@ public final class MMTypes {
     public static MMObject create(DAVRepository repository, String type, String url) throws ServiceException, RemoteException {
         BiFunction<DAVRepository, String, MMObject> make = TYPES.get(type);
         if (make == null) {
-            throw new ServiceException(Message.format(ResourceBundleHandler.getRBString("mmtypes.unknown.type.fmt.txt", MMObject.resourceBundleName), type));
+            throw new ServiceException(MMObject.message("mmtypes.unknown.type.fmt.txt", type));
         }
         return make.apply(repository, url);
     }
@@ -679,9 +677,11 @@ public final class MMTypes {
         public String generateCode() throws ServiceException, RemoteException {
             StringBuilder code = new StringBuilder();
             List<AnalyticalModelInterface> models = getModels();
+            boolean[] codeGen = new boolean[models.size()];
             for (int i = 0; i < models.size(); i++) {
                 code.append(models.get(i).generatePreCode());
-                if (((AnalyticalModel) models.get(i)).isCodeGen()) {
+                codeGen[i] = ((AnalyticalModel) models.get(i)).isCodeGen();
+                if (codeGen[i]) {
                     code.append("filename pscore").append(i).append(" temp;\nproc pscore pmml=pmml file=pscore").append(i).append(";\nrun;\n");
                 }
             }
@@ -689,7 +689,7 @@ public final class MMTypes {
             // pre-score sample and its output.
             code.append("data &_MM_OutputDS;\n  set &_MM_InputDS;\n");
             for (int i = 0; i < models.size(); i++) {
-                code.append(((AnalyticalModel) models.get(i)).isCodeGen() ? "%include pscore" + i + ";" : models.get(i).getSourceCodeAsString()).append('\n');
+                code.append(codeGen[i] ? "%include pscore" + i + ";" : models.get(i).getSourceCodeAsString()).append('\n');
             }
             for (Map.Entry<String, String> out : getOutputDSMap().entrySet()) {
                 code.append("  ").append(out.getKey()).append(" = ").append(out.getValue()).append(";\n");

@@ -60,10 +60,10 @@ import com.ralnoro.services.webdav.ConnectionInfo;
 import com.ralnoro.services.webdav.DAVException;
 import com.ralnoro.services.webdav.DAVResource;
 import com.ralnoro.svcs.audit.client.AuditRecorderInterface;
-import com.ralnoro.text.Message;
 import com.ralnoro.svcs.audit.client.AuditableAction;
 import com.ralnoro.svcs.audit.client.SearchResults;
 import com.ralnoro.svcs.authentication.helper.UserSessionFactory;
+import com.ralnoro.text.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
