@@ -47,6 +47,7 @@ public final class MMTypes {
     public static final String OUTPUT_VARS = "outputvar.xml";
     public static final String TARGET_VARS = "targetvar.xml";
     public static final String SCORE_CODE = "score.sas";
+    public static final String PMML_FILE = "model.pmml";
     public static final String POST_CODE = "smmpostcode.sas";
     private static final Map<String, BiFunction<DAVRepository, String, MMObject>> TYPES = new HashMap<>();
 
@@ -479,9 +480,10 @@ public final class MMTypes {
             return template != null && template.isCodeGen();
         }
 
+        /** A model whose template generates its score code has its PMML as its score code. */
         @Override
         public MMContentInterface getScoreCode() throws ServiceException, RemoteException {
-            return getFile(SCORE_CODE);
+            return getFile(isCodeGen() ? PMML_FILE : SCORE_CODE);
         }
 
         @Override

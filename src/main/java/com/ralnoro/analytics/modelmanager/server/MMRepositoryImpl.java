@@ -897,7 +897,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         }
         AnalyticalModelInterface model = newModel(modelsFolderInterface, name, description, files, props, template);
         return new ModelRegistrationResults(new ExecutionResultsImpl(null, null, null, null,
-            "PMML model " + name + " registered.", "", false, false), model.getEntityURL());
+            Message.format(RB.getResources(), "mmrepo.pmml.registered.fmt.txt", name), "", false, false), model.getEntityURL());
     }
 
     private static String modelFunction(byte[] zipFileContent) throws IOException, ModelValidationException {

@@ -14,6 +14,7 @@ import com.ralnoro.analytics.modelmanager.dto.IndbInfoDTO;
 import com.ralnoro.analytics.modelmanager.dto.PublishToHadoopDTO;
 import com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface;
 import com.ralnoro.analytics.modelmanager.metadata.MMObject;
+import com.ralnoro.analytics.modelmanager.metadata.folder.ModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ReportInterface;
@@ -162,6 +163,13 @@ class PublisherTest {
         String published = "Tree was published to the channel " + channel.getName() + " (" + channel.getEntityURL() + ").";
         assertTrue(((MMObject) t.champion()).getHistory().toString().contains(published));
         assertEquals(List.of(published), audits("Tree").subList(audits("Tree").size() - 1, audits("Tree").size()));
+        // A registered PMML model, with no score.sas: the package refers to its model.pmml, which the pmml fileref reads.
+        AnalyticalModelInterface pmml = (AnalyticalModelInterface) repo.getObject(repo.addPMMLModel(MMRepositoryImplTest.pmml(),
+            (ModelInterface) ((MMObject) t.version()).getItem("Models"), "Scorecard", "").getModelUrl());
+        String pmmlRef = "call insert_ref(pid, \"HTML\", \"%nrstr(" + ((MMObject) pmml).getItem("model.pmml").getEntityURL() + ")";
+        String pmmlLog = publisher.publish(pmml, channel, "scores", null, false).getSasLog();
+        assertTrue(pmmlLog.contains("filename pmml") && pmmlLog.contains(pmmlRef), pmmlLog);
+        assertTrue(audits("Scorecard").get(0).startsWith("Scorecard was published"));
 
         ReportingTaskInterface report = repo.createReportingTask("Lift", "", (ReportInterface) ((MMObject) t.version()).getItem("Reports"),
             AppContext.bean("templateManager", TemplateManager.class).getReportTemplateManager().getReportTemplates().get(0),
@@ -169,8 +177,10 @@ class PublisherTest {
         report.addTextFile(new ReaderAdapter(new StringReader("<html/>")), "report.html", true);
         assertTrue(publisher.publish(report, channel, "lift", null, false).getSasLog().contains(report.getReportURL()));
         assertTrue(audits("Lift").get(0).startsWith("Lift was published"));
+        ((MMObject) t.champion()).set("Champion", "false");
+        ((MMObject) pmml).set("Champion", "true");
         ExecutionStatus version = publisher.publish(t.version(), channel, "v", null, false);
-        assertTrue(version.getSasLog().contains("desc='Tree';"));
+        assertTrue(version.getSasLog().contains("desc='Scorecard';") && version.getSasLog().contains(pmmlRef), version.getSasLog());
         assertTrue(audits("Version 1").get(0).startsWith("Version 1 was published"));
         ExecutionStatus refused = publisher.publish(t.project(), channel, "p", null, false);
         assertTrue(refused.hasError());
