@@ -878,7 +878,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
         byte[] pmml = pmmlContentAdapter.readAllBytes();
         PMMLParse parse = parse(pmml);
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-        files.put("model.pmml", pmml);
+        files.put(MMTypes.PMML_FILE, pmml);
         try {
             putVariables(files, MMTypes.INPUT_VARS, parse.createInputFromPMML());
             putVariables(files, MMTypes.OUTPUT_VARS, parse.createOutputFromPMML());
@@ -901,7 +901,7 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
     }
 
     private static String modelFunction(byte[] zipFileContent) throws IOException, ModelValidationException {
-        for (Map.Entry<String, byte[]> f : unpack(zipFileContent, "model.pmml", null).entrySet()) {
+        for (Map.Entry<String, byte[]> f : unpack(zipFileContent, MMTypes.PMML_FILE, null).entrySet()) {
             if (f.getKey().toLowerCase().endsWith(".pmml")) {
                 return parse(f.getValue()).getFunctionName();
             }
