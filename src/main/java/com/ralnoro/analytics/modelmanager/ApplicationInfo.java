@@ -29,12 +29,10 @@ public final class ApplicationInfo
     
     static
     {
-        try
+        // The name is relative, so the file is looked up in this class's package. If the file
+        // is absent, every public constant stays null. The stream is closed on every path.
+        try (InputStream is = ApplicationInfo.class.getResourceAsStream(INFO_FILE))
         {
-            // The name is relative, so the file is looked up in this class's package. If the file
-            // is absent, every public constant stays null.
-            InputStream is = ApplicationInfo.class.getResourceAsStream(INFO_FILE);
-
             if (is != null)
             {
                 Properties p = new Properties();
@@ -48,7 +46,6 @@ public final class ApplicationInfo
                 _BUILD_DATE = p.getProperty("build.date");
                 _BUILD_NUMBER = p.getProperty("build.number");
                 _NAME = p.getProperty("application.name");
-                is.close();
             }
         }
         catch (Exception e)

@@ -62,7 +62,7 @@ public class ScoreCodeType implements Serializable {
     NamedNodeMap scoreAttrs = scoreNode.getAttributes();
     this.type = XML.getAttribute(scoreAttrs, "type");
     this.libRef = XML.getAttribute(scoreAttrs, "libref");
-    this.inputTableMacro = XML.getAttribute(scoreAttrs, "inputTableMarco");
+    this.inputTableMacro = XML.getAttribute(scoreAttrs, "inputTableMacro");
     this.outputTableMacro = XML.getAttribute(scoreAttrs, "outputTableMacro");
     this.keepVarMacro = XML.getAttribute(scoreAttrs, "keepVarMacro");
 

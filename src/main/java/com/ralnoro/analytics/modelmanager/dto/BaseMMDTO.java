@@ -83,18 +83,9 @@ public class BaseMMDTO implements PropertyProvider {
 		updatesPending = false;
 
 		this.name = name;
-		/*
-		 * Keep everything before the last slash.
-		 */
-		if(id != null && id.indexOf("/") != -1) {
-			// Only the part before the last slash is stored. For example,
-			// "/Models/MyFolder/MyModel" is stored as "/Models/MyFolder".
-			this.reposId = id.substring(0, id.lastIndexOf('/'));
-		}else {
-			// A null ID, or one with no slash, is stored unchanged, so getId and toString can
-			// return null.
-			this.reposId = id;
-		}
+		// The ID is stored whole, for example "/Models/MyFolder/MyModel". A null ID stays null, so
+		// getId and toString can return null.
+		this.reposId = id;
 	}
 
 

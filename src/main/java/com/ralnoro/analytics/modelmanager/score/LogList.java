@@ -120,12 +120,13 @@ public class LogList implements Serializable
 
     /**
      * Each line is prefixed with its type letter. With no line types, every line is tagged NORMAL.
+     * With no lines, the plain log text is returned.
      */
     public String toString()
     {
         String buffer = logText;
 
-        if (m_strings != null)
+        if (m_strings.length > 0)
         {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i<m_strings.length; i++){
