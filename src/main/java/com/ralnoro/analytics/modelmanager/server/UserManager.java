@@ -225,38 +225,41 @@ public class UserManager {
 			logger.error("login failed during fetching authentication entries", ae);
 		}
 		
-		List<AuthenticationEntry> rtnVal = new ArrayList<AuthenticationEntry>();
+		try {
+			List<AuthenticationEntry> rtnVal = new ArrayList<AuthenticationEntry>();
 		
-		List<PersonInterface> personList = getOMRList("Person");
-		List<IdentityGroupInterface> groupList = getOMRList("IdentityGroup");
+			List<PersonInterface> personList = getOMRList("Person");
+			List<IdentityGroupInterface> groupList = getOMRList("IdentityGroup");
 		
-		AuthenticationEntry entry;
+			AuthenticationEntry entry;
 		
-		// Persons always map to type User, with the person name as the account.
-		for(PersonInterface person : personList) {
-			entry = new AuthenticationEntry();
-			entry.setDisplayName(person.getDisplayName());
-			entry.setAccount(person.getName());
-			entry.setType(AuthenticationEntry.AuthenticationType.User);
-			rtnVal.add(entry);
-		}
+			// Persons always map to type User, with the person name as the account.
+			for(PersonInterface person : personList) {
+				entry = new AuthenticationEntry();
+				entry.setDisplayName(person.getDisplayName());
+				entry.setAccount(person.getName());
+				entry.setType(AuthenticationEntry.AuthenticationType.User);
+				rtnVal.add(entry);
+			}
 		
-		for(IdentityGroupInterface group : groupList) {
-			entry = new AuthenticationEntry();
-			entry.setAccount(group.getName());
-			entry.setDisplayName(group.getDisplayName());
+			for(IdentityGroupInterface group : groupList) {
+				entry = new AuthenticationEntry();
+				entry.setAccount(group.getName());
+				entry.setDisplayName(group.getDisplayName());
 	
-			// Roles are checked first, so a group that implements RoleInterface is reported as
-			// Role and never as Group.
-			if(group instanceof RoleInterface)
-				entry.setType(AuthenticationEntry.AuthenticationType.Role);
-			else
-				entry.setType(AuthenticationEntry.AuthenticationType.Group);
-			rtnVal.add(entry);
-		}
+				// Roles are checked first, so a group that implements RoleInterface is reported as
+				// Role and never as Group.
+				if(group instanceof RoleInterface)
+					entry.setType(AuthenticationEntry.AuthenticationType.Role);
+				else
+					entry.setType(AuthenticationEntry.AuthenticationType.Group);
+				rtnVal.add(entry);
+			}
 		
-		AuthenticationClientHolder.set(authClient);
-		return rtnVal;
+			return rtnVal;
+		} finally {
+			AuthenticationClientHolder.set(authClient);
+		}
 	}
 
 	public AuthenticationServiceInterface getAuthenticationService() {

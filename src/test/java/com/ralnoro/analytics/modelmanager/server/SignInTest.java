@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.analytics.modelmanager.server.AuthenticationEntry.AuthenticationType;
+import com.ralnoro.services.information.OMIRepositoryInterface;
+import com.ralnoro.services.information.RepositoryInterface;
 import com.ralnoro.services.information.metadata.PersonInterface;
 import com.ralnoro.services.session.LockingException;
 import com.ralnoro.services.session.SessionServiceInterface;
@@ -16,8 +18,11 @@ import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.user.UserServiceInterface;
 import com.ralnoro.svcs.authentication.client.AuthenticationService;
 import com.ralnoro.svcs.authentication.client.SecurityContextHolder;
+import com.ralnoro.svcs.security.authentication.client.AuthenticationClient;
 import com.ralnoro.svcs.security.authentication.client.AuthenticationClientHolder;
 
+import java.lang.reflect.Proxy;
+import java.rmi.RemoteException;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -69,6 +74,26 @@ class SignInTest {
         filter.setType(AuthenticationType.Group);
         filter.setName("Approvers");
         assertEquals(AuthenticationType.Group, users.getAuthenticationEntry(filter).getType());
+    }
+
+    @Test
+    void entryLookupRestoresThePreviousClientWhenTheSearchFails() throws Exception {
+        RepositoryInterface down = (RepositoryInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {OMIRepositoryInterface.class}, (proxy, method, args) -> { throw new RemoteException("down"); });
+        UserManager lookup = new UserManager();
+        lookup.setConfiguration(users.getConfiguration());
+        lookup.setUrlGenerator(users.getUrlGenerator());
+        lookup.setFoundationRepositoryFactory(new FoundationRepositoryFactory() {
+            @Override
+            public RepositoryInterface getFoundationRepository() {
+                return down;
+            }
+        });
+        AuthenticationFilter filter = new AuthenticationFilter();
+        filter.setType(AuthenticationType.User);
+        AuthenticationClient before = AuthenticationClientHolder.get();
+        assertThrows(RemoteException.class, () -> lookup.getAuthenticationEntries(filter));
+        assertSame(before, AuthenticationClientHolder.get());
     }
 
     @Test
