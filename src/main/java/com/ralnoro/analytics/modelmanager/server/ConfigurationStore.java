@@ -381,10 +381,10 @@ public class ConfigurationStore {
             }
         }
 
-        // These defaults are stored when no matching property is found, so "rmiHost" and "rmiPort"
-        // are always present afterwards.
-        String rmiHost = "localhost";
-        String rmiPort = "5099";
+        // These defaults are stored when no matching property is found and the map holds no value
+        // from an earlier parse, so "rmiHost" and "rmiPort" are always present afterwards.
+        String rmiHost = configuration.containsKey("rmiHost") ? (String) configuration.get("rmiHost") : "localhost";
+        String rmiPort = configuration.containsKey("rmiPort") ? (String) configuration.get("rmiPort") : "5099";
         NodeList properties = doc.getElementsByTagName("Property");
         if (properties != null) {
             for (int i = 0; i < properties.getLength(); i++) {

@@ -326,9 +326,10 @@ public class EMConfigurationStore
         }
 
             /* process properties */
-        // set defaults.  to be overwritten if they exist in the foundation
-        String rmiHost = "localhost";
-        String rmiPort = "5099";
+        // set defaults, or keep what an earlier parse into this map read; overwritten if they exist
+        // in the foundation
+        String rmiHost = configuration.containsKey("rmiHost") ? (String)configuration.get("rmiHost") : "localhost";
+        String rmiPort = configuration.containsKey("rmiPort") ? (String)configuration.get("rmiPort") : "5099";
 
         NodeList properties = doc.getElementsByTagName("Property");
         if (properties != null)

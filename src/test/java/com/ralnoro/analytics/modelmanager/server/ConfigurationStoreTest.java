@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.omg.CORBA.StringHolder;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 class ConfigurationStoreTest {
@@ -22,6 +23,12 @@ class ConfigurationStoreTest {
             names.add((String) ((Map) group).get("name"));
         }
         return names;
+    }
+
+    /** Deletes a tree of the configuration, as a repository that lacks one has it. */
+    private static void deleteTree(IOMI iomi, Object id) throws Exception {
+        iomi.DoRequest("<DeleteMetadata><Metadata><Tree Id=\"" + id + "\"/></Metadata><Ns>SAS</Ns><Flags>268435456</Flags>"
+                + "<Options/></DeleteMetadata>", new StringHolder());
     }
 
     @Test
@@ -42,6 +49,13 @@ class ConfigurationStoreTest {
         assertEquals("127.0.0.1", read.get("rmiHost"));
         assertEquals("5100", read.get("rmiPort"));
         assertNotNull(read.get(ConfigurationStore.SERVICE_TREE_ID));
+
+        // A repository that lacks a tree gets it back on the next read and keeps its host and port.
+        deleteTree(iomi, read.get(ConfigurationStore.SERVICE_TREE_ID));
+        Map completed = new ConfigurationStore(iomi).read(repos);
+        assertNotNull(completed.get(ConfigurationStore.SERVICE_TREE_ID));
+        assertEquals("127.0.0.1", completed.get("rmiHost"));
+        assertEquals("5100", completed.get("rmiPort"));
     }
 
     @Test
@@ -66,6 +80,18 @@ class ConfigurationStoreTest {
         ((List) read.get("groups")).remove(1);
         ((List) read.get("groups")).add(Map.of("name", "Upsell"));
         store.write(read);
-        assertEquals(List.of("Models", "Upsell"), groupNames(store.read(repos)));
+        read = store.read(repos);
+        assertEquals(List.of("Models", "Upsell"), groupNames(read));
+
+        // Removing a group, with nothing to add, deletes it.
+        ((List) read.get("groups")).remove(1);
+        store.write(read);
+        assertEquals(List.of("Models"), groupNames(store.read(repos)));
+
+        // A repository that lacks its projects tree gets it back on the next read and keeps its port.
+        deleteTree(iomi, read.get("ProjectTreeID"));
+        Map completed = new EMConfigurationStore(iomi).read(repos);
+        assertNotNull(completed.get("ProjectTreeID"));
+        assertEquals("6000", completed.get("rmiPort"));
     }
 }
