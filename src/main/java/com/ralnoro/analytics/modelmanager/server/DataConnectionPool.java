@@ -45,7 +45,7 @@ public class DataConnectionPool extends Thread {
 
 	private int created = 0;
 
-	private boolean stopThread = false;
+	private volatile boolean stopThread = false;
 
 	// thread safe lock
 	private byte[] createdLock = new byte[0];
@@ -57,7 +57,7 @@ public class DataConnectionPool extends Thread {
 	private byte[] poolLock = new byte[0];
 	private byte[] returnedPoolLock = new byte[0];
 
-	private Timer timer = new Timer();
+	private Timer timer = new Timer(true);
 
 	// Maximum number of connections that can be connected at the same time
 	public int max = 100; 
@@ -128,13 +128,13 @@ public class DataConnectionPool extends Thread {
 	private Connection newConnection(DataConnectionServiceInterface dataConnection) {
 		Connection conn = null;
 		try {
-			// check the hard limit
-			if (created < max) {
-				conn = new WSConnectionImpl(dataConnection);
+			// check the hard limit and count the new connection under one lock
+			synchronized (createdLock) {
+				if (created < max) {
+					conn = new WSConnectionImpl(dataConnection);
 
-				if (null != conn) {
-					// increment created
-					synchronized (createdLock) {
+					if (null != conn) {
+						// increment created
 						created++;
 					}
 				}
@@ -266,6 +266,7 @@ public class DataConnectionPool extends Thread {
 	 * Close connection pool
 	 */
 	public void release() {
+		timer.cancel();
 		stopThread = true;
 		// wait 5 minute
 		int	timeout = 0;

@@ -135,6 +135,8 @@ public class Initializer {
 
             if(scoringTasks != null){
                 logger.info("Scheduled scoring tasks size : "+ scoringTasks.size());
+            } else {
+                scoringTasks = new ArrayList<ScoringTaskInterface>();
             }
 
             for(ScoringTaskInterface task : scoringTasks){
@@ -152,6 +154,8 @@ public class Initializer {
 
             if(performanceMonitorTasks != null){
                 logger.info("Scheduled performance monitor tasks size : "+ performanceMonitorTasks.size());
+            } else {
+                performanceMonitorTasks = new ArrayList<PerformanceMonitorInterface>();
             }
 
             for(PerformanceMonitorInterface task : performanceMonitorTasks){

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.rmi.RemoteException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -172,40 +173,46 @@ class MRWebDav {
 		DAVResource resource = null;
 		InputStream result = null;
 		try {
-			resource = new DAVResource(fileName, user,
-					String.valueOf(password));
-			result = resource.getContentsInputStream();
-			// The 401 check comes after the stream is requested. An unauthorized response becomes
-			// a transfer exception.
-			if (resource.getStatusCode() == 401) {
-				throw new SpkFileTransferException(resource.getStatusMessage());
+			try {
+				resource = new DAVResource(fileName, user,
+						String.valueOf(password));
+				result = resource.getContentsInputStream();
+				// The 401 check comes after the stream is requested. An unauthorized response becomes
+				// a transfer exception.
+				if (resource.getStatusCode() == 401) {
+					throw new SpkFileTransferException(resource.getStatusMessage());
+				}
+			} catch (DAVException e) {
+				throw new SpkFileTransferException(e);
+			} catch (RemoteException e) {
+				throw new SpkFileTransferException(e);
 			}
-		} catch (DAVException e) {
-			throw new SpkFileTransferException(e);
-		} catch (RemoteException e) {
-			throw new SpkFileTransferException(e);
-		}
 
-		// Copy the file locally
-		byte[] buf = new byte[2048];
-		int len = 0;
-		try {
-			// Copies in 2048-byte chunks until read returns -1.
-			while ((len = result.read(buf)) != -1) {
-				localFile.write(buf, 0, len);
+			// Copy the file locally
+			byte[] buf = new byte[2048];
+			int len = 0;
+			try {
+				// Copies in 2048-byte chunks until read returns -1.
+				while ((len = result.read(buf)) != -1) {
+					localFile.write(buf, 0, len);
+				}
+			} catch (IOException e) {
+				throw new SpkFileTransferException(e);
 			}
-		} catch (IOException e) {
-			throw new SpkFileTransferException(e);
+			String localFileName = tempSpk.toString();
+			try {
+				result.close();
+				localFile.close();
+			} catch (IOException e) {
+				throw new SpkFileTransferException(e);
+			}
+			tempSpk.deleteOnExit();
+			return localFileName;
+		} finally {
+			// closes what an error above left open
+			IOUtils.closeQuietly(result);
+			IOUtils.closeQuietly(localFile);
 		}
-		String localFileName = tempSpk.toString();
-		try {
-			result.close();
-			localFile.close();
-		} catch (IOException e) {
-			throw new SpkFileTransferException(e);
-		}
-		tempSpk.deleteOnExit();
-		return localFileName;
 	}
 
 	public InputStream getFile(String fileName) {

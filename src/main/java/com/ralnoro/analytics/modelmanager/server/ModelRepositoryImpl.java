@@ -37,6 +37,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -582,6 +583,7 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
     try {
       values = (Map) Store.read(repoID);
     } catch (PersistenceException e) {
+      throw new RemoteException(e.getMessage(), e);
     }
     ArrayList children = ((ArrayList) values.get("groups"));
     if (children == null)
@@ -700,63 +702,69 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
     }
     else
       return "";
-   StringBuffer xmlIn = new StringBuffer();
-   StringHolder outXMLHolder = new StringHolder();
-   xmlIn.append( "<GetMetadata> <Metadata>\n" );
-   xmlIn.append("<MiningResult Id=\"");
-   // A null id is written as the text "null".
-   xmlIn.append(escapeXmlAttribute(String.valueOf(resultId)));
-   xmlIn.append("\" /></Metadata>");
-   xmlIn.append( "  <Ns>SAS</Ns>\n");
-   xmlIn.append( "  <Flags>4</Flags>\n");
-   xmlIn.append( "  <Options>\n");    
-   BufferedReader reader;
    try {
-     reader = new BufferedReader(new InputStreamReader(xmlTemplate));
-     String temp = "";
-     // The template is copied line by line into the Options element, with newlines restored.
-     while( (temp = reader.readLine()) != null ) {
-       xmlIn.append(temp);
-       xmlIn.append("\n");
-           }
-   }
-   catch(IOException e) {
-        }    
-   xmlIn.append( "  </Options>\n");
-   xmlIn.append( "</GetMetadata>\n");
+     StringBuffer xmlIn = new StringBuffer();
+     StringHolder outXMLHolder = new StringHolder();
+     xmlIn.append( "<GetMetadata> <Metadata>\n" );
+     xmlIn.append("<MiningResult Id=\"");
+     // A null id is written as the text "null".
+     xmlIn.append(escapeXmlAttribute(String.valueOf(resultId)));
+     xmlIn.append("\" /></Metadata>");
+     xmlIn.append( "  <Ns>SAS</Ns>\n");
+     xmlIn.append( "  <Flags>4</Flags>\n");
+     xmlIn.append( "  <Options>\n");    
+     BufferedReader reader;
+     try {
+       reader = new BufferedReader(new InputStreamReader(xmlTemplate));
+       String temp = "";
+       // The template is copied line by line into the Options element, with newlines restored.
+       while( (temp = reader.readLine()) != null ) {
+         xmlIn.append(temp);
+         xmlIn.append("\n");
+             }
+     }
+     catch(IOException e) {
+          }    
+     xmlIn.append( "  </Options>\n");
+     xmlIn.append( "</GetMetadata>\n");
 
-   String inXML = xmlIn.toString();  
-   try {
-     iomi.DoRequest(inXML, outXMLHolder);
-   } catch (Exception e) {
-     e.printStackTrace();
-     return "";
-   }
-   String outXML = outXMLHolder.value;
-   ByteArrayOutputStream out = new ByteArrayOutputStream();
-   if (outXML != null) {
-     StreamSource source = new StreamSource(new StringReader(outXML));   
-     StreamResult result = new StreamResult(out);   
-     Transformer transformer = null;
+     String inXML = xmlIn.toString();  
      try {
-       TransformerFactory factory = TransformerFactory.newInstance();
-       // do not resolve external DTDs referenced by the server response
-       factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-       transformer = factory.newTransformer(new StreamSource(xsl));
-       transformer.transform(source, result);
-     } catch (TransformerException e) {        
-     }
-     String temp = "";
-     try {
-       // The transformer's bytes are decoded as UTF-8.
-       temp = out.toString("UTF-8");
-     } catch (UnsupportedEncodingException e) {
+       iomi.DoRequest(inXML, outXMLHolder);
+     } catch (Exception e) {
        e.printStackTrace();
+       return "";
      }
-     return temp;
+     String outXML = outXMLHolder.value;
+     ByteArrayOutputStream out = new ByteArrayOutputStream();
+     if (outXML != null) {
+       StreamSource source = new StreamSource(new StringReader(outXML));   
+       StreamResult result = new StreamResult(out);   
+       Transformer transformer = null;
+       try {
+         TransformerFactory factory = TransformerFactory.newInstance();
+         // do not resolve external DTDs referenced by the server response
+         factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+         transformer = factory.newTransformer(new StreamSource(xsl));
+         transformer.transform(source, result);
+       } catch (TransformerException e) {        
+       }
+       String temp = "";
+       try {
+         // The transformer's bytes are decoded as UTF-8.
+         temp = out.toString("UTF-8");
+       } catch (UnsupportedEncodingException e) {
+         e.printStackTrace();
+       }
+       return temp;
+     }
+     else
+       return "";
+   } finally {
+     // the reader holds only xmlTemplate, so closing the two streams releases all three
+     IOUtils.closeQuietly(xmlTemplate);
+     IOUtils.closeQuietly(xsl);
    }
-   else
-     return "";
   }
 
   @Override

@@ -204,6 +204,8 @@ public class SecurityContextHelper
         
         if (ex != null)
         {
+            // the session made before a failed lock is not handed out, so it is destroyed here
+            destroy();
             throw new ServiceException(ex);
         }
     }
@@ -248,12 +250,18 @@ public class SecurityContextHelper
         {
             try
             {
-                if (_localSessionContextLock != null)
+                try
                 {
-                    _localSessionContext.unlock(_localSessionContextLock);
-                    _localSessionContextLock = null;
+                    if (_localSessionContextLock != null)
+                    {
+                        _localSessionContext.unlock(_localSessionContextLock);
+                        _localSessionContextLock = null;
+                    }
                 }
-                _localSessionContext.destroy();
+                finally
+                {
+                    _localSessionContext.destroy();
+                }
             }
             catch (RemoteException e)
             {

@@ -153,7 +153,7 @@ public class TemplateManager
       Document doc = XML.parse(new ByteArrayInputStream(file));
       validateTemplate(doc, fileName, templateType, templateName, overwrite);
       if("ReportTemplate".equals(templateType))
-        validateSourceCode(new String(file));
+        validateSourceCode(new String(file, "UTF-8"));
     }
     // Creation, validation and upload all happen before the reload, so a rejected file never
     // reaches the repository.
@@ -209,11 +209,11 @@ public class TemplateManager
       List<ContentInterface> sasFiles = getSasFiles();
       if(sasFiles!=null) {
         for (ContentInterface ci : sasFiles){
-          // Because of the else-if, one file can satisfy only one of the two names per iteration.
+          // One file can satisfy both names when pre-code and code name the same file.
           if( !hasPreCode && ci.getName().equalsIgnoreCase(preCode)) {
             hasPreCode = true;
           }
-          else if( !hasCode && ci.getName().equalsIgnoreCase(code)) {
+          if( !hasCode && ci.getName().equalsIgnoreCase(code)) {
             hasCode = true;
           }
           if (hasPreCode && hasCode)
