@@ -74,6 +74,7 @@ public class PMMLParse {
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			// UTF-8 encoding
 			input = pmmlFile;
 			InputStreamReader reader = new InputStreamReader(input, "utf-8");		
@@ -203,7 +204,7 @@ public class PMMLParse {
 					exeCondition = usageType==null || usageType.equalsIgnoreCase("") || usageType.equalsIgnoreCase("active");
 				}
 				else if (type == PMMLParse.TYPE_TARGET){
-					exeCondition = usageType != null && !usageType.equalsIgnoreCase("") && usageType.equalsIgnoreCase("target");
+					exeCondition = usageType != null && !usageType.equalsIgnoreCase("") && (usageType.equalsIgnoreCase("target") || usageType.equalsIgnoreCase("predicted"));
 				}
 
 				if(exeCondition){
@@ -223,7 +224,7 @@ public class PMMLParse {
 						}
 					}else{
 						optype = field.getAttributeValue("optype");
-						if (optype.equalsIgnoreCase("categorical")){
+						if ("categorical".equalsIgnoreCase(optype)){
 							sasDataType = "C";
 							dataLength = CHARACTER_VAR_LENGTH;
 						}
@@ -473,7 +474,7 @@ public class PMMLParse {
 		try {
 			pmmlDoc = builder.build(pmmlFile);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} 
 		// get root node
 		rootNode = pmmlDoc.getRootElement();

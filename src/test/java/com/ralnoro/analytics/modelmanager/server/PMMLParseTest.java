@@ -52,6 +52,19 @@ class PMMLParseTest {
     }
 
     @Test
+    void readsOlderPmmlWithItsDoctypeAndPredictedTarget() throws Exception {
+        // The DTD named by the DOCTYPE is not here to load; PMML 3 marks the target usageType="predicted".
+        PMMLParse parse = new PMMLParse(pmml("<?xml version=\"1.0\"?><!DOCTYPE PMML SYSTEM \"pmml-3-2.dtd\">"
+                + "<PMML version=\"3.2\" xmlns=\"http://www.dmg.org/PMML-3_2\"><DataDictionary>"
+                + "<DataField name=\"AGE\" optype=\"continuous\" dataType=\"double\"/>"
+                + "<DataField name=\"BAD\" optype=\"categorical\" dataType=\"string\"/></DataDictionary>"
+                + "<RegressionModel functionName=\"classification\"><MiningSchema><MiningField name=\"AGE\"/>"
+                + "<MiningField name=\"BAD\" usageType=\"predicted\"/></MiningSchema></RegressionModel></PMML>"));
+        String targets = read(parse.createTargetFromPMML()).replaceAll("\\s", "");
+        assertTrue(targets.contains("<NAME>BAD</NAME><TYPE>C</TYPE>") && targets.contains("<ROLE>TARGET</ROLE>"), targets);
+    }
+
+    @Test
     void refusesFilesThatAreNotUsablePmml() throws Exception {
         assertThrows(MRBadPMMLException.class, () -> new PMMLParse(pmml("<PMML version=\"4.1\"")));
         PMMLParse parse = new PMMLParse(new InputStreamAdapter(getClass().getResourceAsStream("/regression.pmml")));
