@@ -111,7 +111,7 @@ public class Publisher {
         int j = 0;
         if (sbip.indexOf('/') > 0) {
             int i = sbip.lastIndexOf('/');
-            j = sbip.lastIndexOf('(');
+            j = sbip.lastIndexOf('(') > i ? sbip.lastIndexOf('(') : -1;
             tempSbip = sbip.substring(0, i);
             if (tempSbip.substring("SBIP://".length()).indexOf('/') < 0) {
                 tempSbip += "/";
@@ -119,8 +119,8 @@ public class Publisher {
             folderName = tempSbip + "(Folder)";
         }
 
-        // j is the last '(' found above. A value of -1 means there is no type suffix, so one is
-        // appended instead of replaced.
+        // j is the last '(' found above after the last '/'. A value of -1 means there is no type
+        // suffix, so one is appended instead of replaced.
         if (j != -1) {
             sbip = sbip.substring(0, j) + "(" + 
             "MiningResults" + ")";
@@ -633,11 +633,13 @@ public class Publisher {
             addOutputAndLog(publishedModelFolder, model, results, dbParameters.get("password"), isProjectLevel);
         } else {
             // The metadata error is appended only to the stored log. The previous log text is
-            // restored afterwards, so return-code parsing does not see it.
+            // restored afterwards, masked as addOutputAndLog masks it, so return-code parsing does
+            // not see the error.
             String log = results.getSASLog();
             results.setSASLog(log + "\n " + metadataError);
             addOutputAndLog(publishedModelFolder, model, results, dbParameters.get("password"), isProjectLevel);
-            results.setSASLog(log);
+            String password = dbParameters.get("password");
+            results.setSASLog(password == null || password.isEmpty() ? log : log.replace(password, "XXXXXXXX"));
         }
         
         String log = results.getSASLog();

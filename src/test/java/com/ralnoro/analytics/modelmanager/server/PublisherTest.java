@@ -35,6 +35,7 @@ import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.OMRObject;
 import com.ralnoro.svcs.audit.client.Audit;
 import com.ralnoro.svcs.audit.client.AuditRecorderInterface;
+import com.ralnoro.svcs.config.client.ConfigurationService;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -236,6 +237,25 @@ class PublisherTest {
                 db("functionName_in", "credit", "udfPrefix", "mm_", "validate", "Y"), pub).getSASLog().contains("The function was published."));
         } finally {
             repo.setStartupCode("");
+        }
+    }
+
+    @Test
+    void udfLogStaysMaskedWhenTheMetadataStepFails() throws Exception {
+        Tree t = tree();
+        PublishedModelInterface pub = repo.createPublishModelFolder("Published", "", t.project());
+        // Metadata use on, and no database at the server: the metadata step after the run fails.
+        System.setProperty("App.UseMetadatWhenPublishScoring", "true");
+        AppContext.bean("configurationService", ConfigurationService.class).reload();
+        repo.setStartupCode("libname gp greenplm server=dbhost user=mm password=s3cret;");
+        try {
+            UDFPublishException failed = assertThrows(UDFPublishException.class, () -> publisher.publishUDF(t.project().getGUID(),
+                t.champion().getGUID(), true, "Greenplum", db("functionName_in", "credit", "udfPrefix", "mm_", "server", "127.0.0.1:1"), pub));
+            assertTrue(failed.getMessage().contains("password=XXXXXXXX;") && !failed.getMessage().contains("s3cret"), failed.getMessage());
+        } finally {
+            repo.setStartupCode("");
+            System.setProperty("App.UseMetadatWhenPublishScoring", "false");
+            AppContext.bean("configurationService", ConfigurationService.class).reload();
         }
     }
 
