@@ -71,6 +71,9 @@ public class Executor
         ExecutionResultsImpl results = operationWithSession(code, tableName, libraryStatement, anchor, countOfRow, applyFormat);
  
         results.closeSession();
+        if (results.hasWorkspaceError()) {
+            throw new SQLException(RB.getStringResource("executor.query.error.txt"));
+        }
         
         return results.getDataModel();
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.analytics.modelmanager.metadata.MMDataModel;
@@ -18,6 +19,7 @@ import com.ralnoro.svcs.workspace.client.types.LinesResponseType;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -128,6 +130,10 @@ class ExecutorTest {
                 "select * from mylib.cars where price > 2000", "cars", "libname mylib;", 3, 2, false);
         assertEquals(0, beyond.getNumRows());
         assertEquals(2, beyond.getNumVars());
+
+        SQLException missing = assertThrows(SQLException.class, () -> executor.queryFromLocalDataSetReturnSgDataModel(
+                "select * from mylib.trucks", "trucks", "libname mylib;", 0, -1, false));
+        assertEquals("The data could not be read.", missing.getMessage());
     }
 
     /** An executor wired as the context wires it, on an engine that answers with the handler. */
