@@ -38,6 +38,7 @@ public class LocalPhysicalTable implements MMPhysicalTableInterface{
 	}
 
 	public List<ColumnDTO> getColumns() {
+		WorkspaceServiceInterface workspace = null;
 		try {
 			String libStatement = librefStatement;
 			// A null or empty explicit libref statement falls back to the repository startup code.
@@ -47,7 +48,7 @@ public class LocalPhysicalTable implements MMPhysicalTableInterface{
 				 libStatement = getRemoteModelManagement().getRepository().getStartupCode();
 			}
 			//use the workspace server configured by logical name
-			WorkspaceServiceInterface workspace = workSpaceFactoryService.newWorkspaceByLogicalName(getConfiguration().getLogicalWorkspaceServerName());
+			workspace = workSpaceFactoryService.newWorkspaceByLogicalName(getConfiguration().getLogicalWorkspaceServerName());
 			LanguageServiceInterface languageService = workspace.getLanguageService(null);
 			SubmitType code = new SubmitType();
 			code.setSourceLine(libStatement == null ? "" : libStatement);
@@ -80,6 +81,10 @@ public class LocalPhysicalTable implements MMPhysicalTableInterface{
 		catch (Exception e) {
 			// Checked failures from the workspace or the query are rethrown unchecked.
 			throw new RuntimeException(e);
+		}
+		finally {
+			if (workspace != null)
+				workspace.destroy();
 		}
 	}
 

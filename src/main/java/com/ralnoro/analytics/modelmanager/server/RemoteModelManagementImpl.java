@@ -1377,6 +1377,10 @@ public class RemoteModelManagementImpl {
 
 		} catch (Exception e) {
 			workspaceHasError = true;
+			if (languageService != null)
+				languageService.destroy();
+			if (workspaceService != null)
+				workspaceService.destroy();
 			throw new RuntimeException(e);
 		}
 	}
@@ -1399,6 +1403,7 @@ public class RemoteModelManagementImpl {
 
 		WorkspaceServiceInterface workspaceService = null;
 		LanguageServiceInterface languageService = null;
+		Statement statement = null;
 
 		try {
 			workspaceService = (WorkspaceServiceInterface) workSpaceFactoryService
@@ -1422,7 +1427,7 @@ public class RemoteModelManagementImpl {
 			DataConnectionServiceInterface dataConnection = executor
 					.createDataServiceConnection(dataService);
 			Connection conn = new WSConnectionImpl(dataConnection);
-			Statement statement = conn.createStatement(
+			statement = conn.createStatement(
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			for (String table : dl.getDatasetName()) {
@@ -1438,6 +1443,18 @@ public class RemoteModelManagementImpl {
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				// Closing the statement closes its result set.
+				if (statement != null)
+					statement.close();
+				if (languageService != null)
+					languageService.destroy();
+				if (workspaceService != null)
+					workspaceService.destroy();
+			} catch (Exception e1) {
+				throw new RuntimeException(e1);
+			}
 		}
 		return models;
 	}
@@ -1796,6 +1813,7 @@ public class RemoteModelManagementImpl {
 				try {
 					prefixCounter = getCounter.run(databaseType);
 				} catch (SQLException e) {
+					getCounter.close();
 					String sqlState = e.getSQLState();
 					String msg = ResourceBundleHandler.getRBString(
 							"publish_udf_unknownhost.txt", resourceBundleName);
@@ -1810,6 +1828,7 @@ public class RemoteModelManagementImpl {
 						throw new ServiceException(e.getMessage());
 					}
 				} catch (Throwable t) {
+					getCounter.close();
 					logger.error("getDBPrefixCounter() failed", t);
 					throw new RuntimeException(t);
 				}
@@ -2248,8 +2267,8 @@ public class RemoteModelManagementImpl {
 					.toArray(new SASLibraryInterface[0]);
 		} catch (com.ralnoro.services.ServiceException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 
 	/**
@@ -2451,15 +2470,13 @@ public class RemoteModelManagementImpl {
 		StringBuffer buf = new StringBuffer();
 		String reportFoldercodePath = getConfiguration().getTemplateCodeDirectory().getAbsolutePath() + "/";
 		String reportFileName = reportFoldercodePath + name;
-		try {
-			FileInputStream fp = new FileInputStream(reportFileName);
+		try (FileInputStream fp = new FileInputStream(reportFileName)) {
 			Reader reader = new InputStreamReader(fp);
 			int len = 0;
 			char[] charBuf = new char[1024];
 			while ((len = reader.read(charBuf)) != -1) {
 				buf.append(charBuf, 0, len);
 			}
-			fp.close();
 
 		} catch (IOException e) {
 			throw new ServiceException(e.getLocalizedMessage());
@@ -2468,12 +2485,14 @@ public class RemoteModelManagementImpl {
 	}
 
 	public MMDataModel readTableInLibrary(String tableName) {
+		WorkspaceServiceInterface workspace = null;
+		LanguageServiceInterface languageService = null;
 		try {
 			MMPhysicalTableInterface table = getPhysicalTableInterface(tableName);
-			WorkspaceServiceInterface workspace = (WorkspaceServiceInterface) workSpaceFactoryService
+			workspace = (WorkspaceServiceInterface) workSpaceFactoryService
 					.newWorkspaceByLogicalName((configuration
 							.getLogicalWorkspaceServerName()));
-			LanguageServiceInterface languageService = workspace
+			languageService = workspace
 					.getLanguageService(null);
 			SubmitType code = new SubmitType();
 			String librefStmt = table.getLibrefStatement();
@@ -2486,6 +2505,11 @@ public class RemoteModelManagementImpl {
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (languageService != null)
+				languageService.destroy();
+			if (workspace != null)
+				workspace.destroy();
 		}
 
 	}
@@ -2600,7 +2624,8 @@ public class RemoteModelManagementImpl {
 			OMIRepositoryInterface omiRepo = (OMIRepositoryInterface) infoRepo;
 			IOMI iomi = getIOMI(userContext);
 			UserIdentityInterface userInterface = userContext
-					.getIdentityByDomain(repoDef.getDomain());
+					.getIdentityByDomain(repoDef == null ? infoRepo.getServer()
+							.getDomain() : repoDef.getDomain());
       if(userInterface==null) {
         return null;
       }

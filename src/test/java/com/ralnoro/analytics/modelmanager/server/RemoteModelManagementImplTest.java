@@ -35,8 +35,11 @@ import com.ralnoro.services.information.metadata.ContentInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.PhysicalTableInterface;
+import com.ralnoro.svcs.workspace.client.WorkspaceFactoryServiceInterface;
+import com.ralnoro.svcs.workspace.client.WorkspaceServiceInterface;
 
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -295,6 +298,34 @@ class RemoteModelManagementImplTest {
         assertTrue(dataset[0].contains("SMMData"), dataset[0]);
     }
 
+    @Test
+    void dataReadsDestroyTheWorkspaceSessionsTheyOpen() throws Exception {
+        WorkspaceFactoryServiceInterface factory = mm.getWorkSpaceFactoryService();
+        int[] open = {0};
+        WorkspaceFactoryServiceInterface counting = name -> {
+            WorkspaceServiceInterface session = factory.newWorkspaceByLogicalName(name);
+            open[0]++;
+            return (WorkspaceServiceInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WorkspaceServiceInterface.class},
+                (p, m, a) -> {
+                    open[0] -= m.getName().equals("destroy") ? 1 : 0;
+                    return m.invoke(session, a);
+                });
+        };
+        mm.setWorkSpaceFactoryService(counting);
+        try {
+            LocalPhysicalTable local = (LocalPhysicalTable) mm.getPhysicalTableInterface("sas:WORKLIB.CARS:sas-library");
+            local.setWorkSpaceFactoryService(counting);
+            assertEquals(2, local.getColumns().size());
+            assertEquals(0, open[0]);
+            assertEquals(2, mm.readTableInLibrary(LIB + ".CUSTOMERS").getNumRows());
+            assertEquals(0, open[0]);
+            assertEquals(1, mm.getDataModelsFromDynamicLib("libname CRED;", "CRED", "cust").size());
+            assertEquals(0, open[0]);
+        } finally {
+            mm.setWorkSpaceFactoryService(factory);
+        }
+    }
+
     static List<List<Object>> rows(com.ralnoro.analytics.modelmanager.metadata.MMDataModel model) {
         List<List<Object>> rows = new ArrayList<>();
         for (int r = 0; r < model.getNumRows(); r++) {
@@ -329,6 +360,10 @@ class RemoteModelManagementImplTest {
         ModelRepositoryImplTest.addModelGroup(ModelRepositoryImplTest.open("Models", ModelRepositoryImplTest.password), "Credit");
         EMModelGroup[] groups = mm.getExistingModelGroups(mm.getEMRepositoryDefs()[0]);
         assertEquals("Credit", groups[groups.length - 1].getName());
+        // No repository definition: the foundation repository's groups.
+        ModelRepositoryImplTest.addModelGroup(ModelRepositoryImplTest.open("Foundation", ModelRepositoryImplTest.password), "Scores");
+        groups = mm.getExistingModelGroups(null);
+        assertEquals("Scores", groups[groups.length - 1].getName());
     }
 
     @Test
