@@ -25,6 +25,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.omg.CORBA.StringHolder;
@@ -216,6 +217,8 @@ public class OMSModelPublisher implements ModelPublisherInterface {
 					String msg = ResourceBundleHandler.getRBString("modelrepo.errors.transform.input.txt", resourceBundleName); 
 					logger.error(msg);
 					throw new ServiceException(msg);
+				} finally {
+					IOUtils.closeQuietly(table);
 				}
 				try {
 					regxml.append(input.toString("UTF-8"));
@@ -237,6 +240,8 @@ public class OMSModelPublisher implements ModelPublisherInterface {
 					String msg = ResourceBundleHandler.getRBString("modelrepo.errors.transform.output.txt", resourceBundleName);
 					logger.error(msg);
 					throw new ServiceException(msg);
+				} finally {
+					IOUtils.closeQuietly(table);
 				}
 				try {
 					regxml.append(out.toString("UTF-8"));
@@ -278,7 +283,11 @@ public class OMSModelPublisher implements ModelPublisherInterface {
 		// The stylesheet name is resolved relative to this class's package.
 		InputStream xslStream = this.getClass().getResourceAsStream(xsl);
 		Transformer transformer = null;
-		transformer = tFactory.newTransformer(new StreamSource(xslStream));
+		try {
+			transformer = tFactory.newTransformer(new StreamSource(xslStream));
+		} finally {
+			IOUtils.closeQuietly(xslStream);
+		}
 		transformer.transform(inxml, outxml);
 	}
 
