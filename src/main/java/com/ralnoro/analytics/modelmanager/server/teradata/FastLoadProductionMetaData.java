@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,6 +114,16 @@ public class FastLoadProductionMetaData {
         UpdateService.updateLog.write2Log("300", "10", msg_begin, dbType);
 
         String chamChalFlag = prj.getExportedModel().getChamp_chal();
+        // The values the statements below bind to their parameters, in the order of their columns.
+        Object[] projectRow = {prj.getPrjID(), prj.getPrjName(), prj.getScoringTable(), prj.getChampionScoreRatio()};
+        Object[] modelRow = {prj.getExportedModel().getModelID(), prj.getExportedModel().getCodeRevision(), prj.getExportedModel().getModelName(), prj.getExportedModel().getVersionName(), prj.getExportedModel().getMiningFunction(),
+                prj.getExportedModel().getMiningAlgorithm(), prj.getExportedModel().getUdf_protected(), prj.getExportedModel().getValidated(), udfName, udfSignature};
+        Object[] mapRow = {prj.getPrjID(), prj.getExportedModel().getModelID(), prj.getExportedModel().getCodeRevision(), chamChalFlag};
+        Object[] projectUpdate = {prj.getPrjName(), prj.getScoringTable(), prj.getPrjID()};
+        Object[] modelUpdate = {prj.getExportedModel().getUdf_protected(), udfName, udfSignature, prj.getExportedModel().getValidated(),
+                prj.getExportedModel().getModelID(), prj.getExportedModel().getCodeRevision()};
+        Object[] mapEnable = {prj.getPrjID(), prj.getExportedModel().getModelID(), prj.getExportedModel().getCodeRevision()};
+
         if (!projectExistFlag) {
 
             String msg = "Starting the process of adding new project data into metadata tables for project = " + prj.getPrjName();
@@ -125,64 +134,43 @@ public class FastLoadProductionMetaData {
 
                 try {
                     String sMultiStmt = "";
-                    Statement stmt = this.con.createStatement();
                     if (dbType.equals("Netezza")) {
                         sMultiStmt = "Insert into project_metadata(id,version, project_uuid , project_name, scoring_db_table_name, project_enabled, champion_score_pct, when_published) "
-                                + "values( (SELECT NEXT VALUE FOR project_metadata_seq),1,'" + prj.getPrjID() + "' , '" + prj.getPrjName() + "' , '"
-                                + prj.getScoringTable() + "' , '" + "T" + "' , '" + prj.getChampionScoreRatio() + "' , cast( '" + now + "' as timestamp));";
+                                + "values( (SELECT NEXT VALUE FOR project_metadata_seq),1, ? , ? , ? , 'T' , ? , cast( '" + now + "' as timestamp));";
 
-                        boolean result = stmt.execute(sMultiStmt);
+                        boolean result = execute(sMultiStmt, projectRow);
                         sMultiStmt = "Insert into model_metadata(id,version, model_uuid, code_revision_no, model_name , version_name, mining_function, mining_algorithm, udf_protected, validation_passed ,udf_name ,udf_signature , when_created)"
-                                + " values( (SELECT NEXT VALUE FOR model_metadata_seq),1,'" + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision()
-                                + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction()
-                                + "' , '" + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '"
-                                + udfName + "' , '" + udfSignature + "', cast( '" + now + "' as timestamp));";
-                        result = stmt.execute(sMultiStmt);
-                        sMultiStmt = "Insert into project_model_info(id,version, project_uuid, model_uuid,code_revision_no, champ_or_chal_model, model_enabled,when_created) values( (SELECT NEXT VALUE FOR project_model_info_seq), 1, '" + prj.getPrjID() + "' , '"
-                                + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' , cast( '" + now + "' as timestamp));";
-                        result = stmt.execute(sMultiStmt);
+                                + " values( (SELECT NEXT VALUE FOR model_metadata_seq),1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, cast( '" + now + "' as timestamp));";
+                        result = execute(sMultiStmt, modelRow);
+                        sMultiStmt = "Insert into project_model_info(id,version, project_uuid, model_uuid,code_revision_no, champ_or_chal_model, model_enabled,when_created) values( (SELECT NEXT VALUE FOR project_model_info_seq), 1, ? , ? , ? , ? , 'T' , cast( '" + now + "' as timestamp));";
+                        result = execute(sMultiStmt, mapRow);
                     } else if (dbType.equals("Teradata")) {
-                        sMultiStmt = "Insert into project_metadata(\"version\", \"project_uuid \", \"project_name\", \"scoring_db_table_name\", \"project_enabled\", \"champion_score_pct\", \"when_published\") values( 1,'" + prj.getPrjID() + "' , '" + prj.getPrjName() + "' , '" + prj.getScoringTable() + "' , '" + "T" + "' , '"
-                                + prj.getChampionScoreRatio() + "' , cast( '" + now + "' as timestamp));"
-                                + "Insert into model_metadata(\"version\", \"model_uuid\", \"code_revision_no\", \"model_name\", \"version_name\", \"mining_function\", \"mining_algorithm\", \"udf_protected\", \"validation_passed \",\"udf_name \",\"udf_signature \", \"when_created\") values( 1, '" + prj.getExportedModel().getModelID()
-                                + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction() + "' , '"
-                                + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '" + udfName + "' , '" + udfSignature + "', cast( '" + now + "' as timestamp));"
-                                + "Insert into project_model_info(\"version\", \"project_uuid\", \"model_uuid\", \"code_revision_no\", \"champ_or_chal_model\", \"model_enabled\",\"when_created\") values(  1, '" + prj.getPrjID() + "' , '"
-                                + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' , cast( '" + now + "' as timestamp));";
-                        stmt.execute(sMultiStmt);
+                        sMultiStmt = "Insert into project_metadata(\"version\", \"project_uuid \", \"project_name\", \"scoring_db_table_name\", \"project_enabled\", \"champion_score_pct\", \"when_published\") values( 1, ? , ? , ? , 'T' , ? , cast( '" + now + "' as timestamp));"
+                                + "Insert into model_metadata(\"version\", \"model_uuid\", \"code_revision_no\", \"model_name\", \"version_name\", \"mining_function\", \"mining_algorithm\", \"udf_protected\", \"validation_passed \",\"udf_name \",\"udf_signature \", \"when_created\") values( 1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, cast( '" + now + "' as timestamp));"
+                                + "Insert into project_model_info(\"version\", \"project_uuid\", \"model_uuid\", \"code_revision_no\", \"champ_or_chal_model\", \"model_enabled\",\"when_created\") values(  1, ? , ? , ? , ? , 'T' , cast( '" + now + "' as timestamp));";
+                        execute(sMultiStmt, projectRow, modelRow, mapRow);
                     } else if (dbType.equals("DB2")) {
-                        sMultiStmt = "Insert into " + schema + "project_metadata(version, project_uuid, project_name, scoring_db_table_name, project_enabled, champion_score_pct, when_published) values( 1,'" + prj.getPrjID() + "' , '" + prj.getPrjName() + "' , '" + prj.getScoringTable() + "' , '" + "T" + "' ,  "
-                                + prj.getChampionScoreRatio() + " ,  CURRENT TIMESTAMP)";
+                        sMultiStmt = "Insert into " + schema + "project_metadata(version, project_uuid, project_name, scoring_db_table_name, project_enabled, champion_score_pct, when_published) values( 1, ? , ? , ? , 'T' , ? ,  CURRENT TIMESTAMP)";
 
-                        boolean result = stmt.execute(sMultiStmt);
+                        boolean result = execute(sMultiStmt, projectRow);
                         sMultiStmt = "Insert into " + schema + "model_metadata(version, model_uuid, code_revision_no, model_name, version_name, mining_function, mining_algorithm, udf_protected, validation_passed ,udf_name ,udf_signature , when_created)"
-                                + " values( 1, '" + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision()
-                                + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction()
-                                + "' , '" + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '"
-                                + udfName + "' , '" + udfSignature + "',  CURRENT TIMESTAMP )";
-                        result = stmt.execute(sMultiStmt);
+                                + " values( 1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?,  CURRENT TIMESTAMP )";
+                        result = execute(sMultiStmt, modelRow);
 
-                        sMultiStmt = "Insert into " + schema + "project_model_info(version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) values(  1, '" + prj.getPrjID() + "' , '"
-                                + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' ,  CURRENT TIMESTAMP )";
-                        result = stmt.execute(sMultiStmt);
+                        sMultiStmt = "Insert into " + schema + "project_model_info(version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) values(  1, ? , ? , ? , ? , 'T' ,  CURRENT TIMESTAMP )";
+                        result = execute(sMultiStmt, mapRow);
                     } else if (dbType.equals("Greenplum")) {
-                        sMultiStmt = "Insert into " + schema + "project_metadata(version, project_uuid, project_name, scoring_db_table_name, project_enabled, champion_score_pct, when_published) values( 1,'" + prj.getPrjID() + "' , '" + prj.getPrjName() + "' , '" + prj.getScoringTable() + "' , '" + "T" + "' ,  "
-                                + prj.getChampionScoreRatio() + " ,  CURRENT_TIMESTAMP);";
+                        sMultiStmt = "Insert into " + schema + "project_metadata(version, project_uuid, project_name, scoring_db_table_name, project_enabled, champion_score_pct, when_published) values( 1, ? , ? , ? , 'T' , ? ,  CURRENT_TIMESTAMP);";
 
-                        boolean result = stmt.execute(sMultiStmt);
+                        boolean result = execute(sMultiStmt, projectRow);
                         sMultiStmt = "Insert into " + schema + "model_metadata(version, model_uuid, code_revision_no, model_name, version_name, mining_function, mining_algorithm, udf_protected, validation_passed ,udf_name ,udf_signature , when_created)"
-                                + " values( 1, '" + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision()
-                                + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction()
-                                + "' , '" + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '"
-                                + udfName + "' , '" + udfSignature + "',  CURRENT_TIMESTAMP );";
-                        result = stmt.execute(sMultiStmt);
+                                + " values( 1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?,  CURRENT_TIMESTAMP );";
+                        result = execute(sMultiStmt, modelRow);
 
-                        sMultiStmt = "Insert into " + schema + "project_model_info(version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) values(  1, '" + prj.getPrjID() + "' , '"
-                                + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' ,  CURRENT_TIMESTAMP );";
-                        result = stmt.execute(sMultiStmt);
+                        sMultiStmt = "Insert into " + schema + "project_model_info(version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) values(  1, ? , ? , ? , ? , 'T' ,  CURRENT_TIMESTAMP );";
+                        result = execute(sMultiStmt, mapRow);
                     }
                     this.con.commit();
-                    stmt.close();
                     success = true;
                     msg = "Successfully added new project data into all metadata tables for project = " + prj.getPrjName();
                     UpdateService.updateLog.write2Log("300", "10", msg, dbType);
@@ -235,11 +223,13 @@ public class FastLoadProductionMetaData {
                     String msg = "This is a new model, trying to insert data into the metadata tables.";
                     UpdateService.updateLog.write2Log("300", "10", msg, dbType);
                     String discableLastChampModelStmt = "";
+                    Object[] disableValues = {};
                     if (isProjectLevel) {
                         double indx = getCurrentActiveModel("M", prjID, modelID, dbType);
-                        String chamChalSql = ", champ_or_chal_model = '" + chamChalFlag + "' ";
+                        String chamChalSql = ", champ_or_chal_model = ? ";
                         // disable current champion model because new model is being deployed.
                         if (indx != 0) {
+                            disableValues = new Object[] {chamChalFlag};
                             if (dbType.equals("Teradata")) {
                                 discableLastChampModelStmt = "Update project_model_info set model_enabled = 'F'" + chamChalSql
                                         + "where id = '" + indx + "';";
@@ -257,82 +247,69 @@ public class FastLoadProductionMetaData {
                     }
                     boolean result = false;
                     String sMultiStmt = "";
-                    Statement stmt = this.con.createStatement();
+                    Object[][] sMultiValues = {projectUpdate};
                     if (dbType.equals("Teradata")) {
-                        sMultiStmt = "Insert into model_metadata(\"version\", \"model_uuid\", \"code_revision_no\", \"model_name\", \"version_name\", \"mining_function\", \"mining_algorithm\", \"udf_protected\", \"validation_passed \",\"udf_name \",\"udf_signature \", \"when_created\") values( 1, '" + prj.getExportedModel().getModelID()
-                                + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction() + "' , '"
-                                + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '" + udfName + "' , '" + udfSignature + "', cast( '" + now + "' as timestamp));"
+                        sMultiStmt = "Insert into model_metadata(\"version\", \"model_uuid\", \"code_revision_no\", \"model_name\", \"version_name\", \"mining_function\", \"mining_algorithm\", \"udf_protected\", \"validation_passed \",\"udf_name \",\"udf_signature \", \"when_created\") values( 1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, cast( '" + now + "' as timestamp));"
                                 + discableLastChampModelStmt
-                                + "Insert into project_model_info(\"version\", \"project_uuid\", \"model_uuid\", \"code_revision_no\", \"champ_or_chal_model\", \"model_enabled\",\"when_created\") values(  1, '" + prj.getPrjID() + "' , '"
-                                + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' , cast( '" + now + "' as timestamp));"
-                                + "Update project_metadata Set project_name='" + prj.getPrjName() + "', scoring_db_table_name = '" + scoringTable + "', last_updated = cast( '"
-                                + now + "' as timestamp) where project_uuid  = '" + prj.getPrjID() + "' ;";
+                                + "Insert into project_model_info(\"version\", \"project_uuid\", \"model_uuid\", \"code_revision_no\", \"champ_or_chal_model\", \"model_enabled\",\"when_created\") values(  1, ? , ? , ? , ? , 'T' , cast( '" + now + "' as timestamp));"
+                                + "Update project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = cast( '"
+                                + now + "' as timestamp) where project_uuid  = ? ;";
+                        sMultiValues = new Object[][] {modelRow, disableValues, mapRow, projectUpdate};
                     } else if (dbType.equals("Netezza")) {
 
                         //insert model info into db
                         sMultiStmt = "Insert into model_metadata(id,version, model_uuid, code_revision_no, model_name, version_name, mining_function, mining_algorithm, udf_protected, validation_passed,udf_name,udf_signature , when_created) "
-                                + "values( (SELECT NEXT VALUE FOR model_metadata_seq), 1, '" + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision()
-                                + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction() + "' , '"
-                                + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '" + udfName
-                                + "' , '" + udfSignature + "', cast( '" + now + "' as timestamp));";
-                        result = stmt.execute(sMultiStmt);
+                                + "values( (SELECT NEXT VALUE FOR model_metadata_seq), 1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, cast( '" + now + "' as timestamp));";
+                        result = execute(sMultiStmt, modelRow);
                         if (discableLastChampModelStmt.length() > 0) {
-                            result = stmt.execute(discableLastChampModelStmt);
+                            result = execute(discableLastChampModelStmt, disableValues);
                         }
 
                         sMultiStmt = "Insert into project_model_info(id,version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) "
-                                + "values( (SELECT NEXT VALUE FOR project_model_info_seq),  1, '" + prj.getPrjID() + "' , '" + prj.getExportedModel().getModelID()
-                                + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' , cast( '" + now + "' as timestamp));";
-                        result = stmt.execute(sMultiStmt);
+                                + "values( (SELECT NEXT VALUE FOR project_model_info_seq),  1, ? , ? , ? , ? , 'T' , cast( '" + now + "' as timestamp));";
+                        result = execute(sMultiStmt, mapRow);
 
-                        sMultiStmt = "Update project_metadata Set project_name='" + prj.getPrjName() + "', scoring_db_table_name = '" + scoringTable + "', last_updated = cast( '"
-                                + now + "' as timestamp) where project_uuid  = '" + prj.getPrjID() + "' ;";
+                        sMultiStmt = "Update project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = cast( '"
+                                + now + "' as timestamp) where project_uuid  = ? ;";
                     } else if (dbType.equals("DB2")) {
 
                         sMultiStmt = "Insert into " + schema + "model_metadata(version, model_uuid, code_revision_no, model_name, version_name, mining_function, mining_algorithm, udf_protected, validation_passed,udf_name,udf_signature , when_created) "
-                                + "values(1, '" + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision()
-                                + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction() + "' , '"
-                                + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '" + udfName + "' , '" + udfSignature + "', CURRENT TIMESTAMP)";
-                        result = stmt.execute(sMultiStmt);
+                                + "values(1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, CURRENT TIMESTAMP)";
+                        result = execute(sMultiStmt, modelRow);
                         if (discableLastChampModelStmt.length() > 0) {
-                            result = stmt.execute(discableLastChampModelStmt);
+                            result = execute(discableLastChampModelStmt, disableValues);
                         }
 
 
                         sMultiStmt = "Insert into " + schema + "project_model_info(version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) "
-                                + "values ( 1, '" + prj.getPrjID() + "' , '" + prj.getExportedModel().getModelID()
-                                + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' ,  CURRENT TIMESTAMP )";
-                        result = stmt.execute(sMultiStmt);
-                        sMultiStmt = "Update " + schema + "project_metadata Set project_name='" + prj.getPrjName() + "', scoring_db_table_name = '" + scoringTable + "', last_updated = CURRENT TIMESTAMP"
-                                + " where project_uuid  = '" + prj.getPrjID() + "' ";
+                                + "values ( 1, ? , ? , ? , ? , 'T' ,  CURRENT TIMESTAMP )";
+                        result = execute(sMultiStmt, mapRow);
+                        sMultiStmt = "Update " + schema + "project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = CURRENT TIMESTAMP"
+                                + " where project_uuid  = ? ";
                     } else if (dbType.equals("Greenplum")) {
 
 
                         sMultiStmt = "Insert into " + schema + "model_metadata(version, model_uuid, code_revision_no, model_name, version_name, mining_function, mining_algorithm, udf_protected, validation_passed,udf_name,udf_signature , when_created) "
-                                + "values(1, '" + prj.getExportedModel().getModelID() + "' , '" + prj.getExportedModel().getCodeRevision()
-                                + "' , '" + prj.getExportedModel().getModelName() + "' , '" + prj.getExportedModel().getVersionName() + "' , '" + prj.getExportedModel().getMiningFunction() + "' , '"
-                                + prj.getExportedModel().getMiningAlgorithm() + "' , '" + prj.getExportedModel().getUdf_protected() + "' , '" + prj.getExportedModel().getValidated() + "' , '" + udfName + "' , '" + udfSignature + "', CURRENT_TIMESTAMP);";
-                        result = stmt.execute(sMultiStmt);
+                                + "values(1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, CURRENT_TIMESTAMP);";
+                        result = execute(sMultiStmt, modelRow);
 
                         if (discableLastChampModelStmt.length() > 0) {
-                            result = stmt.execute(discableLastChampModelStmt);
+                            result = execute(discableLastChampModelStmt, disableValues);
                         }
 
 
                         sMultiStmt = "Insert into " + schema + "project_model_info(version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) "
-                                + "values ( 1, '" + prj.getPrjID() + "' , '" + prj.getExportedModel().getModelID()
-                                + "' , '" + prj.getExportedModel().getCodeRevision() + "' , '" + prj.getExportedModel().getChamp_chal() + "' , '" + "T" + "' ,  CURRENT_TIMESTAMP );";
-                        result = stmt.execute(sMultiStmt);
+                                + "values ( 1, ? , ? , ? , ? , 'T' ,  CURRENT_TIMESTAMP );";
+                        result = execute(sMultiStmt, mapRow);
 
-                        sMultiStmt = "Update " + schema + "project_metadata Set project_name='" + prj.getPrjName() + "', scoring_db_table_name = '" + scoringTable + "', last_updated = CURRENT_TIMESTAMP"
-                                + " where project_uuid  = '" + prj.getPrjID() + "';";
+                        sMultiStmt = "Update " + schema + "project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = CURRENT_TIMESTAMP"
+                                + " where project_uuid  = ?;";
 
                     }
 
-                    result = stmt.execute(sMultiStmt);
+                    result = execute(sMultiStmt, sMultiValues);
                     this.con.commit();
                     ps.close();
-                    stmt.close();
                     success = true;
                     msg = "FastLoadProductionMetaData -- new model section -- old project successfully completed, projectID =  " + prj.getPrjID() + " , ModelID = " + prj.getExportedModel().getModelID();
                     UpdateService.updateLog.write2Log("300", "10", msg, dbType);
@@ -385,64 +362,61 @@ public class FastLoadProductionMetaData {
                             }
                             boolean result = false;
                             String sMultiStmt = "";
-                            Statement stmt = this.con.createStatement();
+                            Object[][] sMultiValues = {projectUpdate};
 
                             if (dbType.equals("Teradata")) {
                                 //Updating model info
-                                sMultiStmt = "UPDATE model_metadata set udf_protected = '" + prj.getExportedModel().getUdf_protected() + "', udf_name = '" + udfName
-                                        + "', udf_signature = '" + udfSignature + "', validation_passed = '" + prj.getExportedModel().getValidated() + "' Where model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "';"
+                                sMultiStmt = "UPDATE model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
+                                        + " and code_revision_no = ?;"
                                         + discableLastChampModelStmt
-                                        + "Update project_model_info set model_enabled = 'T' where project_uuid = '" + prj.getPrjID() + "' and model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "';"
-                                        + "Update project_metadata Set project_name='" + prj.getPrjName() + "',scoring_db_table_name = '" + scoringTable + "', last_updated = cast( '"
-                                        + now + "' as timestamp) where project_uuid  = '" + prj.getPrjID() + "' ;";
+                                        + "Update project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
+                                        + " and code_revision_no = ?;"
+                                        + "Update project_metadata Set project_name= ?,scoring_db_table_name = ?, last_updated = cast( '"
+                                        + now + "' as timestamp) where project_uuid  = ? ;";
+                                sMultiValues = new Object[][] {modelUpdate, mapEnable, projectUpdate};
 
                             } else if (dbType.equals("Netezza")) {
                                 //Updating model info
-                                sMultiStmt = "UPDATE model_metadata set udf_protected = '" + prj.getExportedModel().getUdf_protected() + "', udf_name = '" + udfName
-                                        + "', udf_signature = '" + udfSignature + "', validation_passed = '" + prj.getExportedModel().getValidated() + "' Where model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "';"
+                                sMultiStmt = "UPDATE model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
+                                        + " and code_revision_no = ?;"
                                         + discableLastChampModelStmt
-                                        + "Update project_model_info set model_enabled = 'T' where project_uuid = '" + prj.getPrjID() + "' and model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "';"
-                                        + "Update project_metadata Set project_name='" + prj.getPrjName() + "', scoring_db_table_name = '" + scoringTable + "', last_updated = cast( '"
-                                        + now + "' as timestamp) where project_uuid  = '" + prj.getPrjID() + "' ;";
+                                        + "Update project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
+                                        + " and code_revision_no = ?;"
+                                        + "Update project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = cast( '"
+                                        + now + "' as timestamp) where project_uuid  = ? ;";
+                                sMultiValues = new Object[][] {modelUpdate, mapEnable, projectUpdate};
                             } else if (dbType.equals("DB2")) {
                                 //Updating model info
 
-                                sMultiStmt = "UPDATE " + schema + "model_metadata set udf_protected = '" + prj.getExportedModel().getUdf_protected() + "', udf_name = '" + udfName
-                                        + "', udf_signature = '" + udfSignature + "', validation_passed = '" + prj.getExportedModel().getValidated() + "' Where model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "'";
-                                result = stmt.execute(sMultiStmt);
+                                sMultiStmt = "UPDATE " + schema + "model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
+                                        + " and code_revision_no = ?";
+                                result = execute(sMultiStmt, modelUpdate);
                                 if (discableLastChampModelStmt.length() > 0) {
-                                    result = stmt.execute(discableLastChampModelStmt);
+                                    result = execute(discableLastChampModelStmt);
                                 }
-                                result = stmt.execute("Update " + schema + "project_model_info set model_enabled = 'T' where project_uuid = '" + prj.getPrjID() + "' and model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "'");
-                                sMultiStmt = "Update " + schema + "project_metadata Set project_name='" + prj.getPrjName() + "', scoring_db_table_name = '" + scoringTable + "', last_updated = CURRENT TIMESTAMP"
-                                        + " where project_uuid  = '" + prj.getPrjID() + "'";
+                                result = execute("Update " + schema + "project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
+                                        + " and code_revision_no = ?", mapEnable);
+                                sMultiStmt = "Update " + schema + "project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = CURRENT TIMESTAMP"
+                                        + " where project_uuid  = ?";
 
                             } else if (dbType.equals("Greenplum")) {
                                 //Updating model info
-                                sMultiStmt = "UPDATE " + schema + "model_metadata set udf_protected = '" + prj.getExportedModel().getUdf_protected() + "', udf_name = '" + udfName
-                                        + "', udf_signature = '" + udfSignature + "', validation_passed = '" + prj.getExportedModel().getValidated() + "' Where model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "';";
+                                sMultiStmt = "UPDATE " + schema + "model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
+                                        + " and code_revision_no = ?;";
 
-                                result = stmt.execute(sMultiStmt);
+                                result = execute(sMultiStmt, modelUpdate);
                                 if (discableLastChampModelStmt.length() > 0) {
-                                    result = stmt.execute(discableLastChampModelStmt);
+                                    result = execute(discableLastChampModelStmt);
                                 }
-                                result = stmt.execute("Update " + schema + "project_model_info set model_enabled = 'T' where project_uuid = '" + prj.getPrjID() + "' and model_uuid = '" + prj.getExportedModel().getModelID()
-                                        + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "';");
-                                sMultiStmt = "Update " + schema + "project_metadata Set project_name='" + prj.getPrjName() + "', scoring_db_table_name = '" + scoringTable + "', last_updated = CURRENT_TIMESTAMP "
-                                        + "where project_uuid  = '" + prj.getPrjID() + "';";
+                                result = execute("Update " + schema + "project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
+                                        + " and code_revision_no = ?;", mapEnable);
+                                sMultiStmt = "Update " + schema + "project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = CURRENT_TIMESTAMP "
+                                        + "where project_uuid  = ?;";
                             }
 
-                            result = stmt.execute(sMultiStmt);
+                            result = execute(sMultiStmt, sMultiValues);
                             this.con.commit();
                             ps.close();
-                            stmt.close();
                             success = true;
                             msg = "FastLoadProductionMetaData -- old model section -- old project, projectID =  " + prj.getPrjID() + " ModelID = " + prj.getExportedModel().getModelID();
                             UpdateService.updateLog.write2Log("300", "10", msg, dbType);
@@ -482,7 +456,6 @@ public class FastLoadProductionMetaData {
                 } //existing model: refresh its UDF information and the project's scoring table and timestamp
                 else if (filterModel(modelID, modelRevision, dbType)) {
                     try {
-                        Statement stmt = this.con.createStatement();
                         String curTime = "";
                         if ((!(dbType.equalsIgnoreCase("DB2"))) && (!(dbType.equalsIgnoreCase("Greenplum")))) {
                             schema = "";
@@ -495,29 +468,48 @@ public class FastLoadProductionMetaData {
                             curTime = "cast( '" + now + "' as timestamp)";
                         }
                         //Updating model info
-                        String sMultiStmt = "UPDATE " + schema + "model_metadata set udf_protected = '" + prj.getExportedModel().getUdf_protected() + "', udf_name = '" + udfName
-                                + "', udf_signature = '" + udfSignature + "', validation_passed = '" + prj.getExportedModel().getValidated() + "' Where model_uuid = '" + prj.getExportedModel().getModelID()
-                                + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "'";
-                        boolean result = stmt.execute(sMultiStmt);
+                        String sMultiStmt = "UPDATE " + schema + "model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
+                                + " and code_revision_no = ?";
+                        boolean result = execute(sMultiStmt, modelUpdate);
 
-                        sMultiStmt = "Update " + schema + "project_metadata Set scoring_db_table_name = '" + scoringTable
-                                + "', last_updated = " + curTime + " where project_uuid  = '" + prj.getPrjID() + "' ";
-                        result = stmt.execute(sMultiStmt);
+                        sMultiStmt = "Update " + schema + "project_metadata Set scoring_db_table_name = ?"
+                                + ", last_updated = " + curTime + " where project_uuid  = ? ";
+                        result = execute(sMultiStmt, new Object[] {scoringTable, prjID});
                         this.con.commit();
                         ps.close();
-                        stmt.close();
 
                         success = true;
                         String msg = "FastLoadProductionMetaData -- old model section -- old project updating project information and Timestamp, projectID =  " + prj.getPrjID() + " ModelID = " + prj.getExportedModel().getModelID();
                         UpdateService.updateLog.write2Log("300", "10", msg, dbType);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        try {
+                            this.con.rollback();
+                        } catch (SQLException ex1) {
+                            Logger.getLogger(FastLoadProductionMetaData.class.getName()).log(Level.SEVERE, null, ex1);
+                        }
                     }
                 }
             }
         }
         return success;
 
+    }
+
+    /**
+     * Runs one statement, or several joined into one, with the values of the lists bound to its
+     * parameters one list after the other, and closes it.
+     */
+    private boolean execute(String sql, Object[]... values) throws SQLException {
+        try (PreparedStatement statement = con.prepareStatement(sql)) {
+            int i = 0;
+            for (Object[] list : values) {
+                for (Object value : list) {
+                    statement.setObject(++i, value);
+                }
+            }
+            return statement.execute();
+        }
     }
 
     /**
@@ -545,11 +537,15 @@ public class FastLoadProductionMetaData {
             }
 
             rset.close();
+            ps.close();
         } catch (SQLException ex) {
             SqlErrorHandler.SQLExHandler(ex, dbType);
             try {
                 if (rset != null) {
                     rset.close();
+                }
+                if (ps != null) {
+                    ps.close();
                 }
             } catch (SQLException e1) {
 
@@ -653,13 +649,15 @@ public class FastLoadProductionMetaData {
      */
     public void updateModel(ExportedProject prj, String udfName, String signature, Timestamp now, String dbType) throws SQLException {
         String sqlStatement = "UPDATE model_metadata set udf_name = ? , udf_signature = ?, udf_protected = ?, validation_passed = ?  "
-                + " Where model_uuid = '" + prj.getExportedModel().getModelID() + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "'";
+                + " Where model_uuid = ? and code_revision_no = ?";
         ps = con.
                 prepareStatement(sqlStatement);
         ps.setString(1, udfName);
         ps.setString(2, signature);
         ps.setString(3, prj.getExportedModel().getUdf_protected());
         ps.setString(4, prj.getExportedModel().getValidated());
+        ps.setString(5, prj.getExportedModel().getModelID());
+        ps.setString(6, prj.getExportedModel().getCodeRevision());
         ps.executeUpdate();
         String msg_update = "Updating Model information into Model_Metadata Table. Model id =  " + prj.getExportedModel().getModelID();
         UpdateService.updateLog.write2Log("300", "10", msg_update, dbType);
@@ -820,14 +818,16 @@ public class FastLoadProductionMetaData {
      */
     public void updateProtectedFlag(ExportedProject prj, String name, String signature, String udf_protected, String dbType) throws SQLException {
 
-        String statement = "UPDATE model_metadata set udf_protected = ?, udf_name = ? , udf_signature = ?, validation_passed = ? Where model_uuid = '"
-                + prj.getExportedModel().getModelID() + "' and code_revision_no = '" + prj.getExportedModel().getCodeRevision() + "'";
+        String statement = "UPDATE model_metadata set udf_protected = ?, udf_name = ? , udf_signature = ?, validation_passed = ? Where model_uuid = ?"
+                + " and code_revision_no = ?";
         ps = con.
                 prepareStatement(statement);
         ps.setString(1, udf_protected);
         ps.setString(2, name);
         ps.setString(3, signature);
         ps.setString(4, prj.getExportedModel().getValidated());
+        ps.setString(5, prj.getExportedModel().getModelID());
+        ps.setString(6, prj.getExportedModel().getCodeRevision());
         ps.executeUpdate();
         String msg_ChangeMapTable = "Updating the Model, This is a dup project and model. It now has new UDF name " + prj.getExportedModel().getModelID();
         UpdateService.updateLog.write2Log("300", "10", msg_ChangeMapTable, dbType);

@@ -230,4 +230,49 @@ public class InDatabaseJobsTest {
         }
         ProjectTree.removeAll();
     }
+
+    // Records of projects whose values hold quotes.
+
+    static ExportedProject quoted(String revision) {
+        ExportedProject prj = new ExportedProject("Lender's Credit", "", "prj-2", "scored", "T", 100);
+        prj.setExportedModel(new ExportedModel("mdl-2", "Jane's Tree", revision, "Jane's version", "M", "classification", "tree", "train", "F", "T"));
+        return prj;
+    }
+
+    /** Gives the next tests a fresh schema again. */
+    static void reloadSchema() throws Exception {
+        close();
+        loadSchema();
+    }
+
+    @Test
+    void recordsProjectsAndModelsWhoseNamesAndRevisionsHoldQuotes() throws Exception {
+        String models = "select code_revision_no, model_name, version_name, udf_name, udf_protected from model_metadata order by id";
+        try {
+            for (String[] publish : new String[][] {{"Jane's 1.1", "mm_021_credit"}, {"Jane's 1.2", "mm_022_credit"}, {"Jane's 1.1", "mm_023_credit"}}) {
+                new UpdateService(publish[1], quoted(publish[0]), true, GP, user, password, database, server).postUDFProcess(GP, null, null, publishedModelFolder());
+            }
+            assertEquals(List.of("Lender's Credit"), rows("select project_name from project_metadata"));
+            assertEquals(List.of("Jane's 1.1 T", "Jane's 1.2 F"), rows("select code_revision_no, model_enabled from project_model_info order by id"));
+            assertEquals(List.of("Jane's 1.1 Jane's Tree Jane's version mm_023_credit F", "Jane's 1.2 Jane's Tree Jane's version mm_022_credit F"), rows(models));
+
+            // The existing model's refresh, then the two updates of its function.
+            ExportedProject prj = quoted("Jane's 1.2");
+            new UpdateService("mm_024_credit", prj, true, GP, user, password, database, server);
+            try {
+                FastLoadProductionMetaData load = new FastLoadProductionMetaData(prj, true, "mm_024_credit", "mm_024_credit(AGE)", false, true, GP);
+                assertTrue(load.returnCode());
+                assertEquals("Jane's 1.2 Jane's Tree Jane's version mm_024_credit F", rows(models).get(1));
+                load.updateModel(prj, "mm_025_credit", "mm_025_credit(AGE)", null, GP);
+                assertEquals("Jane's 1.2 Jane's Tree Jane's version mm_025_credit F", rows(models).get(1));
+                load.updateProtectedFlag(prj, "mm_026_credit", "mm_026_credit(AGE)", "T", GP);
+                assertEquals("Jane's 1.2 Jane's Tree Jane's version mm_026_credit T", rows(models).get(1));
+            } finally {
+                UpdateService.con.close();
+            }
+            assertEquals(List.of(), rows("select * from rollback_error_log"));
+        } finally {
+            reloadSchema();
+        }
+    }
 }
