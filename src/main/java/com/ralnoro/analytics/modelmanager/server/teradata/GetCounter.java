@@ -23,7 +23,7 @@ public class GetCounter {
 	private SimpleDateFormat sdformat;
 	/**
 	 * Flags from run() to updateCounter(): SAMEDAY increments the stored counter, and DIFFDAY
-	 * restarts it at 1 with the new date.
+	 * restarts it at 1 with the new date, or increments it when the row already holds that date.
 	 */
 	private String SAMEDAY = "Y";
 	private String DIFFDAY = "N";
@@ -122,10 +122,9 @@ public class GetCounter {
 		}
 		
 		// Retry rule shared by the three queries. Success sets retry to 3 and ends the loop. One
-		// of the three listed SQL states waits one second and tries once more. A second such
-		// failure ends the loop without throwing, leaving count at 0, so the day reads as new. Any
-		// other state is rethrown with only its message. An interrupt during the wait stops
-		// retrying.
+		// of the three listed SQL states waits one second and tries once more. Any other state is
+		// rethrown with only its message. Here and in updateCounter, a second such failure or an
+		// interrupt during the wait is rethrown the same way.
 		do{
 		try {
 			String sqlStatement = " SELECT count(*) as datecheck FROM mdlmgr_counter where daytimestamp = ? ";
@@ -147,18 +146,19 @@ public class GetCounter {
 				e.printStackTrace();
 			}
 			retry++;	
+			if (retry > 1) {
+				throw new SQLException(ex.getLocalizedMessage());
+			}
 			} else {
 			retry = 3;
 			throw new SQLException(ex.getLocalizedMessage());
 		}	
 		}finally {
-			// Resources are closed only when the loop is finishing (retry above 1), not between
-			// attempts.
-			if (retry >1) {
 				if(rset != null){
 				rset.close();
-				ps.close();
 				}
+				if(ps != null){
+				ps.close();
 				}
 		}
 	
@@ -196,8 +196,7 @@ public class GetCounter {
 		else if(dbType.equalsIgnoreCase("Greenplum")) {
 			castDate = "(Date( '"+date+"'"+"  ))";
 		}
-		// Same retry rule as isSameDate. After two transient failures it returns without updating:
-		// on a new day getCounter then finds no row, and on the same day it reads the old value.
+		// Same retry rule as isSameDate.
 		do {
 		try {
 			if (sameday.equals(SAMEDAY)) {
@@ -207,7 +206,7 @@ public class GetCounter {
 				ps.execute();
 				retry = 3;
 			} else if (sameday.equals(DIFFDAY)) {
-				String sqlStatement = "update mdlmgr_counter set counter = 1, daytimestamp = ?  ";
+				String sqlStatement = "update mdlmgr_counter set counter = case when daytimestamp = ? then counter + 1 else 1 end, daytimestamp = ?  ";
 				sqlStatement = sqlStatement.replace("?",castDate);
 				ps = con.prepareStatement(sqlStatement);
 				ps.execute();
@@ -228,15 +227,16 @@ public class GetCounter {
 				e.printStackTrace();
 			}
 			retry++;	
+			if (retry > 1) {
+				throw new SQLException(ex.getLocalizedMessage());
+			}
 			} else {
 			retry = 3;
 			throw new SQLException(ex.getLocalizedMessage());
 		}	
 		}finally {
-			if (retry >1) {
 				if(ps != null){
 				ps.close();
-				}
 				}
 		}
 	
@@ -296,12 +296,12 @@ public class GetCounter {
 				throw new SQLException(ex.getLocalizedMessage());
 			}	
 			}finally {
-			if (retry >1) {	
 				if(rset != null){
 					rset.close();
+				}
+				if(ps != null){
 				ps.close();
 				}
-			}
 			}
 			
 		} while(retry >0 && retry<2);
@@ -449,12 +449,15 @@ public class GetCounter {
 			con.commit();
 		
 		} catch (MissingCounterException e) {
-			// Only a missing counter is handled here, by rolling back and returning "0". An
-			// SQLException propagates to the caller with neither commit nor rollback.
+			// A missing counter is handled here, by rolling back and returning "0". An
+			// SQLException is rolled back and propagates to the caller.
 			con.rollback();
 			String msgErrorRollback = "Fatal error in getting counter -- Rolling back";
 			UpdateService.updateLog.write2Log("400", "30",
 					msgErrorRollback, dbType);
+		} catch (SQLException e) {
+			con.rollback();
+			throw e;
 		}
 
 		return counter;

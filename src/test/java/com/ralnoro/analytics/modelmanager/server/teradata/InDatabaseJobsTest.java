@@ -41,6 +41,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringJoiner;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -231,7 +234,7 @@ public class InDatabaseJobsTest {
         ProjectTree.removeAll();
     }
 
-    // Records of projects whose values hold quotes.
+    // Records of projects whose values hold quotes; counters under transient failures and concurrent calls.
 
     static ExportedProject quoted(String revision) {
         ExportedProject prj = new ExportedProject("Lender's Credit", "", "prj-2", "scored", "T", 100);
@@ -273,6 +276,55 @@ public class InDatabaseJobsTest {
             assertEquals(List.of(), rows("select * from rollback_error_log"));
         } finally {
             reloadSchema();
+        }
+    }
+
+    @Test
+    void failsACallWhoseDateCheckOrIncrementFailsTwiceAndHandsOutNoNumberTwice() throws Exception {
+        setCounter(5, LocalDate.now(ZoneOffset.UTC));
+        // Each policy makes its statement fail twice with a serialization failure once its sequence is set back to 1.
+        try (Statement st = db.createStatement()) {
+            st.execute("CREATE SEQUENCE reads START 3; CREATE SEQUENCE writes START 3;"
+                    + "CREATE FUNCTION busy(tries regclass) RETURNS boolean LANGUAGE plpgsql AS $$ BEGIN"
+                    + " IF nextval(tries) <= 2 THEN RAISE EXCEPTION 'busy' USING ERRCODE = 'serialization_failure'; END IF; RETURN true; END $$;"
+                    + "CREATE POLICY reads ON mdlmgr_counter FOR SELECT USING (busy('reads'));"
+                    + "CREATE POLICY writes ON mdlmgr_counter FOR UPDATE USING (busy('writes'));"
+                    + "ALTER TABLE mdlmgr_counter ENABLE ROW LEVEL SECURITY, FORCE ROW LEVEL SECURITY");
+            // autosave keeps the transaction usable after a failed statement, as the other databases do, so the retry runs.
+            GetCounter counter = new GetCounter(user, password, database + "?autosave=always", server, GP);
+            try {
+                st.execute("SELECT setval('reads', 1, false)");
+                assertThrows(SQLException.class, () -> counter.run(GP));
+                st.execute("SELECT setval('writes', 1, false)");
+                assertThrows(SQLException.class, () -> counter.run(GP));
+                assertEquals("006", counter.run(GP));
+            } finally {
+                counter.close();
+            }
+        } finally {
+            reloadSchema();
+        }
+    }
+
+    @Test
+    void countsOnForTwoFirstCallsOfADayAtOnce() throws Exception {
+        setCounter(9, LocalDate.now(ZoneOffset.UTC).minusDays(1));
+        GetCounter first = new GetCounter(user, password, database, server, GP), second = new GetCounter(user, password, database, server, GP);
+        ExecutorService calls = Executors.newFixedThreadPool(2);
+        try (Connection lock = DriverManager.getConnection("jdbc:postgresql://" + server + "/" + database, user, password); Statement st = lock.createStatement()) {
+            // Holding the counter row lets both calls check the date before either of them updates it.
+            lock.setAutoCommit(false);
+            st.execute("update mdlmgr_counter set counter = counter");
+            Future<String> one = calls.submit(() -> first.run(GP)), two = calls.submit(() -> second.run(GP));
+            for (int i = 0; i < 200 && rows("select pid from pg_stat_activity where wait_event_type = 'Lock'").size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            lock.rollback();
+            assertEquals(new HashSet<>(List.of("001", "002")), new HashSet<>(List.of(one.get(), two.get())));
+        } finally {
+            calls.shutdown();
+            first.close();
+            second.close();
         }
     }
 }
