@@ -84,8 +84,12 @@ public class RtssServiceLogic {
                     try {
                         currentName = UDFUtilities.getPrjName(projectID);
                     } catch (Exception e) {
-                        // If the current name cannot be read, processing stops with no log entry
-                        // and no rollback record.
+                        // If the current name cannot be read, processing stops, logged and recorded
+                        // in the rollback error table as above.
+                        String msg = "Unable to read current project name for project = " + candidate.getPrjName();
+                        UpdateService.updateLog.write2Log("300", "30", msg, dbType);
+                        write2RollbackTable = new WriteUpdateError4Rollback();
+                        write2RollbackTable.insertError(candidate, dbType);
                         return;
                     }
 

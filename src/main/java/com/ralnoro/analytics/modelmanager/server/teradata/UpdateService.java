@@ -109,17 +109,19 @@ public class UpdateService {
          /*
           * This is where we will call the begin point of the logic class
           */
-        rtsslogic = new RtssServiceLogic(candidate, isProjectLevel, dbType, currentProject, currentModel, publishedModelFolder);
-
-
         try {
-            // This closes the shared static connection, so UDFUtilities calls made afterwards have
-            // no open connection until a new UpdateService is constructed.
-            con.close();
-        } catch (SQLException e) {
-			String msg = "Error while running the Logic class closing database connection: date = " + new Date() + " by user = " + dbname;
-			updateLog.write2Log("410", "30", msg, dbType);
-            e.printStackTrace();
+            rtsslogic = new RtssServiceLogic(candidate, isProjectLevel, dbType, currentProject, currentModel, publishedModelFolder);
+        } finally {
+            try {
+                // This closes the shared static connection, also when the logic class throws, so
+                // UDFUtilities calls made afterwards have no open connection until a new
+                // UpdateService is constructed.
+                con.close();
+            } catch (SQLException e) {
+                String msg = "Error while running the Logic class closing database connection: date = " + new Date() + " by user = " + dbname;
+                updateLog.write2Log("410", "30", msg, dbType);
+                e.printStackTrace();
+            }
         }
 
     }

@@ -55,11 +55,10 @@ public class Write2UpdateLog {
     
     public void write2Log(String action, String msgType, String msg, String dbType) {
         
+        PreparedStatement ps=null;
         try {
             String dt = sdformat.format(new Date());
             Timestamp now  = Timestamp.valueOf(dt);
-
-            PreparedStatement ps=null;
 
             if (dbType.equalsIgnoreCase("Teradata")) {
                 ps = con.prepareStatement("insert into update_log(\"version\", \"action_type\", \"msg_type\", \"msg_value\", \"when_created\") values(?,?,?,?,?)");
@@ -88,10 +87,17 @@ public class Write2UpdateLog {
             // Commits the shared connection, so any other pending work on UpdateService.con is
             // committed along with this log row.
             con.commit();
-            ps.close();
 
         } catch (SQLException ex) {
             Logger.getLogger(Write2UpdateLog.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } catch (SQLException ex) {
+                Logger.getLogger(Write2UpdateLog.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }
 

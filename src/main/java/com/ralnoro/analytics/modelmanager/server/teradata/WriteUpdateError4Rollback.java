@@ -40,13 +40,12 @@ public class WriteUpdateError4Rollback {
      */
     public void insertError(ExportedProject prj, String dbType){
         
+        PreparedStatement ps=null;
         try {
             String dt = sdformat.format(new Date());
             // Same GMT wall-clock conversion as in Write2UpdateLog, so both tables use one time
             // basis.
             Timestamp now = Timestamp.valueOf(dt);
-            
-            PreparedStatement ps=null;
 
             if (dbType.equalsIgnoreCase("Teradata")) {
                 ps = con.prepareStatement("insert into rollback_error_log(\"version\", \"project_uuid \", \"project_name\", \"model_uuid\", \"code_revision_no\", \"update_attempted_at\") values(?,?,?,?,?,?);");
@@ -79,6 +78,14 @@ public class WriteUpdateError4Rollback {
             // whether the row was written.
             SqlErrorHandler.SQLExHandler(ex, dbType);
             Logger.getLogger(Write2UpdateLog.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } catch (SQLException ex) {
+                Logger.getLogger(Write2UpdateLog.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
 
     }
