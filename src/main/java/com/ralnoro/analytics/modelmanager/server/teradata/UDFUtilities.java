@@ -40,7 +40,7 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 	
 	/**
 	 * Builds a signature such as "f(a,b)" from udfName "f" and parameter text "a,b". If reading
-	 * the parameters fails, the text is empty and the result is "f()".
+	 * the parameters fails, a PublishUDFException is thrown.
 	 */
 	public static String publishUDFSignature(String udfName , String dbType, ProjectInterface currentProject, AnalyticalModelInterface currentModel, boolean isProjectLevel, PublishedModelInterface publishedModelFolder)
 			throws PublishUDFException {
@@ -51,9 +51,9 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 
 	/**
 	 * Only publishedModelFolder is read; the other arguments are not used here. Any exception is
-	 * printed, and the method then returns "".
+	 * printed and thrown on as a PublishUDFException.
 	 */
-	public static String readSystemUDFParameters(String udfName, String dbType, ProjectInterface currentProject, AnalyticalModelInterface currentModel, boolean isProjectLevel, PublishedModelInterface publishedModelFolder) {
+	public static String readSystemUDFParameters(String udfName, String dbType, ProjectInterface currentProject, AnalyticalModelInterface currentModel, boolean isProjectLevel, PublishedModelInterface publishedModelFolder) throws PublishUDFException {
 		String test= "";
 		try {
 			MMFolderInterface currentFolder = publishedModelFolder;
@@ -61,6 +61,7 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 			test=Utility.parseXml(srcStream, ",");	      
 		} catch (Exception ex) {
 			System.out.print(ex.getLocalizedMessage());
+			throw new PublishUDFException(ex.getLocalizedMessage());
 		}
 			return test;
 		
@@ -117,8 +118,12 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 		catch(SQLException ex) {
 			SqlErrorHandler.SQLExHandler(ex, dbType);
 			try {
-				rset.close();
-				ps.close();
+				if (rset != null) {
+					rset.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
 			} catch (SQLException e1) {
 				SqlErrorHandler.SQLExHandler(e1, dbType);
 			}
@@ -158,8 +163,12 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 		catch(SQLException ex) {
 			SqlErrorHandler.SQLExHandler(ex, dbType);
 			try {
-				rset.close();
-				ps.close();
+				if (rset != null) {
+					rset.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
 			} catch (SQLException e1) {
 				SqlErrorHandler.SQLExHandler(e1, dbType);
 			}
@@ -196,8 +205,12 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 		} catch(SQLException ex) {
 			SqlErrorHandler.SQLExHandler(ex, dbType);
 			try {
-				rset.close();
-				ps.close();
+				if (rset != null) {
+					rset.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
 			} catch (SQLException e1) {
 				SqlErrorHandler.SQLExHandler(e1, dbType);
 			}
@@ -234,6 +247,8 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 				modelID = rset.getString("model_uuid");
 				revision = rset.getString("code_revision_no");
 			}
+			rset.close();
+			ps.close();
             
             /*
              * NO INFORMATION FOUND
@@ -259,8 +274,12 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 		} catch(SQLException ex) {
 			SqlErrorHandler.SQLExHandler(ex, dbType);
 			try {
-				rset.close();
-				ps.close();
+				if (rset != null) {
+					rset.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
 			} catch (SQLException e1) {
 				SqlErrorHandler.SQLExHandler(e1, dbType);
 			}
@@ -288,18 +307,16 @@ public static String getPrjName(String projectID) {
 	            
 	        } catch (SQLException ex) {
 	            Logger.getLogger(Write2UpdateLog.class.getName()).log(Level.SEVERE, null, ex);
-	          // On failure the caller gets the exception message text where a project name would
-	          // be.
-	          return ex.getLocalizedMessage();
+	          // On failure the caller gets null, as when no project row is found.
+	          return null;
 	        }
 	  
 	   }
 	public static void updatePrjName(String projectID, String projectName) {
     	try {
-            PreparedStatement ps = null;
                              
 	        String sql = getStatement("update {0}project_metadata set project_name = ? where project_uuid = ?");
-        	ps = UpdateService.con.prepareStatement(sql);
+        	try (PreparedStatement ps = UpdateService.con.prepareStatement(sql)) {
         	ps.setString(1, projectName);
         	ps.setString(2, projectID);
             ps.executeUpdate();
@@ -307,7 +324,7 @@ public static String getPrjName(String projectID) {
             // The connection runs with auto-commit off (see UpdateService), so without this commit
             // the rename is not saved.
             UpdateService.con.commit();
-            ps.close();
+        	}
           
         } catch (SQLException ex) {
             Logger.getLogger(Write2UpdateLog.class.getName()).log(Level.SEVERE, null, ex);
@@ -318,9 +335,11 @@ public static String getPrjName(String projectID) {
 	public static boolean dropUDF(String udfName, String dbType) throws Unable2DropUDFException {
 		boolean success = false;
 		ResultSet rset = null;
-		try {
-			Statement stmt = UpdateService.con.createStatement();
-			stmt.executeUpdate("Drop function;" + enquoteQualifiedName(stmt, udfName) + ";");
+		try (Statement stmt = UpdateService.con.createStatement()) {
+			stmt.executeUpdate("Drop function " + enquoteQualifiedName(stmt, udfName) + ";");
+			// Auto-commit is off (see UpdateService), so without this commit the drop is not saved.
+			UpdateService.con.commit();
+			success = true;
 		} catch (SQLException ex) {
 			SqlErrorHandler.SQLExHandler(ex, dbType);
 			throw new Unable2DropUDFException("[Fatal Error] Unable to drop udf named = " + udfName );

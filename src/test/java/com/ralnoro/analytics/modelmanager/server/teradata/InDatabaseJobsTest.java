@@ -17,6 +17,7 @@ import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.server.Configuration;
 import com.ralnoro.analytics.modelmanager.server.RemoteModelManagementImpl;
 import com.ralnoro.analytics.modelmanager.server.UnknownDatabaseExcpetion;
+import com.ralnoro.analytics.modelmanager.server.teradata.errors.PublishUDFException;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
 import com.ralnoro.analytics.modelmanager.server.AppContext;
@@ -26,6 +27,8 @@ import com.ralnoro.svcs.config.client.ConfigurationService;
 
 import java.io.InputStream;
 import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -229,5 +232,80 @@ public class InDatabaseJobsTest {
             AppContext.bean("configurationService", ConfigurationService.class).reload();
         }
         ProjectTree.removeAll();
+    }
+
+    // UDFUtilities: dropping a function, lookups whose query fails, the statements they close, the signature's score file.
+
+    @Test
+    void dropsAFunctionByName() throws Exception {
+        try (Statement st = db.createStatement()) {
+            st.execute("CREATE FUNCTION mm_013_drop() RETURNS integer LANGUAGE sql AS 'SELECT 1'");
+        }
+        new UpdateService("mm_013_drop", null, true, GP, user, password, database, server);
+        try {
+            UDFUtilities.dropUDF("mm_013_drop", GP);
+        } finally {
+            UpdateService.con.close();
+        }
+        assertEquals(List.of(), rows("select proname from pg_proc where proname = 'mm_013_drop'"));
+    }
+
+    @Test
+    void lookupsFindNothingWhenTheirQueryFails() throws Exception {
+        new UpdateService("mm_014_credit", null, true, GP, user, password, database, server);
+        UpdateService.con.close();
+        assertFalse(UDFUtilities.check4DuplicateModels("mdl-1", "1.1", GP));
+        assertFalse(UDFUtilities.check4DuplicateModelIsInActive("mdl-1", "1.1", GP));
+        assertFalse(UDFUtilities.check4DuplicateProject("prj-1", GP));
+        assertNull(UDFUtilities.getCurrentModelUDFName("prj-1", "M", GP));
+    }
+
+    @Test
+    void currentModelUdfNameClosesItsStatementsFoundOrNot() throws Exception {
+        new UpdateService("mm_015_credit", null, true, GP, user, password, database, server);
+        Connection con = UpdateService.con;
+        try {
+            // Left uncommitted, so the rows are seen on this connection alone and go at the rollback.
+            try (Statement st = con.createStatement()) {
+                st.execute("insert into project_model_info(project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled) values ('prj-15', 'mdl-15', '1.1', 'M', 'T')");
+                st.execute("insert into model_metadata(model_uuid, code_revision_no, udf_name) values ('mdl-15', '1.1', 'mm_015_credit')");
+            }
+            List<Statement> made = keepStatements();
+            assertEquals("mm_015_credit", UDFUtilities.getCurrentModelUDFName("prj-15", "M", GP));
+            assertNull(UDFUtilities.getCurrentModelUDFName("prj-16", "M", GP));
+            List<Boolean> closed = new ArrayList<Boolean>();
+            for (Statement st : made) {
+                closed.add(st.isClosed());
+            }
+            assertEquals(List.of(true, true, true), closed);
+        } finally {
+            con.rollback();
+            con.close();
+        }
+    }
+
+    /** Puts a connection before UpdateService.con that keeps each statement made on it. */
+    static List<Statement> keepStatements() {
+        Connection con = UpdateService.con;
+        List<Statement> made = new ArrayList<Statement>();
+        UpdateService.con = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+            try {
+                Object result = method.invoke(con, args);
+                if (result instanceof Statement) {
+                    made.add((Statement) result);
+                }
+                return result;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+        return made;
+    }
+
+    @Test
+    void signatureIsRefusedWithoutTheScoreFile() throws Exception {
+        MMRepositoryInterface repository = AppContext.bean("repository", MMRepositoryInterface.class);
+        PublishedModelInterface folder = repository.createPublishModelFolder("Published " + UUID.randomUUID(), "", repository.getRootFolder());
+        assertThrows(PublishUDFException.class, () -> UDFUtilities.publishUDFSignature("mm_016_credit", GP, null, null, true, folder));
     }
 }
