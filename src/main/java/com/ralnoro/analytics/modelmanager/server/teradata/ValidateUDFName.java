@@ -126,6 +126,12 @@ public class ValidateUDFName {
                 } catch (SQLException e1) {
                     _log.error(e1);
                 }
+            if (ps != null)
+                try {
+                    ps.close();
+                } catch (SQLException e1) {
+                    _log.error(e1);
+                }
         }
         _log.info("Validated results are " + dup);
         return dup;
@@ -144,11 +150,13 @@ public class ValidateUDFName {
         ResultSet rset = null;
         PreparedStatement ps = null;
         try {
-            // Only Teradata is queried; other types return null.
+            // Only Teradata is queried; other types return null. modelNameForEp is a list of quoted
+            // names ('a','b'), and each name is bound and queried on its own.
             if (dbType.equalsIgnoreCase("Teradata")) {
 
                 ps = con.prepareStatement("select ModelName from sas_mdlmgr_ep where ModelName in (?) ");
-                ps.setString(1, modelNameForEp);
+                for (String name : quotedNames(modelNameForEp)) {
+                ps.setString(1, name);
                 ps.execute();
                 rset = ps.getResultSet();
                 String modelName = null;
@@ -160,6 +168,7 @@ public class ValidateUDFName {
                      buffer.append(",");
                 }
                 rset.close();
+                }
             }
         } catch (SQLException ex) {
             SqlErrorHandler.SQLExHandler(ex, dbType);
@@ -231,8 +240,7 @@ public class ValidateUDFName {
             }
             
         } else if (dbType.equalsIgnoreCase("Netezza")) {
-            try {
-            	Statement pst = con.createStatement();
+            try (Statement pst = con.createStatement()) {
             	pst.executeQuery("select function from _v_function; ");
                 rset = pst.getResultSet();
                     while (rset.next()) {
@@ -310,6 +318,12 @@ public class ValidateUDFName {
                 }
             }          
         }       
+        if (ps != null)
+            try {
+                ps.close();
+            } catch (SQLException e1) {
+                _log.error(e1);
+            }
         _log.info("Validated results are "+ dup);
         return dup;
     }
@@ -333,12 +347,14 @@ public class ValidateUDFName {
         String usedName = null;
 
         // Unlike doValidation, errors here are rethrown after the result set is closed. A type
-        // that matches no branch returns null.
+        // that matches no branch returns null. udfName is a list of quoted names ('a','b'), and
+        // each name is bound and queried on its own.
         if (dbType.equalsIgnoreCase("Teradata")) {
 
             try {
                 ps = con.prepareStatement("select specificName from dbc.functions where specificName in (?); ");
-                ps.setString(1, udfName);
+                for (String name : quotedNames(udfName)) {
+                ps.setString(1, name);
                 ps.execute();
                 rset = ps.getResultSet();
                 
@@ -348,6 +364,7 @@ public class ValidateUDFName {
                     buffer.append(",");
                 }
                 rset.close();
+                }
             } catch (SQLException ex) {
                 SqlErrorHandler.SQLExHandler(ex, dbType);
                 try {
@@ -364,7 +381,8 @@ public class ValidateUDFName {
         } else if (dbType.equalsIgnoreCase("Netezza")) {
             try {
                 ps = con.prepareStatement("select function from _v_function where function in (?); ");
-                ps.setString(1, udfName);
+                for (String name : quotedNames(udfName)) {
+                ps.setString(1, name);
                 ps.execute();
                 rset = ps.getResultSet();
                 
@@ -375,6 +393,7 @@ public class ValidateUDFName {
                 }
 
                 rset.close();
+                }
             } catch (SQLException ex) {
                 SqlErrorHandler.SQLExHandler(ex, dbType);
                 try {
@@ -393,7 +412,8 @@ public class ValidateUDFName {
                 // Binding follows the placeholder order: schema first, then the name.
                 ps = con.prepareStatement("select funcname from syscat.functions where funcschema = ? and funcname in (?) ");
                 ps.setString(1, user);
-                ps.setString(2, udfName);
+                for (String name : quotedNames(udfName)) {
+                ps.setString(2, name);
                 ps.execute();
                 rset = ps.getResultSet();
 
@@ -403,6 +423,7 @@ public class ValidateUDFName {
                     buffer.append(",");
                 }
                 rset.close();
+                }
             } catch (SQLException ex) {
                 SqlErrorHandler.SQLExHandler(ex, dbType);
                 try {
@@ -418,8 +439,7 @@ public class ValidateUDFName {
         } else if (dbType.equalsIgnoreCase("Greenplum")) {
             try {
                 // Upper-cased input is matched against upper-cased catalog names, but the names
-                // returned keep their catalog case. udfName is a list of quoted names ('a','b'),
-                // and each name is bound and queried on its own.
+                // returned keep their catalog case.
                 ps = con.prepareStatement("select proname from pg_catalog.pg_proc p where upper(p.proname) in (?); ");
                 for (String name : quotedNames(udfName)) {
                 ps.setString(1, name.toUpperCase()); 
@@ -474,6 +494,7 @@ public class ValidateUDFName {
         boolean dup = false;
         String querydupName = null ; 
         ResultSet rset = null;
+        PreparedStatement ps = null;
         
         try {
             // Finds models whose UDF name ends with centerName and whose project name or model
@@ -481,7 +502,7 @@ public class ValidateUDFName {
             // pair.
             String sql ="select model.udf_name as dupName from model_metadata as model, project_metadata as project, project_model_info as mapinfo " +
                 "where  project.project_uuid = mapinfo.project_uuid and model.model_uuid = mapinfo.model_uuid and model.udf_name like ? and ( project.project_name <> ? or model.model_name <> ? ) ";
-            PreparedStatement ps = con.prepareStatement(sql);
+            ps = con.prepareStatement(sql);
 
             // In LIKE, "_" matches any one character, so at least one character must precede
             // centerName. The exact check follows in the loop.
@@ -505,6 +526,7 @@ public class ValidateUDFName {
                 }                  
             }  
             rset.close(); 
+            ps.close();
             return dup;
         } catch (SQLException ex) {
             // A failed query is handled and reported as no duplicate.
@@ -513,6 +535,9 @@ public class ValidateUDFName {
                 if(rset != null){           
                     rset.close();
                     }  
+                if (ps != null) {
+                    ps.close();
+                }
             } catch (SQLException e1) {
                 SqlErrorHandler.SQLExHandler(e1, dbType);       
             }
