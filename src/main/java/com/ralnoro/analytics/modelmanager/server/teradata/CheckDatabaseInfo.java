@@ -118,9 +118,8 @@ public class CheckDatabaseInfo {
 		// other type returns the database name as its single schema.
 		if(dbType.equalsIgnoreCase("Greenplum")){
 		   ResultSet rset = null;	
-			 try{ 
-				 PreparedStatement pst = con.prepareStatement(" select np.nspname as schema from pg_namespace as np, pg_user as usr" +
-						" where np.nspowner=usr.usesysid and usr.usename=?;");
+			 try (PreparedStatement pst = con.prepareStatement(" select np.nspname as schema from pg_namespace as np, pg_user as usr" +
+						" where np.nspowner=usr.usesysid and usr.usename=?;")) {
 				  pst.setString(1, user);
 				  pst.executeQuery();
 				  rset =pst.getResultSet();
