@@ -36,16 +36,15 @@ public class LogList implements Serializable
      * Lines and line types are copied from the response. logText starts empty, so getLogText
      * builds it from the lines.
      */
-    public LogList( LinesResponseType logType )
+    public LogList( LinesResponseType linesResponse )
     {
         logText = "";
-        logType.getCarriageControls().getCarriageControl();
-        List<LineTypeEnum> l = logType.getLineTypes().getLineType();
-        m_lineTypesEnums = l.toArray(new LineTypeEnum[l.size()]);
+        linesResponse.getCarriageControls().getCarriageControl();
+        List<LineTypeEnum> lineTypes = linesResponse.getLineTypes().getLineType();
+        m_lineTypesEnums = lineTypes.toArray(new LineTypeEnum[lineTypes.size()]);
 
-        List<String> log = logType.getLines().getLogLine();
-        String[] array = new String[log.size()];
-        m_strings = log.toArray(array);
+        List<String> lines = linesResponse.getLines().getLogLine();
+        m_strings = lines.toArray(new String[lines.size()]);
     }
 
     // --------------------------- Methods and Functions
@@ -124,7 +123,7 @@ public class LogList implements Serializable
      */
     public String toString()
     {
-        String buffer = logText;
+        String text = logText;
 
         if (m_strings.length > 0)
         {
@@ -136,21 +135,21 @@ public class LogList implements Serializable
                 }
                 sb.append(getLineWithAttribute(type, m_strings[i])).append('\n');
             }
-            buffer = sb.toString();
+            text = sb.toString();
         }
 
-        return buffer;
+        return text;
     }
 
     /**
      * Prefix is a space and one letter for the type, with 'd' for any other type. For example,
      * (ERROR, "x") gives " ex".
      */
-    public static String getLineWithAttribute(LineTypeEnum n, String line)
+    public static String getLineWithAttribute(LineTypeEnum type, String line)
     {
         StringBuffer sb = new StringBuffer();
         sb.append(' ');
-        switch (n) {
+        switch (type) {
             case HIGHLIGHTE:
                 sb.append('h');
                 break;
