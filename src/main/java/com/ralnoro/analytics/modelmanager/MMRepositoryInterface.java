@@ -244,9 +244,9 @@ public interface MMRepositoryInterface extends DumbForDependencyInterface
     public AnalyticalModelInterface addModel(byte[] content, ModelInterface modelsFolder, String fileName, Map<String, Object> properties, String liaisonUID) throws RemoteException, ServiceException, IOException, ModelValidationException;
 
     /**
-     * Here the Map argument is the parameter named name, and description comes last.
+     * Here the Map argument holds the model properties, and description comes last.
      */
-    public AnalyticalModelInterface addModel(MiningResults miningResults, ModelInterface modelsFolder, String filename, Map<String, Object> name, String description) throws RemoteException, ServiceException, IOException, ModelValidationException;
+    public AnalyticalModelInterface addModel(MiningResults miningResults, ModelInterface modelsFolder, String filename, Map<String, Object> properties, String description) throws RemoteException, ServiceException, IOException, ModelValidationException;
 
     /**
      * Unlike the other lookups, this declares only RemoteException, so implementations cannot
