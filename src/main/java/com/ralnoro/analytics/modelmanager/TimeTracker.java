@@ -13,13 +13,13 @@ public class TimeTracker implements MethodInterceptor {
   private static Logger logger = LogManager.getLogger(TimeTracker.class.getName());
 
   @Override
-  public Object invoke(MethodInvocation method) throws Throwable {
+  public Object invoke(MethodInvocation invocation) throws Throwable {
     long start = System.currentTimeMillis();
     // If proceed throws, the exception propagates and no time is logged.
-    Object output = method.proceed();
+    Object output = invocation.proceed();
     long elapsedTime = System.currentTimeMillis() - start;
-    logger.debug("Method " + method.getThis().getClass().getName() 
-        + "." + method.getMethod().getName() 
+    logger.debug("Method " + invocation.getThis().getClass().getName() 
+        + "." + invocation.getMethod().getName() 
         + " execution time: " + elapsedTime + " milliseconds.");
     return output;
   }
