@@ -51,7 +51,7 @@ public class ExportedModel implements Serializable {
    */
   public ExportedModel(String modelID, String modelName, String codeRevision,
       String versionName, String champ_chal, String miningFunction,
-      String miningAlgorithm, String traintableName, String isProtected,
+      String miningAlgorithm, String trainTableName, String isProtected,
       String isValidated) {
 
     this.modelID = modelID;
@@ -62,7 +62,7 @@ public class ExportedModel implements Serializable {
     this.champ_chal = champ_chal;
     this.miningFunction = miningFunction;
     this.miningAlgorithm = miningAlgorithm;
-    this.trainTableName = traintableName;
+    this.trainTableName = trainTableName;
     this.udf_protected = isProtected;
     this.validated = isValidated;
   }
