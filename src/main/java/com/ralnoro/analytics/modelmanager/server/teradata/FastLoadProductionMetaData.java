@@ -111,7 +111,7 @@ public class FastLoadProductionMetaData {
             throw new MissingProjectID("[Fatal Error] Missing Project ID");
         }
         String msg_begin = "Starting the FastLoadProductionMetaData section: ProjectExitFlag = " + projectExistFlag + " UDF Name = " + udfName;
-        UpdateService.updateLog.write2Log("300", "10", msg_begin, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_begin, dbType);
 
         String chamChalFlag = prj.getExportedModel().getChamp_chal();
         // The values the statements below bind to their parameters, in the order of their columns.
@@ -127,7 +127,7 @@ public class FastLoadProductionMetaData {
         if (!projectExistFlag) {
 
             String msg = "Starting the process of adding new project data into metadata tables for project = " + prj.getPrjName();
-            UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+            UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
             int retryCount = 5;
             boolean transactionCompleted = false;
             do {
@@ -173,7 +173,7 @@ public class FastLoadProductionMetaData {
                     this.con.commit();
                     success = true;
                     msg = "Successfully added new project data into all metadata tables for project = " + prj.getPrjName();
-                    UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+                    UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
                     transactionCompleted = true;
 
                 } catch (SQLException ex) {
@@ -183,7 +183,7 @@ public class FastLoadProductionMetaData {
                     if ((("08S01").equals(sqlState)) || (("S1T00").equals(sqlState)) || (("40001").equals(sqlState))) {
                         retryCount--;
                         String msg_count = "Retry count = " + retryCount;
-                        UpdateService.updateLog.write2Log("510", "30", msg_count, dbType);
+                        UpdateService.updateLog.write2Log(Write2UpdateLog.RETRY_LOAD_META_TABLES, Write2UpdateLog.ERROR, msg_count, dbType);
                     } else {
                         retryCount = 0;
 
@@ -194,7 +194,7 @@ public class FastLoadProductionMetaData {
                         try {
                             this.con.rollback();
                             String msg_ErrorRollback = "Fatal errror -- Rolling back";
-                            UpdateService.updateLog.write2Log("400", "30", msg_ErrorRollback, dbType);
+                            UpdateService.updateLog.write2Log(Write2UpdateLog.ROLLBACK, Write2UpdateLog.ERROR, msg_ErrorRollback, dbType);
                             //write to error rollback
                             write2RollbackTable = new WriteUpdateError4Rollback();
                             write2RollbackTable.insertError(prj, dbType);
@@ -204,7 +204,7 @@ public class FastLoadProductionMetaData {
                     } else {
                         String insertmsg = "Successfully completed process for adding new Project = " + prj.getPrjName();
 
-                        UpdateService.updateLog.write2Log("490", "10", insertmsg, dbType);
+                        UpdateService.updateLog.write2Log(Write2UpdateLog.EXIT_ON_SUCCESS, Write2UpdateLog.INFO, insertmsg, dbType);
                     }
                 }
             } while ((!transactionCompleted) && (retryCount > 0) || ((!transactionCompleted) && (retryCount == 5)));
@@ -221,7 +221,7 @@ public class FastLoadProductionMetaData {
 
                 try {
                     String msg = "This is a new model, trying to insert data into the metadata tables.";
-                    UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+                    UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
                     String discableLastChampModelStmt = "";
                     Object[] disableValues = {};
                     if (isProjectLevel) {
@@ -312,13 +312,13 @@ public class FastLoadProductionMetaData {
                     ps.close();
                     success = true;
                     msg = "FastLoadProductionMetaData -- new model section -- old project successfully completed, projectID =  " + prj.getPrjID() + " , ModelID = " + prj.getExportedModel().getModelID();
-                    UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+                    UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
                 } catch (SQLException ex) {
 
                     try {
                         this.con.rollback();
                         String msg_ErrorRollback = "Fatal errror -- Rolling back";
-                        UpdateService.updateLog.write2Log("400", "30", msg_ErrorRollback, dbType);
+                        UpdateService.updateLog.write2Log(Write2UpdateLog.ROLLBACK, Write2UpdateLog.ERROR, msg_ErrorRollback, dbType);
                         //write to error rollback
                         write2RollbackTable = new WriteUpdateError4Rollback();
                         write2RollbackTable.insertError(prj, dbType);
@@ -333,7 +333,7 @@ public class FastLoadProductionMetaData {
                 //This is an old champion that is being restored as the active model.
                 if (modelRollbackFlag) {
                     String msg = "This is an old champion  trying update the metadata tables so that is model will be active.";
-                    UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+                    UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
 
                     int retryCount = 5;
                     boolean transactionCompleted = false;
@@ -419,7 +419,7 @@ public class FastLoadProductionMetaData {
                             ps.close();
                             success = true;
                             msg = "FastLoadProductionMetaData -- old model section -- old project, projectID =  " + prj.getPrjID() + " ModelID = " + prj.getExportedModel().getModelID();
-                            UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+                            UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
                             transactionCompleted = true;
                         } catch (SQLException e) {
                             Logger.getLogger(FastLoadProductionMetaData.class.getName()).log(Level.SEVERE, null, e);
@@ -427,7 +427,7 @@ public class FastLoadProductionMetaData {
                             if ((("08S01").equals(sqlState)) || (("S1T00").equals(sqlState)) || (("40001").equals(sqlState))) {
                                 retryCount--;
                                 String msg_count = "Retry count = " + retryCount;
-                                UpdateService.updateLog.write2Log("510", "30", msg_count, dbType);
+                                UpdateService.updateLog.write2Log(Write2UpdateLog.RETRY_LOAD_META_TABLES, Write2UpdateLog.ERROR, msg_count, dbType);
                             } else {
                                 retryCount = 0;
 
@@ -438,7 +438,7 @@ public class FastLoadProductionMetaData {
                                 try {
                                     this.con.rollback();
                                     String msg_ErrorRollback = "Fatal errror while rolling back to previous champion -- restoring current version";
-                                    UpdateService.updateLog.write2Log("400", "30", msg_ErrorRollback, dbType);
+                                    UpdateService.updateLog.write2Log(Write2UpdateLog.ROLLBACK, Write2UpdateLog.ERROR, msg_ErrorRollback, dbType);
                                     //write to error rollback
                                     write2RollbackTable = new WriteUpdateError4Rollback();
 
@@ -449,7 +449,7 @@ public class FastLoadProductionMetaData {
                             } else {
                                 String insertmsg = "Successfully completed process for restoring older champion for project " + prj.getPrjName();
 
-                                UpdateService.updateLog.write2Log("490", "10", insertmsg, dbType);
+                                UpdateService.updateLog.write2Log(Write2UpdateLog.EXIT_ON_SUCCESS, Write2UpdateLog.INFO, insertmsg, dbType);
                             }
                         }
                     } while ((!transactionCompleted) && (retryCount > 0) || ((!transactionCompleted) && (retryCount == 5)));
@@ -480,7 +480,7 @@ public class FastLoadProductionMetaData {
 
                         success = true;
                         String msg = "FastLoadProductionMetaData -- old model section -- old project updating project information and Timestamp, projectID =  " + prj.getPrjID() + " ModelID = " + prj.getExportedModel().getModelID();
-                        UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+                        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         try {
@@ -584,7 +584,7 @@ public class FastLoadProductionMetaData {
         ps.executeUpdate();
 
         String msg_insert = "Inserting Project information into Project_Metadata Table. ";
-        UpdateService.updateLog.write2Log("300", "10", msg_insert, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_insert, dbType);
     }
 
     /**
@@ -631,7 +631,7 @@ public class FastLoadProductionMetaData {
         ps.setTimestamp(12, now);
         ps.executeUpdate();
         String msg_insert = "Inserting Model information into Model_Metadata Table. Model id =  " + prj.getExportedModel().getModelID();
-        UpdateService.updateLog.write2Log("300", "10", msg_insert, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_insert, dbType);
     }
 
     /**
@@ -660,7 +660,7 @@ public class FastLoadProductionMetaData {
         ps.setString(6, prj.getExportedModel().getCodeRevision());
         ps.executeUpdate();
         String msg_update = "Updating Model information into Model_Metadata Table. Model id =  " + prj.getExportedModel().getModelID();
-        UpdateService.updateLog.write2Log("300", "10", msg_update, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_update, dbType);
     }
 
     /**
@@ -699,7 +699,7 @@ public class FastLoadProductionMetaData {
         ps.setTimestamp(7, now);
         ps.executeUpdate();
         String msg_insert = "Inserting Model and Project information into Model_Project Map Table. Model id =  " + prj.getExportedModel().getModelID() + " Project id = " + prj.getPrjID();
-        UpdateService.updateLog.write2Log("300", "10", msg_insert, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_insert, dbType);
     }
 
     /**
@@ -720,7 +720,7 @@ public class FastLoadProductionMetaData {
         ps.setString(3, prj.getExportedModel().getCodeRevision());
         ps.executeUpdate();
         String msg_ChangeMapTable = "Changing the map table modelid = " + prj.getExportedModel().getModelID();
-        UpdateService.updateLog.write2Log("300", "10", msg_ChangeMapTable, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_ChangeMapTable, dbType);
     }
 
     /**
@@ -758,7 +758,7 @@ public class FastLoadProductionMetaData {
         ps_indx.close();
 
         String msg_activeIndx = "Getting Active Models index. Index =  " + map_model_indx;
-        UpdateService.updateLog.write2Log("300", "10", msg_activeIndx, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_activeIndx, dbType);
         return map_model_indx;
     }
 
@@ -776,7 +776,7 @@ public class FastLoadProductionMetaData {
         ps.setDouble(1, indx);
         ps.execute();
         String msg_ChangeActiveFlag = "Changing Active Flag to false for project ";
-        UpdateService.updateLog.write2Log("300", "10", msg_ChangeActiveFlag, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_ChangeActiveFlag, dbType);
     }
 
     /**
@@ -800,7 +800,7 @@ public class FastLoadProductionMetaData {
         ps.setString(3, prjID);
         ps.execute();
         String msg_ChangeProjecMetadata = "Changing Project Metadata Timestamp ";
-        UpdateService.updateLog.write2Log("300", "10", msg_ChangeProjecMetadata, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_ChangeProjecMetadata, dbType);
     }
 
     /**
@@ -830,7 +830,7 @@ public class FastLoadProductionMetaData {
         ps.setString(6, prj.getExportedModel().getCodeRevision());
         ps.executeUpdate();
         String msg_ChangeMapTable = "Updating the Model, This is a dup project and model. It now has new UDF name " + prj.getExportedModel().getModelID();
-        UpdateService.updateLog.write2Log("300", "10", msg_ChangeMapTable, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_ChangeMapTable, dbType);
     }
 
     /**

@@ -453,7 +453,7 @@ public class GetCounter {
 			// SQLException is rolled back and propagates to the caller.
 			con.rollback();
 			String msgErrorRollback = "Fatal error in getting counter -- Rolling back";
-			UpdateService.updateLog.write2Log("400", "30",
+			UpdateService.updateLog.write2Log(Write2UpdateLog.ROLLBACK, Write2UpdateLog.ERROR,
 					msgErrorRollback, dbType);
 		} catch (SQLException e) {
 			con.rollback();

@@ -35,7 +35,7 @@ public class RtssServiceLogic {
 
         String msgCount = "Beginning the Update Service logic on " + new Date();
 
-        UpdateService.updateLog.write2Log("120", "10", msgCount, dbType);
+        UpdateService.updateLog.write2Log(Write2UpdateLog.GET_PROJECT_CANDIDATE_COUNT, Write2UpdateLog.INFO, msgCount, dbType);
 
         try {
             String udfName = null;
@@ -54,7 +54,7 @@ public class RtssServiceLogic {
                 String msgExistingProject = "This is an existing project: " + " In existing project logic. " + "Project name = "
                         + candidate.getPrjName() + " Model name = " + candidate.getExportedModel().getModelName();
 
-                UpdateService.updateLog.write2Log("300", "10", msgExistingProject, dbType);
+                UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msgExistingProject, dbType);
                 try {
                     // Verify that the current UDF name for the champion/challenger can be retrieved.
                     System.out.println("************* cham-chal: " + candidate.getExportedModel().getChamp_chal());
@@ -64,7 +64,7 @@ public class RtssServiceLogic {
                 } catch (MissingUDFNameException e) {
                     String msg = "Unable to relieve current active UDF name for project = " + candidate.getPrjName();
 
-                    UpdateService.updateLog.write2Log("300", "30", msg, dbType);
+                    UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.ERROR, msg, dbType);
                     // Records the candidate in the rollback error table. The PublishUDFException
                     // and failed-load paths below do the same.
                     write2RollbackTable = new WriteUpdateError4Rollback();
@@ -87,7 +87,7 @@ public class RtssServiceLogic {
                         // If the current name cannot be read, processing stops, logged and recorded
                         // in the rollback error table as above.
                         String msg = "Unable to read current project name for project = " + candidate.getPrjName();
-                        UpdateService.updateLog.write2Log("300", "30", msg, dbType);
+                        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.ERROR, msg, dbType);
                         write2RollbackTable = new WriteUpdateError4Rollback();
                         write2RollbackTable.insertError(candidate, dbType);
                         return;
@@ -102,7 +102,7 @@ public class RtssServiceLogic {
 
                     String msgDup = "This is a duplicate model and is active" + " for name for project = " +
                             candidate.getPrjName() + ". We will not process this request";
-                    UpdateService.updateLog.write2Log("300", "30", msgDup, dbType);
+                    UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.ERROR, msgDup, dbType);
                 }
 
             }
@@ -126,7 +126,7 @@ public class RtssServiceLogic {
                 String msg = "Error was encountered during updating Metadata tables for "
                         + "project = " + candidate.getPrjName() +
                         ". We will added this information to Rollback Error Table.";
-                UpdateService.updateLog.write2Log("300", "30", msg, dbType);
+                UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.ERROR, msg, dbType);
                 write2RollbackTable = new WriteUpdateError4Rollback();
                 write2RollbackTable.insertError(candidate, dbType);
                 return;
@@ -139,19 +139,19 @@ public class RtssServiceLogic {
                 if (existingProjectFlag && dropUDFFlag) {
                     Thread.sleep(3000L);
                     String msg = "Dropping old UDF Functions from DB for project = " + candidate.getPrjName() + ". ";
-                    UpdateService.updateLog.write2Log("300", "10", msg, dbType);
+                    UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
                 }
             } catch (InterruptedException e) {
                 // Write message to error handling
                 String msg = "Error was encountered during dropping UDF for project for project[SQL Drop failed] = " + candidate.getPrjName();
-                UpdateService.updateLog.write2Log("700", "30", msg, dbType);
+                UpdateService.updateLog.write2Log(Write2UpdateLog.DROPPING_UDF, Write2UpdateLog.ERROR, msg, dbType);
                 return;
             }
         } catch (PublishUDFException ex) {
             // Unable to process this request, update message somewhere
             String msg = "Error was encountered while trying to create UDF for project = " + candidate.getPrjName() + " Model name = " + candidate.getExportedModel().getModelName();
 
-            UpdateService.updateLog.write2Log("200", "30", msg, dbType);
+            UpdateService.updateLog.write2Log(Write2UpdateLog.CREATE_UDF, Write2UpdateLog.ERROR, msg, dbType);
             write2RollbackTable = new WriteUpdateError4Rollback();
             write2RollbackTable.insertError(candidate, dbType);
             return;

@@ -84,7 +84,7 @@ public class UpdateService {
 
             updateLog = new Write2UpdateLog();
             String msg = "Starting new update service date = " + new Date() + " by user = " + user + " to DB = " + databaseName;
-            updateLog.write2Log("100", "10", msg, dbType);
+            updateLog.write2Log(Write2UpdateLog.START_UPDATE_SERVICE, Write2UpdateLog.INFO, msg, dbType);
 
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(UpdateService.class.getName()).log(Level.SEVERE, null, ex);
@@ -119,7 +119,7 @@ public class UpdateService {
                 con.close();
             } catch (SQLException e) {
                 String msg = "Error while running the Logic class closing database connection: date = " + new Date() + " by user = " + dbname;
-                updateLog.write2Log("410", "30", msg, dbType);
+                updateLog.write2Log(Write2UpdateLog.EXIT_ON_ERROR, Write2UpdateLog.ERROR, msg, dbType);
                 e.printStackTrace();
             }
         }

@@ -1,6 +1,7 @@
 package com.ralnoro.analytics.modelmanager.server.teradata.errors;
 
 import com.ralnoro.analytics.modelmanager.server.teradata.UpdateService;
+import com.ralnoro.analytics.modelmanager.server.teradata.Write2UpdateLog;
 
 import java.sql.SQLException;
 import java.util.logging.Level;
@@ -24,8 +25,8 @@ public class SqlErrorHandler {
             String errMsg = "Error code: " + ex.getErrorCode();
             Logger.getLogger(SqlErrorHandler.class.getName()).log(Level.SEVERE, errMsgState + " " + errMsg, ex);
 
-            UpdateService.updateLog.write2Log("30", "30", errMsgState, dbType);
-            UpdateService.updateLog.write2Log("30", "30", errMsg, dbType);
+            UpdateService.updateLog.write2Log("30", Write2UpdateLog.ERROR, errMsgState, dbType);
+            UpdateService.updateLog.write2Log("30", Write2UpdateLog.ERROR, errMsg, dbType);
         } catch (Exception e) {
             // If reporting fails, both messages are joined by a newline and thrown unchecked.
             String msg1 = ex.getLocalizedMessage();
