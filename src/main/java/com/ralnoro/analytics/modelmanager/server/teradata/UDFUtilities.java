@@ -1,6 +1,5 @@
 package com.ralnoro.analytics.modelmanager.server.teradata;
 
-import com.ralnoro.analytics.modelmanager.metadata.MMFolderInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.ProjectInterface;
 import com.ralnoro.analytics.modelmanager.metadata.folder.PublishedModelInterface;
 import com.ralnoro.analytics.modelmanager.metadata.model.AnalyticalModelInterface;
@@ -54,16 +53,15 @@ public static final String getUDFParameters=" SELECT ColumnName AS Name, coalesc
 	 * printed and thrown on as a PublishUDFException.
 	 */
 	public static String readSystemUDFParameters(String udfName, String dbType, ProjectInterface currentProject, AnalyticalModelInterface currentModel, boolean isProjectLevel, PublishedModelInterface publishedModelFolder) throws PublishUDFException {
-		String test= "";
+		String params= "";
 		try {
-			MMFolderInterface currentFolder = publishedModelFolder;
-			InputStream srcStream = currentFolder.getBinaryFile("Score.xml");
-			test=Utility.parseXml(srcStream, ",");	      
+			InputStream srcStream = publishedModelFolder.getBinaryFile("Score.xml");
+			params=Utility.parseXml(srcStream, ",");	      
 		} catch (Exception ex) {
 			System.out.print(ex.getLocalizedMessage());
 			throw new PublishUDFException(ex.getLocalizedMessage());
 		}
-			return test;
+			return params;
 		
 	}
 	
