@@ -829,8 +829,8 @@ public class FastLoadProductionMetaData {
         ps.setString(5, prj.getExportedModel().getModelID());
         ps.setString(6, prj.getExportedModel().getCodeRevision());
         ps.executeUpdate();
-        String msg_ChangeMapTable = "Updating the Model, This is a dup project and model. It now has new UDF name " + prj.getExportedModel().getModelID();
-        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_ChangeMapTable, dbType);
+        String msg_UpdateModel = "Updating the Model, This is a dup project and model. It now has new UDF name " + prj.getExportedModel().getModelID();
+        UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg_UpdateModel, dbType);
     }
 
     /**

@@ -416,7 +416,7 @@ public class GetCounter {
 	 * @return counter value
 	 */
 	public String run(String dbType) throws SQLException {		
-		String today = null;
+		String sameday = null;
 		String counter = "0";
 
 		// The day is taken in GMT, so the counter restarts at GMT midnight whatever the server's
@@ -439,11 +439,11 @@ public class GetCounter {
 			boolean isToday = isSameDate(date, dbType);
 			
 			if (isToday) {
-				today = SAMEDAY;
+				sameday = SAMEDAY;
 			} else {
-				today = DIFFDAY;
+				sameday = DIFFDAY;
 			}
-			updateCounter(today, date, dbType);
+			updateCounter(sameday, date, dbType);
 			String returnCounter = getCounter(date, dbType);
 			counter = padCounter(returnCounter);
 			con.commit();

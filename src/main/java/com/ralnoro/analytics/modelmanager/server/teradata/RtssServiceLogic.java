@@ -76,7 +76,7 @@ public class RtssServiceLogic {
                 // logged. Nothing here returns, so the UDF publish and metadata load below still
                 // run.
                 if (dupModelFlag && !inActive) {
-                    String cadidateName = candidate.getPrjName();
+                    String candidateName = candidate.getPrjName();
                     String currentName = "";
                     String projectID = candidate.getPrjID();
 
@@ -94,10 +94,10 @@ public class RtssServiceLogic {
                     }
 
                     // If they don't match, update the project name.
-                    if (!cadidateName.equals(currentName)) {
+                    if (!candidateName.equals(currentName)) {
                         // The stored project name is rewritten only when it differs from the
                         // candidate's.
-                        UDFUtilities.updatePrjName(projectID, cadidateName);
+                        UDFUtilities.updatePrjName(projectID, candidateName);
                     }
 
                     String msgDup = "This is a duplicate model and is active" + " for name for project = " +

@@ -29,16 +29,16 @@ public class SqlErrorHandler {
             UpdateService.updateLog.write2Log("30", Write2UpdateLog.ERROR, errMsg, dbType);
         } catch (Exception e) {
             // If reporting fails, both messages are joined by a newline and thrown unchecked.
-            String msg1 = ex.getLocalizedMessage();
-            String msg2 = e.getLocalizedMessage();
+            String sqlMessage = ex.getLocalizedMessage();
+            String reportMessage = e.getLocalizedMessage();
             String msg = null;
 
             // Null or empty messages are dropped; if both are, the message is null.
-            if (msg1 != null && !msg1.equals("")) {
-                msg = msg1;
+            if (sqlMessage != null && !sqlMessage.equals("")) {
+                msg = sqlMessage;
             }
-            if (msg2 != null && !msg2.equals("")) {
-                msg = (msg == null) ? msg2 : msg + "\n" + msg2;
+            if (reportMessage != null && !reportMessage.equals("")) {
+                msg = (msg == null) ? reportMessage : msg + "\n" + reportMessage;
             }
 
             throw new RuntimeException(msg);
