@@ -416,7 +416,7 @@ public class GetCounter {
 	 * @return counter value
 	 */
 	public String run(String dbType) throws SQLException {		
-		String today = null;
+		String sameday = null;
 		String counter = "0";
 
 		// The day is taken in GMT, so the counter restarts at GMT midnight whatever the server's
@@ -439,11 +439,11 @@ public class GetCounter {
 			boolean isToday = isSameDate(date, dbType);
 			
 			if (isToday) {
-				today = SAMEDAY;
+				sameday = SAMEDAY;
 			} else {
-				today = DIFFDAY;
+				sameday = DIFFDAY;
 			}
-			updateCounter(today, date, dbType);
+			updateCounter(sameday, date, dbType);
 			String returnCounter = getCounter(date, dbType);
 			counter = padCounter(returnCounter);
 			con.commit();
@@ -453,7 +453,7 @@ public class GetCounter {
 			// SQLException is rolled back and propagates to the caller.
 			con.rollback();
 			String msgErrorRollback = "Fatal error in getting counter -- Rolling back";
-			UpdateService.updateLog.write2Log("400", "30",
+			UpdateService.updateLog.write2Log(Write2UpdateLog.ROLLBACK, Write2UpdateLog.ERROR,
 					msgErrorRollback, dbType);
 		} catch (SQLException e) {
 			con.rollback();
