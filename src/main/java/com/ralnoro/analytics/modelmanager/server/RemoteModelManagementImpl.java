@@ -1336,7 +1336,7 @@ public class RemoteModelManagementImpl {
 			DataServiceInterface dataService = executor
 					.createDataService(workspaceService);
 
-			languageService = (LanguageServiceInterface) workspaceService
+			languageService = workspaceService
 					.getLanguageService(null);
 			SubmitType submitType = new SubmitType();
 			submitType.setSourceLine(code == null ? "" : code);
@@ -1412,7 +1412,7 @@ public class RemoteModelManagementImpl {
 			DataServiceInterface dataService = executor
 					.createDataService(workspaceService);
 			// execute the result
-			languageService = (LanguageServiceInterface) workspaceService
+			languageService = workspaceService
 					.getLanguageService(null);
 			SubmitType submitType = new SubmitType();
 			submitType.setSourceLine(libnameCode);
@@ -1880,7 +1880,7 @@ public class RemoteModelManagementImpl {
 		String LOAD_ROOT_FOLDER_TEMPLATE = "<Templates>\n  <Transformation>\n    <Keywords/>\n    <ResponsibleParties/>\n  </Transformation>\n  <ClassifierMap>\n    <Keywords/>\n    <ResponsibleParties/>\n  </ClassifierMap>\n  <ResponsibleParty>\n    <Persons/>\n  </ResponsibleParty>\n</Templates>";
 		Filter rval = new Filter();
 		rval.setOMRTemplate(LOAD_ROOT_FOLDER_TEMPLATE);
-		ServerInterface server = (ServerInterface) getEMServerDefs()[0];
+		ServerInterface server = getEMServerDefs()[0];
 		return (FolderInterface) server.getHomeFolder(null,
 				UserFolderType.MYFOLDER, rval);
 	}
@@ -1902,7 +1902,7 @@ public class RemoteModelManagementImpl {
 				.getLocalUser();
 		InformationServiceInterface info = getLocalInfoService();
 		PathUrl pathUrl = new PathUrl(sbip);
-		MetadataInterface parentFolder = (MetadataInterface) info
+		MetadataInterface parentFolder = info
 				.getObjectByPath(userContext, pathUrl);
 		MetadataInterface miningResult = null;
 		if (parentFolder != null && parentFolder instanceof FolderInterface) {
@@ -1933,7 +1933,7 @@ public class RemoteModelManagementImpl {
 		String traintable = "";
 
 		Map<String, String> outputVariables = new HashMap<String, String>();
-		Map<String, Object> projectProperties = (Map<String, Object>) task
+		Map<String, Object> projectProperties = task
 				.getProperties();
 		Map<String, String> userProperties = task.getUserProperties();
 
@@ -1945,7 +1945,7 @@ public class RemoteModelManagementImpl {
 		if (traintable == null)
 			traintable = "";
 
-		scoreTable = (String) userProperties.get("DbmsTable");
+		scoreTable = userProperties.get("DbmsTable");
 		if (scoreTable == null)
 			scoreTable = "";
 
@@ -1972,7 +1972,7 @@ public class RemoteModelManagementImpl {
 		MetadataInterface scoreCode = model.getScoreCode();
 		if (scoreCode != null) {
 			List<String> versionNames = scoreCode.getPreviousVersionNames();
-			revision = (String) versionNames.get(versionNames.size() - 1);
+			revision = versionNames.get(versionNames.size() - 1);
 		}
 
 		miningFunction = model.getModelFunction();
@@ -2500,7 +2500,7 @@ public class RemoteModelManagementImpl {
 			languageService.submit(code);
 			tableName = table.getLibref() + "." + table.getName();
 			MMDataModel rtnVal = createResultsSetDataBySql(0, "select * from "
-					+ tableName, (WorkspaceServiceInterface) workspace);
+					+ tableName, workspace);
 			return rtnVal;
 
 		} catch (Exception e) {
@@ -2592,7 +2592,7 @@ public class RemoteModelManagementImpl {
 		List<ServerInterface> repoList = userContext.getServers();
 		Iterator<ServerInterface> iterator = repoList.iterator();
 		while (iterator.hasNext()) {
-			ServerInterface server = (ServerInterface) iterator.next();
+			ServerInterface server = iterator.next();
 			if (server.getName().equalsIgnoreCase("METASERVER")) {
 				return server;
 			}
@@ -2702,7 +2702,7 @@ public class RemoteModelManagementImpl {
 		String name = null;
 		boolean isFounddationRepository = true;
 		while (iterator.hasNext()) {
-			name = (String) iterator.next();
+			name = iterator.next();
 			if (sbip.indexOf(name) > 0) {
 				isFounddationRepository = false;
 				break;
@@ -2744,7 +2744,7 @@ public class RemoteModelManagementImpl {
 	private SimpleUserIdentity getUserInfo(List<SimpleUserIdentity> identList) {
 		Iterator<SimpleUserIdentity> it = identList.iterator();
 		while (it.hasNext()) {
-			SimpleUserIdentity ident = (SimpleUserIdentity) it.next();
+			SimpleUserIdentity ident = it.next();
 			if (ident.isPrimary()) {
 				return ident;
 			}
