@@ -54,6 +54,7 @@ import com.ralnoro.modelmanager.ws.client.job.types.StringList;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.Factory;
 import com.ralnoro.services.information.Filter;
+import com.ralnoro.services.information.FilterInterface;
 import com.ralnoro.services.information.InformationServiceInterface;
 import com.ralnoro.services.information.OMIRepositoryInterface;
 import com.ralnoro.services.information.OMIServer;
@@ -927,7 +928,7 @@ public class RemoteModelManagementImpl {
 		UserContextInterface userContext = getUserSessionFactory()
 				.getLocalUser();
 		ServerInterface server = locateAPServer(userContext);
-		Filter filter = new Filter("Id", 0, id);
+		Filter filter = new Filter("Id", FilterInterface.EQUALS, id);
 		List<MetadataInterface> list = server.search(filter);
 		if (list == null || list.size() < 1) {
 			throw new RuntimeException("The object was not found!");
@@ -974,7 +975,7 @@ public class RemoteModelManagementImpl {
 	@SuppressWarnings("unchecked")
 	public List<? extends IdentityInterface> getParticipants()
 			throws ServiceException, RemoteException {
-		Filter filter = new Filter("Name", 0,
+		Filter filter = new Filter("Name", FilterInterface.EQUALS,
 				"mdlmgrlcparticipantusage");
 		filter.setType("IdentityGroup");
 		RepositoryInterface repo = getFoundationRepository();
@@ -1021,7 +1022,7 @@ public class RemoteModelManagementImpl {
 	@SuppressWarnings("unchecked")
 	public List<String> filterParticipantsOnType(List<String> participants,
 			String type) throws ServiceException, RemoteException {
-		Filter filter = new Filter("Name", 0, "Approvers".equals(
+		Filter filter = new Filter("Name", FilterInterface.EQUALS, "Approvers".equals(
 				type) ? "mdlmgrlcapproverusage" : "mdlmgrlcassigneeusage");
 		filter.setType("IdentityGroup");
 		RepositoryInterface repo = getFoundationRepository();
@@ -1473,9 +1474,9 @@ public class RemoteModelManagementImpl {
 		// Get code of webdav library, and dataset name like
 		// SMMData.abc
 		String libStmt = Utility.getWebdavLibStatement((FolderInterface) table
-				.getParents().get(0), "SMMData", true, true);
+				.getParents().get(0), SMM_DATALIB, true, true);
 		String tableFullName = table.getName();
-		String tableName = "SMMData."
+		String tableName = SMM_DATALIB + "."
 				+ tableFullName.substring(0, tableFullName.lastIndexOf('.'));
 		return new String[] { libStmt, tableName };
 	}
@@ -1552,7 +1553,7 @@ public class RemoteModelManagementImpl {
 			return ValidateFunctionNameError;
 		}
 
-		int validateReturnCode = -1;
+		int validateReturnCode = ValidateFunctionNameError;
 
 		boolean dup = valid.doValidationEP(modelNameForEP);
 		if (!dup) {
@@ -1618,7 +1619,7 @@ public class RemoteModelManagementImpl {
 			boolean isProjectLevel, String udfName_in, String prefix,
 			String user, String password, String databaseName, String server,
 			String dbType) throws ServiceException, RemoteException {
-		int validateReturnCode = -1;
+		int validateReturnCode = ValidateFunctionNameError;
 		ProjectInterface task = (ProjectInterface) getOBjectByUUID(projectUUID);
 		String projectName = task.getName();
 
@@ -1908,7 +1909,7 @@ public class RemoteModelManagementImpl {
 		if (parentFolder != null && parentFolder instanceof FolderInterface) {
 			FolderInterface parent = (FolderInterface) parentFolder;
 			miningResult = (MetadataInterface) parent.getItemByType(name,
-					"MiningResults");
+					Constants.MININGRESULTS);
 		}
 		return miningResult != null;
 	}
@@ -2219,7 +2220,7 @@ public class RemoteModelManagementImpl {
 	 */
 	public MetadataInterface getObjectByID(RepositoryInterface repo, String id) {
 		try {
-			Filter filter = new Filter("Id", 0, id);
+			Filter filter = new Filter("Id", FilterInterface.EQUALS, id);
 			List list = repo.search(filter);
 			if (list.size() <= 0) {
 				return null;
