@@ -167,7 +167,7 @@ public class RemoteModelManagementImpl {
 	private boolean HPDAIsInstalled = false;
 
 	// initial fields ----------------------------
-	private InformationServiceInterface _localInfoService;
+	private InformationServiceInterface localInfoService;
 	private Configuration configuration;
 	private Executor executor;
 	private WorkspaceFactoryServiceInterface workSpaceFactoryService;
@@ -621,10 +621,10 @@ public class RemoteModelManagementImpl {
 		return jobDTO;
 	}
 
-	private String getStringFromList(List<String> sasCode, boolean linebreak) {
+	private String getStringFromList(List<String> lines, boolean linebreak) {
 		StringBuffer buf = new StringBuffer();
-		for (String code : sasCode) {
-			buf.append(code);
+		for (String line : lines) {
+			buf.append(line);
 			if (linebreak) {
 				buf.append("\n");
 			}
@@ -698,32 +698,32 @@ public class RemoteModelManagementImpl {
 			UserContextInterface userContext = getUserSessionFactory()
 					.getLocalUser();
 			ReportTemplate template = task.getTemplate();
-			ReportTemplate.ReportProperty[] reportPropertis = new ReportTemplate.ReportProperty[0];
+			ReportTemplate.ReportProperty[] reportProperties = new ReportTemplate.ReportProperty[0];
 			if (template != null) {
-				reportPropertis = template.getProperties();
+				reportProperties = template.getProperties();
 			}
 			StringBuilder librefSb = new StringBuilder();
 			StringBuilder propertySb = new StringBuilder();
-			if (reportPropertis != null && reportPropertis.length > 0) {
-				for (int i = 0; i < reportPropertis.length; i++) {
-					if (reportPropertis[i] != null) {
-						String reportPropertyName = reportPropertis[i].name;
+			if (reportProperties != null && reportProperties.length > 0) {
+				for (int i = 0; i < reportProperties.length; i++) {
+					if (reportProperties[i] != null) {
+						String reportPropertyName = reportProperties[i].name;
 						Object reportPropertyValue = task
-								.getMMAttribute(reportPropertis[i].name);
+								.getMMAttribute(reportProperties[i].name);
 						if (reportPropertyName != null
 								&& reportPropertyValue != null) {
 							if (ReportTemplate.ReportPropertyType.STRING
-									.equals(reportPropertis[i].type)) {
+									.equals(reportProperties[i].type)) {
 								propertySb.append("%let "
 										+ reportPropertyName + "=%str("
 										+ reportPropertyValue + ");\n");
 							} else if (ReportTemplate.ReportPropertyType.BOOLEAN
-									.equals(reportPropertis[i].type)) {
+									.equals(reportProperties[i].type)) {
 								propertySb.append("%let "
 										+ reportPropertyName + "="
 										+ reportPropertyValue + ";\n");
 							} else if (ReportTemplate.ReportPropertyType.TABLE
-									.equals(reportPropertis[i].type)) {
+									.equals(reportProperties[i].type)) {
 								String dataSource = reportPropertyValue
 										.toString();
 								MMPhysicalTableInterface table = getPhysicalTableInterface(dataSource);
@@ -746,7 +746,7 @@ public class RemoteModelManagementImpl {
 			// add datasource definition
 			StringBuffer buf = new StringBuffer();
 			buf.append(getRepository().getStartupCode()).append("\n");
-			buf.append(generateDatasourceMaco(task));
+			buf.append(generateDatasourceMacro(task));
 			buf.append(librefSb);
 			buf.append(propertySb);
 
@@ -1218,7 +1218,7 @@ public class RemoteModelManagementImpl {
 	public SgDataModel createResultsSetDataBySql(int rowcount,
 			String dataSource, String sqlStr) {
 		MMDataModel model = null;
-		WorkspaceServiceInterface _workspace = null;
+		WorkspaceServiceInterface workspace = null;
 		LanguageServiceInterface languageService = null;
 		int rows;
 		if (rowcount <= 0) {
@@ -1230,14 +1230,14 @@ public class RemoteModelManagementImpl {
 			String libStatement = getLibrefStatement(dataSource);
 			// get a workspace
 
-			_workspace = (WorkspaceServiceInterface) workSpaceFactoryService
+			workspace = (WorkspaceServiceInterface) workSpaceFactoryService
 					.newWorkspaceByLogicalName(getConfiguration()
 							.getLogicalWorkspaceServerName());
-			languageService = _workspace.getLanguageService(null);
+			languageService = workspace.getLanguageService(null);
 			SubmitType code = new SubmitType();
 			code.setSourceLine(libStatement);
 			languageService.submit(code);
-			model = createResultsSetDataBySql(rows, sqlStr, _workspace);
+			model = createResultsSetDataBySql(rows, sqlStr, workspace);
 
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
@@ -1246,8 +1246,8 @@ public class RemoteModelManagementImpl {
 				if (languageService != null) {
 					languageService.destroy();
 				}
-				if (_workspace != null) {
-					_workspace.destroy();
+				if (workspace != null) {
+					workspace.destroy();
 				}
 			} catch (Exception e1) {
 				throw new RuntimeException(e1);
@@ -1265,11 +1265,11 @@ public class RemoteModelManagementImpl {
 		} else {
 			rows = rowcount;
 		}
-		WorkspaceServiceInterface _workspace = null;
+		WorkspaceServiceInterface workspace = null;
 		try {
-			_workspace = results.getWorkspaceService();
+			workspace = results.getWorkspaceService();
 
-			model = createResultsSetDataBySql(rows, sqlStr, _workspace);
+			model = createResultsSetDataBySql(rows, sqlStr, workspace);
 
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
@@ -1287,10 +1287,10 @@ public class RemoteModelManagementImpl {
 		Statement statement = null;
 		ResultSet rs = null;
 		try {
-			DataServiceInterface _dataService = executor
+			DataServiceInterface dataService = executor
 					.createDataService(workspaceService);
 			DataConnectionServiceInterface dataConnection = executor
-					.createDataServiceConnection(_dataService);
+					.createDataServiceConnection(dataService);
 			Connection conn = new WSConnectionImpl(dataConnection);
 			statement = conn
 					.createStatement(
@@ -1423,7 +1423,7 @@ public class RemoteModelManagementImpl {
 			useLibref.setLibrefName(libref);
 			LibrefServiceInterface librefService = dataService
 					.useLibref(useLibref);
-			DatasetList dl = librefService.listDatasets();
+			DatasetList datasets = librefService.listDatasets();
 
 			DataConnectionServiceInterface dataConnection = executor
 					.createDataServiceConnection(dataService);
@@ -1431,14 +1431,14 @@ public class RemoteModelManagementImpl {
 			statement = conn.createStatement(
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
-			for (String table : dl.getDatasetName()) {
+			for (String table : datasets.getDatasetName()) {
 				if (table.toLowerCase().startsWith(tablePrefix.toLowerCase())) {
 					ResultSet rs = statement.executeQuery("select * from "
 							+ libref + "." + table);
 					rs.setFetchSize(0);
-					MMDataModel dm = new MMDataModel();
-					MMDataSetReader.fillDataModel(rs, dm, 1, rs.getRow(), 0);
-					models.put(table, dm);
+					MMDataModel dataModel = new MMDataModel();
+					MMDataSetReader.fillDataModel(rs, dataModel, 1, rs.getRow(), 0);
+					models.put(table, dataModel);
 				}
 			}
 
@@ -1537,31 +1537,31 @@ public class RemoteModelManagementImpl {
 	public int validateEPName(String modelNameForEP, String user,
 			String password, String databaseName, String server, String dbType)
 			throws ServiceException, RemoteException {
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(user, password, databaseName, server,
+			validator = new ValidateUDFName(user, password, databaseName, server,
 					dbType);
 		} catch (SQLException e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateTeradataConnectionError;
 		} catch (Exception e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateFunctionNameError;
 		}
 
 		int validateReturnCode = ValidateFunctionNameError;
 
-		boolean dup = valid.doValidationEP(modelNameForEP);
+		boolean dup = validator.doValidationEP(modelNameForEP);
 		if (!dup) {
 			validateReturnCode = ValidateFunctionName;
 		} else {
 			validateReturnCode = DuplicateTeradataFunctionName;
 		}
-		valid.close();
+		validator.close();
 		return validateReturnCode;
 	}
 
@@ -1571,17 +1571,17 @@ public class RemoteModelManagementImpl {
 			throws ServiceException, RemoteException {
 
 		Map<String, String> map = new HashMap<String, String>();
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(databaseUserId, password, databaseName,
+			validator = new ValidateUDFName(databaseUserId, password, databaseName,
 					databaseServerAddress, databaseType);
 		} catch (SQLException e) {
 			map.put("ValidateConnectionError", RB
 					.getStringResource("publish.model.to.database.validate.error"));
 			return map;
 		} catch (Exception e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			map.put("ValidateConnectionError", RB
 					.getStringResource("publish.model.to.database.validate.error"));
@@ -1598,7 +1598,7 @@ public class RemoteModelManagementImpl {
 		}
 		try {
 			if (buffer.length() > 0) {
-				message = valid.doValidationMultiModel4EP(buffer.substring(0,
+				message = validator.doValidationMultiModel4EP(buffer.substring(0,
 						buffer.length() - 1));
 				if (message != null && !message.equalsIgnoreCase("")) {
 					map.put("ValidateFunctionNameDuplicateError", message);
@@ -1608,7 +1608,7 @@ public class RemoteModelManagementImpl {
 			map.put("ValidateConnectionError", RB
 					.getStringResource("publish.model.to.database.validate.error"));
 		}
-		valid.close();
+		validator.close();
 		return map;
 	}
 
@@ -1616,42 +1616,42 @@ public class RemoteModelManagementImpl {
 	 * Validate function name.
 	 */
 	public int validateUDFName(String projectUUID, String modelUUID,
-			boolean isProjectLevel, String udfName_in, String prefix,
+			boolean isProjectLevel, String udfName, String prefix,
 			String user, String password, String databaseName, String server,
 			String dbType) throws ServiceException, RemoteException {
 		int validateReturnCode = ValidateFunctionNameError;
-		ProjectInterface task = (ProjectInterface) getOBjectByUUID(projectUUID);
-		String projectName = task.getName();
+		ProjectInterface project = (ProjectInterface) getOBjectByUUID(projectUUID);
+		String projectName = project.getName();
 
 		AnalyticalModelInterface model = (AnalyticalModelInterface) getOBjectByUUID(modelUUID);
 		String modelName = model.getName();
 
-		String constructedFuncName = prefix + udfName_in;
+		String constructedFuncName = prefix + udfName;
 
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(user, password, databaseName, server,
+			validator = new ValidateUDFName(user, password, databaseName, server,
 					dbType);
 		} catch (SQLException e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateTeradataConnectionError;
 		} catch (Exception e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateFunctionNameError;
 		}
 		boolean modelManagementDup = false;
 		if (isMetadatUsedWhenPublishScoring()) {
-			modelManagementDup = valid.doModelManagementUniqueness(udfName_in,
+			modelManagementDup = validator.doModelManagementUniqueness(udfName,
 					projectName, modelName, dbType);
 		} else {
 			modelManagementDup = false;
 		}
 		if (!modelManagementDup) {
-			boolean dup = valid.doValidation(constructedFuncName, dbType, user);
+			boolean dup = validator.doValidation(constructedFuncName, dbType, user);
 			if (!dup) {
 				validateReturnCode = ValidateFunctionName;
 			} else {
@@ -1661,7 +1661,7 @@ public class RemoteModelManagementImpl {
 			validateReturnCode = DuplicateModelManagementName;
 		}
 
-		valid.close();
+		validator.close();
 		return validateReturnCode;
 	}
 
@@ -1670,22 +1670,22 @@ public class RemoteModelManagementImpl {
 	 */
 	public Map<String, String> validateUDFModelNames(String projectUUID,
 			List<String> modelUUIDList, List<String> prefixList,
-			List<String> functionlNames, String databaseServerAddress,
+			List<String> functionNames, String databaseServerAddress,
 			String databaseName, String databaseUserId, String password,
 			String databaseType) throws ServiceException, RemoteException,
 			ClassNotFoundException {
 		Map<String, String> map = new HashMap<String, String>();
 
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(databaseUserId, password, databaseName,
+			validator = new ValidateUDFName(databaseUserId, password, databaseName,
 					databaseServerAddress, databaseType);
 		} catch (ClassNotFoundException ce) {
 			throw new ServiceException(new JDBCDriverException(), ce
 					.getMessage());
 		} catch (Throwable t) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			if (t.getCause() instanceof UnknownHostException) {
 				throw new ServiceException(new UnknownHostException(), t
@@ -1698,13 +1698,13 @@ public class RemoteModelManagementImpl {
 		int size = modelUUIDList.size();
 
 		String prefix = null;
-		String functionlName = null;
+		String functionName = null;
 		StringBuffer prefixModelNamesBuffer = new StringBuffer();
 		String message = null;
 		for (int i = 0; i < size; i++) {
 			prefix = prefixList.get(i);
-			functionlName = functionlNames.get(i);
-			String constructedFuncName = prefix + functionlName;
+			functionName = functionNames.get(i);
+			String constructedFuncName = prefix + functionName;
 
 			prefixModelNamesBuffer.append("'");
 			prefixModelNamesBuffer.append(escapeSqlLiteral(constructedFuncName));
@@ -1713,7 +1713,7 @@ public class RemoteModelManagementImpl {
 		try {
 
 			if (prefixModelNamesBuffer.length() > 0) {
-				message = valid
+				message = validator
 						.doMultiModelValidation4UDF(prefixModelNamesBuffer
 								.substring(0, prefixModelNamesBuffer.length()
 										- 1), databaseType, databaseUserId);
@@ -1727,7 +1727,7 @@ public class RemoteModelManagementImpl {
 					.getStringResource("publish.model.to.database.validate.error"));
 		}
 
-		valid.close();
+		validator.close();
 
 		return map;
 	}
@@ -1879,11 +1879,11 @@ public class RemoteModelManagementImpl {
 	public FolderInterface getHomeFolder() throws ServiceException,
 			RemoteException {
 		String LOAD_ROOT_FOLDER_TEMPLATE = "<Templates>\n  <Transformation>\n    <Keywords/>\n    <ResponsibleParties/>\n  </Transformation>\n  <ClassifierMap>\n    <Keywords/>\n    <ResponsibleParties/>\n  </ClassifierMap>\n  <ResponsibleParty>\n    <Persons/>\n  </ResponsibleParty>\n</Templates>";
-		Filter rval = new Filter();
-		rval.setOMRTemplate(LOAD_ROOT_FOLDER_TEMPLATE);
+		Filter filter = new Filter();
+		filter.setOMRTemplate(LOAD_ROOT_FOLDER_TEMPLATE);
 		ServerInterface server = getEMServerDefs()[0];
 		return (FolderInterface) server.getHomeFolder(null,
-				UserFolderType.MYFOLDER, rval);
+				UserFolderType.MYFOLDER, filter);
 	}
 
 	/**
@@ -1914,12 +1914,12 @@ public class RemoteModelManagementImpl {
 		return miningResult != null;
 	}
 
-	public ExportedProject getCurrentProjectModelInfo(ProjectInterface task,
+	public ExportedProject getCurrentProjectModelInfo(ProjectInterface project,
 			AnalyticalModelInterface model, String udf_protected,
 			String validated) throws IllegalStateException, ServiceException,
 			RemoteException {
 
-		ExportedProject currentPjr = null;
+		ExportedProject currentProject = null;
 		ExportedModel currentModel = null;
 		String modelID = "";
 		String versionName = "";
@@ -1934,9 +1934,9 @@ public class RemoteModelManagementImpl {
 		String traintable = "";
 
 		Map<String, String> outputVariables = new HashMap<String, String>();
-		Map<String, Object> projectProperties = task
+		Map<String, Object> projectProperties = project
 				.getProperties();
-		Map<String, String> userProperties = task.getUserProperties();
+		Map<String, String> userProperties = project.getUserProperties();
 
 		VersionInterface version = model.findParentVersion();
 		versionName = version.getName();
@@ -1955,7 +1955,7 @@ public class RemoteModelManagementImpl {
 			iRatio = Integer.getInteger(ratio).intValue();
 		}
 
-		Variable[] vars = task.getProjectOutputVars();
+		Variable[] vars = project.getProjectOutputVars();
 		for (Variable var : vars) {
 			outputVariables.put(var.getName(), var.getType());
 		}
@@ -1987,13 +1987,13 @@ public class RemoteModelManagementImpl {
 		currentModel = new ExportedModel(modelID, modelName, revision,
 				versionName, model_Champ_chal, miningFunction,
 				miningAlgorithm, traintable, udf_protected, validated);
-		currentPjr = new ExportedProject(task.getName(), task.getDescription(),
-				task.getGUID(), scoreTable, projectEnabled, iRatio);
-		currentPjr.setRev(1L);
-		currentPjr.setPrjEnabled("T");
-		currentPjr.setExportedModel(currentModel);
-		currentPjr.setOutputVariables(outputVariables);
-		return currentPjr;
+		currentProject = new ExportedProject(project.getName(), project.getDescription(),
+				project.getGUID(), scoreTable, projectEnabled, iRatio);
+		currentProject.setRev(1L);
+		currentProject.setPrjEnabled("T");
+		currentProject.setExportedModel(currentModel);
+		currentProject.setOutputVariables(outputVariables);
+		return currentProject;
 
 	}
 
@@ -2157,8 +2157,8 @@ public class RemoteModelManagementImpl {
 					}
 				}
 			}
-		} catch (MdException e0) {
-			throw new ServiceException(e0.getLocalizedMessage());
+		} catch (MdException e) {
+			throw new ServiceException(e.getLocalizedMessage());
 		}
 
 		return sasLib;
@@ -2294,10 +2294,10 @@ public class RemoteModelManagementImpl {
 
 		// get emailadress
 		String emailAddress = "";
-		IdentityInterface pi = channel.getRepository().getUserContext()
+		IdentityInterface person = channel.getRepository().getUserContext()
 				.getPerson();
-		if (pi != null && pi instanceof PersonInterface) {
-			List emailList = ((PersonInterface) pi).getEmailAddresses();
+		if (person != null && person instanceof PersonInterface) {
+			List emailList = ((PersonInterface) person).getEmailAddresses();
 			if (emailList != null && emailList.size() > 0) {
 				emailAddress = (String) emailList.get(0);
 			}
@@ -2570,8 +2570,8 @@ public class RemoteModelManagementImpl {
 			nameBuf.append(name).append(" ");
 		}
 		String names = nameBuf.toString();
-		List repoTemp = info.getReposDefs();
-		iterator = repoTemp.iterator();
+		List allRepoDefs = info.getReposDefs();
+		iterator = allRepoDefs.iterator();
 		while (iterator.hasNext()) {
 			RepositoryDef repoDef = (RepositoryDef) iterator.next();
 			if (names.indexOf(repoDef.getName()) != -1) {
@@ -2590,8 +2590,8 @@ public class RemoteModelManagementImpl {
 	 */
 	private ServerInterface locateAPServer(UserContextInterface userContext)
 			throws RemoteException {
-		List<ServerInterface> repoList = userContext.getServers();
-		Iterator<ServerInterface> iterator = repoList.iterator();
+		List<ServerInterface> serverList = userContext.getServers();
+		Iterator<ServerInterface> iterator = serverList.iterator();
 		while (iterator.hasNext()) {
 			ServerInterface server = iterator.next();
 			if (server.getName().equalsIgnoreCase("METASERVER")) {
@@ -2624,17 +2624,17 @@ public class RemoteModelManagementImpl {
 		if (infoRepo != null) {
 			OMIRepositoryInterface omiRepo = (OMIRepositoryInterface) infoRepo;
 			IOMI iomi = getIOMI(userContext);
-			UserIdentityInterface userInterface = userContext
+			UserIdentityInterface userIdentity = userContext
 					.getIdentityByDomain(repoDef == null ? infoRepo.getServer()
 							.getDomain() : repoDef.getDomain());
-      if(userInterface==null) {
+      if(userIdentity==null) {
         return null;
       }
-			String user = (String) userInterface.getUserIdentity();
+			String user = (String) userIdentity.getUserIdentity();
 			String repoID = omiRepo.getDefaultRepositoryId();
 			String repoName = omiRepo.getDefaultRepositoryName();
 			ModelRepositoryImpl modelRepo =
-        new ModelRepositoryImpl(user, (String)userInterface.getCredential(),
+        new ModelRepositoryImpl(user, (String)userIdentity.getCredential(),
                                             repoName, iomi, null);
 			modelRepo.setRepoID(repoID);
 			return modelRepo;
@@ -2665,18 +2665,18 @@ public class RemoteModelManagementImpl {
 
 		if (server != null) {
 			IOMI iomi = getIOMI(userContext);
-			UserIdentityInterface userInterface = userContext
+			UserIdentityInterface userIdentity = userContext
 					.getIdentityByDomain(server.getDomain());
-      if(userInterface==null) {
+      if(userIdentity==null) {
         return null;
       }
-			String user = (String) userInterface.getUserIdentity();
+			String user = (String) userIdentity.getUserIdentity();
 			OMIRepositoryInterface omiRepo = getOMIRepositoryBySbipPath(server,
 					sbip);
 			String repoID = omiRepo.getDefaultRepositoryId();
 			String repoName = omiRepo.getDefaultRepositoryName();
 			ModelRepositoryImpl modelRepo =
-        new ModelRepositoryImpl(user, (String)userInterface.getCredential(),
+        new ModelRepositoryImpl(user, (String)userIdentity.getCredential(),
                                             repoName, iomi, null);
 			modelRepo.setRepoID(repoID);
 			return modelRepo;
@@ -2701,16 +2701,16 @@ public class RemoteModelManagementImpl {
 		List<String> list = server.getRepositoryNames();
 		Iterator<String> iterator = list.iterator();
 		String name = null;
-		boolean isFounddationRepository = true;
+		boolean isFoundationRepository = true;
 		while (iterator.hasNext()) {
 			name = iterator.next();
 			if (sbip.indexOf(name) > 0) {
-				isFounddationRepository = false;
+				isFoundationRepository = false;
 				break;
 			}
 		}
 
-		if (isFounddationRepository) {
+		if (isFoundationRepository) {
 			omiRepo = (OMIRepositoryInterface) server.getFoundationRepository();
 		} else {
 			omiRepo = (OMIRepositoryInterface) server.getRepository(name);
@@ -2756,16 +2756,16 @@ public class RemoteModelManagementImpl {
 	/**
 	 * Get data source libname from Metadata server.
 	 * 
-	 * @param repoId
+	 * @param dataSourceKey
 	 * @return String
 	 * @throws ServiceException
 	 * @throws RemoteException
 	 */
-	private String retrieveDatasourceLibname(String repoId)
+	private String retrieveDatasourceLibname(String dataSourceKey)
 			throws ServiceException, RemoteException {
 		OMIRepositoryInterface infoRepo = (OMIRepositoryInterface) getFoundationRepository();
 		PhysicalTableInterface table = (PhysicalTableInterface) getObjectByID(
-				infoRepo, repoId);
+				infoRepo, dataSourceKey);
 		String libName = table.getLibrary().getName();
 		return libName;
 	}
@@ -2960,7 +2960,7 @@ public class RemoteModelManagementImpl {
 	 * @throws RemoteException
 	 * @throws ServiceException
 	 */
-	private String generateDatasourceMaco(MMFolderInterface task)
+	private String generateDatasourceMacro(MMFolderInterface task)
 			throws RemoteException, ServiceException {
 		StringBuffer buf = new StringBuffer();
 		VersionInterface parentVersion = task.findParentVersion();
@@ -3013,11 +3013,11 @@ public class RemoteModelManagementImpl {
 
 	// getters and setters -----------------------
 	public void setLocalInfoService(InformationServiceInterface localInfoService) {
-		_localInfoService = localInfoService;
+		this.localInfoService = localInfoService;
 	}
 
 	public InformationServiceInterface getLocalInfoService() {
-		return _localInfoService;
+		return localInfoService;
 	}
 
 	public Configuration getConfiguration() {
