@@ -289,8 +289,7 @@ public class RemoteModelManagementImpl {
 		try {
 			ModelRepositoryImpl modelRepo = getModelRepository(repoDef);
 			if (modelRepo != null) {
-				EMModelGroup[] mGroups = modelRepo.getModelGroups();
-				return mGroups;
+				return modelRepo.getModelGroups();
 			} else {
 				return new EMModelGroup[0];
 			}
@@ -955,9 +954,8 @@ public class RemoteModelManagementImpl {
 			OMIRepositoryInterface infoRepo = (OMIRepositoryInterface) getFoundationRepository();
 			Filter filter = new Filter();
 			filter.setType("ITChannel");
-			List<ChannelInterface> rtnVal = (List<ChannelInterface>) infoRepo
+			return (List<ChannelInterface>) infoRepo
 					.search(filter);
-			return rtnVal;
 		} catch (ServiceException e) {
 			e.printStackTrace();
 			return new ArrayList<ChannelInterface>();
@@ -1192,13 +1190,11 @@ public class RemoteModelManagementImpl {
 			}
 		}
 		if (table == null) {
-			InformationException ex = new InformationException(
+			throw new InformationException(
 					Message
 							.format(RB.getResources(),
 									"rmmi.physicaltable.notfound.fmt.txt",
 									dataSource));
-
-			throw ex;
 		}
 
 		return new MMPhysicalTable(table);
@@ -2500,9 +2496,8 @@ public class RemoteModelManagementImpl {
 			code.setSourceLine(librefStmt == null ? "" : librefStmt);
 			languageService.submit(code);
 			tableName = table.getLibref() + "." + table.getName();
-			MMDataModel rtnVal = createResultsSetDataBySql(0, "select * from "
+			return createResultsSetDataBySql(0, "select * from "
 					+ tableName, workspace);
-			return rtnVal;
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -2781,9 +2776,8 @@ public class RemoteModelManagementImpl {
 	private ColumnInterface createColumn(String name) throws ServiceException,
 			RemoteException {
 		OMIRepositoryInterface repos = (OMIRepositoryInterface) getFoundationRepository();
-		ColumnInterface rtnVal = (ColumnInterface) createSmartObject(repos,
+		return (ColumnInterface) createSmartObject(repos,
 				name, "Column");
-		return rtnVal;
 	}
 
 	/**
@@ -2797,9 +2791,8 @@ public class RemoteModelManagementImpl {
 	private PhysicalTableInterface createPhysicalTable(String name)
 			throws ServiceException, RemoteException {
 		OMIRepositoryInterface repos = (OMIRepositoryInterface) getFoundationRepository();
-		PhysicalTableInterface rtnVal = (PhysicalTableInterface) createSmartObject(
+		return (PhysicalTableInterface) createSmartObject(
 				repos, name, "PhysicalTable");
-		return rtnVal;
 	}
 
 	/**
