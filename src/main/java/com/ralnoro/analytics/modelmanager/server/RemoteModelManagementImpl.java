@@ -54,6 +54,7 @@ import com.ralnoro.modelmanager.ws.client.job.types.StringList;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.Factory;
 import com.ralnoro.services.information.Filter;
+import com.ralnoro.services.information.FilterInterface;
 import com.ralnoro.services.information.InformationServiceInterface;
 import com.ralnoro.services.information.OMIRepositoryInterface;
 import com.ralnoro.services.information.OMIServer;
@@ -166,7 +167,7 @@ public class RemoteModelManagementImpl {
 	private boolean HPDAIsInstalled = false;
 
 	// initial fields ----------------------------
-	private InformationServiceInterface _localInfoService;
+	private InformationServiceInterface localInfoService;
 	private Configuration configuration;
 	private Executor executor;
 	private WorkspaceFactoryServiceInterface workSpaceFactoryService;
@@ -288,8 +289,7 @@ public class RemoteModelManagementImpl {
 		try {
 			ModelRepositoryImpl modelRepo = getModelRepository(repoDef);
 			if (modelRepo != null) {
-				EMModelGroup[] mGroups = modelRepo.getModelGroups();
-				return mGroups;
+				return modelRepo.getModelGroups();
 			} else {
 				return new EMModelGroup[0];
 			}
@@ -620,10 +620,10 @@ public class RemoteModelManagementImpl {
 		return jobDTO;
 	}
 
-	private String getStringFromList(List<String> sasCode, boolean linebreak) {
+	private String getStringFromList(List<String> lines, boolean linebreak) {
 		StringBuffer buf = new StringBuffer();
-		for (String code : sasCode) {
-			buf.append(code);
+		for (String line : lines) {
+			buf.append(line);
 			if (linebreak) {
 				buf.append("\n");
 			}
@@ -697,32 +697,32 @@ public class RemoteModelManagementImpl {
 			UserContextInterface userContext = getUserSessionFactory()
 					.getLocalUser();
 			ReportTemplate template = task.getTemplate();
-			ReportTemplate.ReportProperty[] reportPropertis = new ReportTemplate.ReportProperty[0];
+			ReportTemplate.ReportProperty[] reportProperties = new ReportTemplate.ReportProperty[0];
 			if (template != null) {
-				reportPropertis = template.getProperties();
+				reportProperties = template.getProperties();
 			}
 			StringBuilder librefSb = new StringBuilder();
 			StringBuilder propertySb = new StringBuilder();
-			if (reportPropertis != null && reportPropertis.length > 0) {
-				for (int i = 0; i < reportPropertis.length; i++) {
-					if (reportPropertis[i] != null) {
-						String reportPropertyName = reportPropertis[i].name;
+			if (reportProperties != null && reportProperties.length > 0) {
+				for (int i = 0; i < reportProperties.length; i++) {
+					if (reportProperties[i] != null) {
+						String reportPropertyName = reportProperties[i].name;
 						Object reportPropertyValue = task
-								.getMMAttribute(reportPropertis[i].name);
+								.getMMAttribute(reportProperties[i].name);
 						if (reportPropertyName != null
 								&& reportPropertyValue != null) {
 							if (ReportTemplate.ReportPropertyType.STRING
-									.equals(reportPropertis[i].type)) {
+									.equals(reportProperties[i].type)) {
 								propertySb.append("%let "
 										+ reportPropertyName + "=%str("
 										+ reportPropertyValue + ");\n");
 							} else if (ReportTemplate.ReportPropertyType.BOOLEAN
-									.equals(reportPropertis[i].type)) {
+									.equals(reportProperties[i].type)) {
 								propertySb.append("%let "
 										+ reportPropertyName + "="
 										+ reportPropertyValue + ";\n");
 							} else if (ReportTemplate.ReportPropertyType.TABLE
-									.equals(reportPropertis[i].type)) {
+									.equals(reportProperties[i].type)) {
 								String dataSource = reportPropertyValue
 										.toString();
 								MMPhysicalTableInterface table = getPhysicalTableInterface(dataSource);
@@ -745,7 +745,7 @@ public class RemoteModelManagementImpl {
 			// add datasource definition
 			StringBuffer buf = new StringBuffer();
 			buf.append(getRepository().getStartupCode()).append("\n");
-			buf.append(generateDatasourceMaco(task));
+			buf.append(generateDatasourceMacro(task));
 			buf.append(librefSb);
 			buf.append(propertySb);
 
@@ -927,7 +927,7 @@ public class RemoteModelManagementImpl {
 		UserContextInterface userContext = getUserSessionFactory()
 				.getLocalUser();
 		ServerInterface server = locateAPServer(userContext);
-		Filter filter = new Filter("Id", 0, id);
+		Filter filter = new Filter("Id", FilterInterface.EQUALS, id);
 		List<MetadataInterface> list = server.search(filter);
 		if (list == null || list.size() < 1) {
 			throw new RuntimeException("The object was not found!");
@@ -954,9 +954,8 @@ public class RemoteModelManagementImpl {
 			OMIRepositoryInterface infoRepo = (OMIRepositoryInterface) getFoundationRepository();
 			Filter filter = new Filter();
 			filter.setType("ITChannel");
-			List<ChannelInterface> rtnVal = (List<ChannelInterface>) infoRepo
+			return (List<ChannelInterface>) infoRepo
 					.search(filter);
-			return rtnVal;
 		} catch (ServiceException e) {
 			e.printStackTrace();
 			return new ArrayList<ChannelInterface>();
@@ -974,7 +973,7 @@ public class RemoteModelManagementImpl {
 	@SuppressWarnings("unchecked")
 	public List<? extends IdentityInterface> getParticipants()
 			throws ServiceException, RemoteException {
-		Filter filter = new Filter("Name", 0,
+		Filter filter = new Filter("Name", FilterInterface.EQUALS,
 				"mdlmgrlcparticipantusage");
 		filter.setType("IdentityGroup");
 		RepositoryInterface repo = getFoundationRepository();
@@ -1021,7 +1020,7 @@ public class RemoteModelManagementImpl {
 	@SuppressWarnings("unchecked")
 	public List<String> filterParticipantsOnType(List<String> participants,
 			String type) throws ServiceException, RemoteException {
-		Filter filter = new Filter("Name", 0, "Approvers".equals(
+		Filter filter = new Filter("Name", FilterInterface.EQUALS, "Approvers".equals(
 				type) ? "mdlmgrlcapproverusage" : "mdlmgrlcassigneeusage");
 		filter.setType("IdentityGroup");
 		RepositoryInterface repo = getFoundationRepository();
@@ -1191,13 +1190,11 @@ public class RemoteModelManagementImpl {
 			}
 		}
 		if (table == null) {
-			InformationException ex = new InformationException(
+			throw new InformationException(
 					Message
 							.format(RB.getResources(),
 									"rmmi.physicaltable.notfound.fmt.txt",
 									dataSource));
-
-			throw ex;
 		}
 
 		return new MMPhysicalTable(table);
@@ -1217,7 +1214,7 @@ public class RemoteModelManagementImpl {
 	public SgDataModel createResultsSetDataBySql(int rowcount,
 			String dataSource, String sqlStr) {
 		MMDataModel model = null;
-		WorkspaceServiceInterface _workspace = null;
+		WorkspaceServiceInterface workspace = null;
 		LanguageServiceInterface languageService = null;
 		int rows;
 		if (rowcount <= 0) {
@@ -1229,14 +1226,14 @@ public class RemoteModelManagementImpl {
 			String libStatement = getLibrefStatement(dataSource);
 			// get a workspace
 
-			_workspace = (WorkspaceServiceInterface) workSpaceFactoryService
+			workspace = (WorkspaceServiceInterface) workSpaceFactoryService
 					.newWorkspaceByLogicalName(getConfiguration()
 							.getLogicalWorkspaceServerName());
-			languageService = _workspace.getLanguageService(null);
+			languageService = workspace.getLanguageService(null);
 			SubmitType code = new SubmitType();
 			code.setSourceLine(libStatement);
 			languageService.submit(code);
-			model = createResultsSetDataBySql(rows, sqlStr, _workspace);
+			model = createResultsSetDataBySql(rows, sqlStr, workspace);
 
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
@@ -1245,8 +1242,8 @@ public class RemoteModelManagementImpl {
 				if (languageService != null) {
 					languageService.destroy();
 				}
-				if (_workspace != null) {
-					_workspace.destroy();
+				if (workspace != null) {
+					workspace.destroy();
 				}
 			} catch (Exception e1) {
 				throw new RuntimeException(e1);
@@ -1264,11 +1261,11 @@ public class RemoteModelManagementImpl {
 		} else {
 			rows = rowcount;
 		}
-		WorkspaceServiceInterface _workspace = null;
+		WorkspaceServiceInterface workspace = null;
 		try {
-			_workspace = results.getWorkspaceService();
+			workspace = results.getWorkspaceService();
 
-			model = createResultsSetDataBySql(rows, sqlStr, _workspace);
+			model = createResultsSetDataBySql(rows, sqlStr, workspace);
 
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
@@ -1286,10 +1283,10 @@ public class RemoteModelManagementImpl {
 		Statement statement = null;
 		ResultSet rs = null;
 		try {
-			DataServiceInterface _dataService = executor
+			DataServiceInterface dataService = executor
 					.createDataService(workspaceService);
 			DataConnectionServiceInterface dataConnection = executor
-					.createDataServiceConnection(_dataService);
+					.createDataServiceConnection(dataService);
 			Connection conn = new WSConnectionImpl(dataConnection);
 			statement = conn
 					.createStatement(
@@ -1336,7 +1333,7 @@ public class RemoteModelManagementImpl {
 			DataServiceInterface dataService = executor
 					.createDataService(workspaceService);
 
-			languageService = (LanguageServiceInterface) workspaceService
+			languageService = workspaceService
 					.getLanguageService(null);
 			SubmitType submitType = new SubmitType();
 			submitType.setSourceLine(code == null ? "" : code);
@@ -1412,7 +1409,7 @@ public class RemoteModelManagementImpl {
 			DataServiceInterface dataService = executor
 					.createDataService(workspaceService);
 			// execute the result
-			languageService = (LanguageServiceInterface) workspaceService
+			languageService = workspaceService
 					.getLanguageService(null);
 			SubmitType submitType = new SubmitType();
 			submitType.setSourceLine(libnameCode);
@@ -1422,7 +1419,7 @@ public class RemoteModelManagementImpl {
 			useLibref.setLibrefName(libref);
 			LibrefServiceInterface librefService = dataService
 					.useLibref(useLibref);
-			DatasetList dl = librefService.listDatasets();
+			DatasetList datasets = librefService.listDatasets();
 
 			DataConnectionServiceInterface dataConnection = executor
 					.createDataServiceConnection(dataService);
@@ -1430,14 +1427,14 @@ public class RemoteModelManagementImpl {
 			statement = conn.createStatement(
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
-			for (String table : dl.getDatasetName()) {
+			for (String table : datasets.getDatasetName()) {
 				if (table.toLowerCase().startsWith(tablePrefix.toLowerCase())) {
 					ResultSet rs = statement.executeQuery("select * from "
 							+ libref + "." + table);
 					rs.setFetchSize(0);
-					MMDataModel dm = new MMDataModel();
-					MMDataSetReader.fillDataModel(rs, dm, 1, rs.getRow(), 0);
-					models.put(table, dm);
+					MMDataModel dataModel = new MMDataModel();
+					MMDataSetReader.fillDataModel(rs, dataModel, 1, rs.getRow(), 0);
+					models.put(table, dataModel);
 				}
 			}
 
@@ -1473,9 +1470,9 @@ public class RemoteModelManagementImpl {
 		// Get code of webdav library, and dataset name like
 		// SMMData.abc
 		String libStmt = Utility.getWebdavLibStatement((FolderInterface) table
-				.getParents().get(0), "SMMData", true, true);
+				.getParents().get(0), SMM_DATALIB, true, true);
 		String tableFullName = table.getName();
-		String tableName = "SMMData."
+		String tableName = SMM_DATALIB + "."
 				+ tableFullName.substring(0, tableFullName.lastIndexOf('.'));
 		return new String[] { libStmt, tableName };
 	}
@@ -1536,31 +1533,31 @@ public class RemoteModelManagementImpl {
 	public int validateEPName(String modelNameForEP, String user,
 			String password, String databaseName, String server, String dbType)
 			throws ServiceException, RemoteException {
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(user, password, databaseName, server,
+			validator = new ValidateUDFName(user, password, databaseName, server,
 					dbType);
 		} catch (SQLException e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateTeradataConnectionError;
 		} catch (Exception e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateFunctionNameError;
 		}
 
-		int validateReturnCode = -1;
+		int validateReturnCode = ValidateFunctionNameError;
 
-		boolean dup = valid.doValidationEP(modelNameForEP);
+		boolean dup = validator.doValidationEP(modelNameForEP);
 		if (!dup) {
 			validateReturnCode = ValidateFunctionName;
 		} else {
 			validateReturnCode = DuplicateTeradataFunctionName;
 		}
-		valid.close();
+		validator.close();
 		return validateReturnCode;
 	}
 
@@ -1570,17 +1567,17 @@ public class RemoteModelManagementImpl {
 			throws ServiceException, RemoteException {
 
 		Map<String, String> map = new HashMap<String, String>();
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(databaseUserId, password, databaseName,
+			validator = new ValidateUDFName(databaseUserId, password, databaseName,
 					databaseServerAddress, databaseType);
 		} catch (SQLException e) {
 			map.put("ValidateConnectionError", RB
 					.getStringResource("publish.model.to.database.validate.error"));
 			return map;
 		} catch (Exception e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			map.put("ValidateConnectionError", RB
 					.getStringResource("publish.model.to.database.validate.error"));
@@ -1597,7 +1594,7 @@ public class RemoteModelManagementImpl {
 		}
 		try {
 			if (buffer.length() > 0) {
-				message = valid.doValidationMultiModel4EP(buffer.substring(0,
+				message = validator.doValidationMultiModel4EP(buffer.substring(0,
 						buffer.length() - 1));
 				if (message != null && !message.equalsIgnoreCase("")) {
 					map.put("ValidateFunctionNameDuplicateError", message);
@@ -1607,7 +1604,7 @@ public class RemoteModelManagementImpl {
 			map.put("ValidateConnectionError", RB
 					.getStringResource("publish.model.to.database.validate.error"));
 		}
-		valid.close();
+		validator.close();
 		return map;
 	}
 
@@ -1615,42 +1612,42 @@ public class RemoteModelManagementImpl {
 	 * Validate function name.
 	 */
 	public int validateUDFName(String projectUUID, String modelUUID,
-			boolean isProjectLevel, String udfName_in, String prefix,
+			boolean isProjectLevel, String udfName, String prefix,
 			String user, String password, String databaseName, String server,
 			String dbType) throws ServiceException, RemoteException {
-		int validateReturnCode = -1;
-		ProjectInterface task = (ProjectInterface) getOBjectByUUID(projectUUID);
-		String projectName = task.getName();
+		int validateReturnCode = ValidateFunctionNameError;
+		ProjectInterface project = (ProjectInterface) getOBjectByUUID(projectUUID);
+		String projectName = project.getName();
 
 		AnalyticalModelInterface model = (AnalyticalModelInterface) getOBjectByUUID(modelUUID);
 		String modelName = model.getName();
 
-		String constructedFuncName = prefix + udfName_in;
+		String constructedFuncName = prefix + udfName;
 
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(user, password, databaseName, server,
+			validator = new ValidateUDFName(user, password, databaseName, server,
 					dbType);
 		} catch (SQLException e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateTeradataConnectionError;
 		} catch (Exception e) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			return ValidateFunctionNameError;
 		}
 		boolean modelManagementDup = false;
 		if (isMetadatUsedWhenPublishScoring()) {
-			modelManagementDup = valid.doModelManagementUniqueness(udfName_in,
+			modelManagementDup = validator.doModelManagementUniqueness(udfName,
 					projectName, modelName, dbType);
 		} else {
 			modelManagementDup = false;
 		}
 		if (!modelManagementDup) {
-			boolean dup = valid.doValidation(constructedFuncName, dbType, user);
+			boolean dup = validator.doValidation(constructedFuncName, dbType, user);
 			if (!dup) {
 				validateReturnCode = ValidateFunctionName;
 			} else {
@@ -1660,7 +1657,7 @@ public class RemoteModelManagementImpl {
 			validateReturnCode = DuplicateModelManagementName;
 		}
 
-		valid.close();
+		validator.close();
 		return validateReturnCode;
 	}
 
@@ -1669,22 +1666,22 @@ public class RemoteModelManagementImpl {
 	 */
 	public Map<String, String> validateUDFModelNames(String projectUUID,
 			List<String> modelUUIDList, List<String> prefixList,
-			List<String> functionlNames, String databaseServerAddress,
+			List<String> functionNames, String databaseServerAddress,
 			String databaseName, String databaseUserId, String password,
 			String databaseType) throws ServiceException, RemoteException,
 			ClassNotFoundException {
 		Map<String, String> map = new HashMap<String, String>();
 
-		ValidateUDFName valid = null;
+		ValidateUDFName validator = null;
 		try {
-			valid = new ValidateUDFName(databaseUserId, password, databaseName,
+			validator = new ValidateUDFName(databaseUserId, password, databaseName,
 					databaseServerAddress, databaseType);
 		} catch (ClassNotFoundException ce) {
 			throw new ServiceException(new JDBCDriverException(), ce
 					.getMessage());
 		} catch (Throwable t) {
-			if (valid != null) {
-				valid.close();
+			if (validator != null) {
+				validator.close();
 			}
 			if (t.getCause() instanceof UnknownHostException) {
 				throw new ServiceException(new UnknownHostException(), t
@@ -1697,13 +1694,13 @@ public class RemoteModelManagementImpl {
 		int size = modelUUIDList.size();
 
 		String prefix = null;
-		String functionlName = null;
+		String functionName = null;
 		StringBuffer prefixModelNamesBuffer = new StringBuffer();
 		String message = null;
 		for (int i = 0; i < size; i++) {
 			prefix = prefixList.get(i);
-			functionlName = functionlNames.get(i);
-			String constructedFuncName = prefix + functionlName;
+			functionName = functionNames.get(i);
+			String constructedFuncName = prefix + functionName;
 
 			prefixModelNamesBuffer.append("'");
 			prefixModelNamesBuffer.append(escapeSqlLiteral(constructedFuncName));
@@ -1712,7 +1709,7 @@ public class RemoteModelManagementImpl {
 		try {
 
 			if (prefixModelNamesBuffer.length() > 0) {
-				message = valid
+				message = validator
 						.doMultiModelValidation4UDF(prefixModelNamesBuffer
 								.substring(0, prefixModelNamesBuffer.length()
 										- 1), databaseType, databaseUserId);
@@ -1726,7 +1723,7 @@ public class RemoteModelManagementImpl {
 					.getStringResource("publish.model.to.database.validate.error"));
 		}
 
-		valid.close();
+		validator.close();
 
 		return map;
 	}
@@ -1878,11 +1875,11 @@ public class RemoteModelManagementImpl {
 	public FolderInterface getHomeFolder() throws ServiceException,
 			RemoteException {
 		String LOAD_ROOT_FOLDER_TEMPLATE = "<Templates>\n  <Transformation>\n    <Keywords/>\n    <ResponsibleParties/>\n  </Transformation>\n  <ClassifierMap>\n    <Keywords/>\n    <ResponsibleParties/>\n  </ClassifierMap>\n  <ResponsibleParty>\n    <Persons/>\n  </ResponsibleParty>\n</Templates>";
-		Filter rval = new Filter();
-		rval.setOMRTemplate(LOAD_ROOT_FOLDER_TEMPLATE);
-		ServerInterface server = (ServerInterface) getEMServerDefs()[0];
+		Filter filter = new Filter();
+		filter.setOMRTemplate(LOAD_ROOT_FOLDER_TEMPLATE);
+		ServerInterface server = getEMServerDefs()[0];
 		return (FolderInterface) server.getHomeFolder(null,
-				UserFolderType.MYFOLDER, rval);
+				UserFolderType.MYFOLDER, filter);
 	}
 
 	/**
@@ -1902,23 +1899,23 @@ public class RemoteModelManagementImpl {
 				.getLocalUser();
 		InformationServiceInterface info = getLocalInfoService();
 		PathUrl pathUrl = new PathUrl(sbip);
-		MetadataInterface parentFolder = (MetadataInterface) info
+		MetadataInterface parentFolder = info
 				.getObjectByPath(userContext, pathUrl);
 		MetadataInterface miningResult = null;
 		if (parentFolder != null && parentFolder instanceof FolderInterface) {
 			FolderInterface parent = (FolderInterface) parentFolder;
 			miningResult = (MetadataInterface) parent.getItemByType(name,
-					"MiningResults");
+					Constants.MININGRESULTS);
 		}
 		return miningResult != null;
 	}
 
-	public ExportedProject getCurrentProjectModelInfo(ProjectInterface task,
+	public ExportedProject getCurrentProjectModelInfo(ProjectInterface project,
 			AnalyticalModelInterface model, String udf_protected,
 			String validated) throws IllegalStateException, ServiceException,
 			RemoteException {
 
-		ExportedProject currentPjr = null;
+		ExportedProject currentProject = null;
 		ExportedModel currentModel = null;
 		String modelID = "";
 		String versionName = "";
@@ -1933,9 +1930,9 @@ public class RemoteModelManagementImpl {
 		String traintable = "";
 
 		Map<String, String> outputVariables = new HashMap<String, String>();
-		Map<String, Object> projectProperties = (Map<String, Object>) task
+		Map<String, Object> projectProperties = project
 				.getProperties();
-		Map<String, String> userProperties = task.getUserProperties();
+		Map<String, String> userProperties = project.getUserProperties();
 
 		VersionInterface version = model.findParentVersion();
 		versionName = version.getName();
@@ -1945,7 +1942,7 @@ public class RemoteModelManagementImpl {
 		if (traintable == null)
 			traintable = "";
 
-		scoreTable = (String) userProperties.get("DbmsTable");
+		scoreTable = userProperties.get("DbmsTable");
 		if (scoreTable == null)
 			scoreTable = "";
 
@@ -1954,7 +1951,7 @@ public class RemoteModelManagementImpl {
 			iRatio = Integer.getInteger(ratio).intValue();
 		}
 
-		Variable[] vars = task.getProjectOutputVars();
+		Variable[] vars = project.getProjectOutputVars();
 		for (Variable var : vars) {
 			outputVariables.put(var.getName(), var.getType());
 		}
@@ -1972,7 +1969,7 @@ public class RemoteModelManagementImpl {
 		MetadataInterface scoreCode = model.getScoreCode();
 		if (scoreCode != null) {
 			List<String> versionNames = scoreCode.getPreviousVersionNames();
-			revision = (String) versionNames.get(versionNames.size() - 1);
+			revision = versionNames.get(versionNames.size() - 1);
 		}
 
 		miningFunction = model.getModelFunction();
@@ -1986,13 +1983,13 @@ public class RemoteModelManagementImpl {
 		currentModel = new ExportedModel(modelID, modelName, revision,
 				versionName, model_Champ_chal, miningFunction,
 				miningAlgorithm, traintable, udf_protected, validated);
-		currentPjr = new ExportedProject(task.getName(), task.getDescription(),
-				task.getGUID(), scoreTable, projectEnabled, iRatio);
-		currentPjr.setRev(1L);
-		currentPjr.setPrjEnabled("T");
-		currentPjr.setExportedModel(currentModel);
-		currentPjr.setOutputVariables(outputVariables);
-		return currentPjr;
+		currentProject = new ExportedProject(project.getName(), project.getDescription(),
+				project.getGUID(), scoreTable, projectEnabled, iRatio);
+		currentProject.setRev(1L);
+		currentProject.setPrjEnabled("T");
+		currentProject.setExportedModel(currentModel);
+		currentProject.setOutputVariables(outputVariables);
+		return currentProject;
 
 	}
 
@@ -2156,8 +2153,8 @@ public class RemoteModelManagementImpl {
 					}
 				}
 			}
-		} catch (MdException e0) {
-			throw new ServiceException(e0.getLocalizedMessage());
+		} catch (MdException e) {
+			throw new ServiceException(e.getLocalizedMessage());
 		}
 
 		return sasLib;
@@ -2219,7 +2216,7 @@ public class RemoteModelManagementImpl {
 	 */
 	public MetadataInterface getObjectByID(RepositoryInterface repo, String id) {
 		try {
-			Filter filter = new Filter("Id", 0, id);
+			Filter filter = new Filter("Id", FilterInterface.EQUALS, id);
 			List list = repo.search(filter);
 			if (list.size() <= 0) {
 				return null;
@@ -2293,10 +2290,10 @@ public class RemoteModelManagementImpl {
 
 		// get emailadress
 		String emailAddress = "";
-		IdentityInterface pi = channel.getRepository().getUserContext()
+		IdentityInterface person = channel.getRepository().getUserContext()
 				.getPerson();
-		if (pi != null && pi instanceof PersonInterface) {
-			List emailList = ((PersonInterface) pi).getEmailAddresses();
+		if (person != null && person instanceof PersonInterface) {
+			List emailList = ((PersonInterface) person).getEmailAddresses();
 			if (emailList != null && emailList.size() > 0) {
 				emailAddress = (String) emailList.get(0);
 			}
@@ -2499,9 +2496,8 @@ public class RemoteModelManagementImpl {
 			code.setSourceLine(librefStmt == null ? "" : librefStmt);
 			languageService.submit(code);
 			tableName = table.getLibref() + "." + table.getName();
-			MMDataModel rtnVal = createResultsSetDataBySql(0, "select * from "
-					+ tableName, (WorkspaceServiceInterface) workspace);
-			return rtnVal;
+			return createResultsSetDataBySql(0, "select * from "
+					+ tableName, workspace);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -2569,8 +2565,8 @@ public class RemoteModelManagementImpl {
 			nameBuf.append(name).append(" ");
 		}
 		String names = nameBuf.toString();
-		List repoTemp = info.getReposDefs();
-		iterator = repoTemp.iterator();
+		List allRepoDefs = info.getReposDefs();
+		iterator = allRepoDefs.iterator();
 		while (iterator.hasNext()) {
 			RepositoryDef repoDef = (RepositoryDef) iterator.next();
 			if (names.indexOf(repoDef.getName()) != -1) {
@@ -2589,10 +2585,10 @@ public class RemoteModelManagementImpl {
 	 */
 	private ServerInterface locateAPServer(UserContextInterface userContext)
 			throws RemoteException {
-		List<ServerInterface> repoList = userContext.getServers();
-		Iterator<ServerInterface> iterator = repoList.iterator();
+		List<ServerInterface> serverList = userContext.getServers();
+		Iterator<ServerInterface> iterator = serverList.iterator();
 		while (iterator.hasNext()) {
-			ServerInterface server = (ServerInterface) iterator.next();
+			ServerInterface server = iterator.next();
 			if (server.getName().equalsIgnoreCase("METASERVER")) {
 				return server;
 			}
@@ -2623,17 +2619,17 @@ public class RemoteModelManagementImpl {
 		if (infoRepo != null) {
 			OMIRepositoryInterface omiRepo = (OMIRepositoryInterface) infoRepo;
 			IOMI iomi = getIOMI(userContext);
-			UserIdentityInterface userInterface = userContext
+			UserIdentityInterface userIdentity = userContext
 					.getIdentityByDomain(repoDef == null ? infoRepo.getServer()
 							.getDomain() : repoDef.getDomain());
-      if(userInterface==null) {
+      if(userIdentity==null) {
         return null;
       }
-			String user = (String) userInterface.getUserIdentity();
+			String user = (String) userIdentity.getUserIdentity();
 			String repoID = omiRepo.getDefaultRepositoryId();
 			String repoName = omiRepo.getDefaultRepositoryName();
 			ModelRepositoryImpl modelRepo =
-        new ModelRepositoryImpl(user, (String)userInterface.getCredential(),
+        new ModelRepositoryImpl(user, (String)userIdentity.getCredential(),
                                             repoName, iomi, null);
 			modelRepo.setRepoID(repoID);
 			return modelRepo;
@@ -2664,18 +2660,18 @@ public class RemoteModelManagementImpl {
 
 		if (server != null) {
 			IOMI iomi = getIOMI(userContext);
-			UserIdentityInterface userInterface = userContext
+			UserIdentityInterface userIdentity = userContext
 					.getIdentityByDomain(server.getDomain());
-      if(userInterface==null) {
+      if(userIdentity==null) {
         return null;
       }
-			String user = (String) userInterface.getUserIdentity();
+			String user = (String) userIdentity.getUserIdentity();
 			OMIRepositoryInterface omiRepo = getOMIRepositoryBySbipPath(server,
 					sbip);
 			String repoID = omiRepo.getDefaultRepositoryId();
 			String repoName = omiRepo.getDefaultRepositoryName();
 			ModelRepositoryImpl modelRepo =
-        new ModelRepositoryImpl(user, (String)userInterface.getCredential(),
+        new ModelRepositoryImpl(user, (String)userIdentity.getCredential(),
                                             repoName, iomi, null);
 			modelRepo.setRepoID(repoID);
 			return modelRepo;
@@ -2700,16 +2696,16 @@ public class RemoteModelManagementImpl {
 		List<String> list = server.getRepositoryNames();
 		Iterator<String> iterator = list.iterator();
 		String name = null;
-		boolean isFounddationRepository = true;
+		boolean isFoundationRepository = true;
 		while (iterator.hasNext()) {
-			name = (String) iterator.next();
+			name = iterator.next();
 			if (sbip.indexOf(name) > 0) {
-				isFounddationRepository = false;
+				isFoundationRepository = false;
 				break;
 			}
 		}
 
-		if (isFounddationRepository) {
+		if (isFoundationRepository) {
 			omiRepo = (OMIRepositoryInterface) server.getFoundationRepository();
 		} else {
 			omiRepo = (OMIRepositoryInterface) server.getRepository(name);
@@ -2744,7 +2740,7 @@ public class RemoteModelManagementImpl {
 	private SimpleUserIdentity getUserInfo(List<SimpleUserIdentity> identList) {
 		Iterator<SimpleUserIdentity> it = identList.iterator();
 		while (it.hasNext()) {
-			SimpleUserIdentity ident = (SimpleUserIdentity) it.next();
+			SimpleUserIdentity ident = it.next();
 			if (ident.isPrimary()) {
 				return ident;
 			}
@@ -2755,16 +2751,16 @@ public class RemoteModelManagementImpl {
 	/**
 	 * Get data source libname from Metadata server.
 	 * 
-	 * @param repoId
+	 * @param dataSourceKey
 	 * @return String
 	 * @throws ServiceException
 	 * @throws RemoteException
 	 */
-	private String retrieveDatasourceLibname(String repoId)
+	private String retrieveDatasourceLibname(String dataSourceKey)
 			throws ServiceException, RemoteException {
 		OMIRepositoryInterface infoRepo = (OMIRepositoryInterface) getFoundationRepository();
 		PhysicalTableInterface table = (PhysicalTableInterface) getObjectByID(
-				infoRepo, repoId);
+				infoRepo, dataSourceKey);
 		String libName = table.getLibrary().getName();
 		return libName;
 	}
@@ -2780,9 +2776,8 @@ public class RemoteModelManagementImpl {
 	private ColumnInterface createColumn(String name) throws ServiceException,
 			RemoteException {
 		OMIRepositoryInterface repos = (OMIRepositoryInterface) getFoundationRepository();
-		ColumnInterface rtnVal = (ColumnInterface) createSmartObject(repos,
+		return (ColumnInterface) createSmartObject(repos,
 				name, "Column");
-		return rtnVal;
 	}
 
 	/**
@@ -2796,9 +2791,8 @@ public class RemoteModelManagementImpl {
 	private PhysicalTableInterface createPhysicalTable(String name)
 			throws ServiceException, RemoteException {
 		OMIRepositoryInterface repos = (OMIRepositoryInterface) getFoundationRepository();
-		PhysicalTableInterface rtnVal = (PhysicalTableInterface) createSmartObject(
+		return (PhysicalTableInterface) createSmartObject(
 				repos, name, "PhysicalTable");
-		return rtnVal;
 	}
 
 	/**
@@ -2959,7 +2953,7 @@ public class RemoteModelManagementImpl {
 	 * @throws RemoteException
 	 * @throws ServiceException
 	 */
-	private String generateDatasourceMaco(MMFolderInterface task)
+	private String generateDatasourceMacro(MMFolderInterface task)
 			throws RemoteException, ServiceException {
 		StringBuffer buf = new StringBuffer();
 		VersionInterface parentVersion = task.findParentVersion();
@@ -3012,11 +3006,11 @@ public class RemoteModelManagementImpl {
 
 	// getters and setters -----------------------
 	public void setLocalInfoService(InformationServiceInterface localInfoService) {
-		_localInfoService = localInfoService;
+		this.localInfoService = localInfoService;
 	}
 
 	public InformationServiceInterface getLocalInfoService() {
-		return _localInfoService;
+		return localInfoService;
 	}
 
 	public Configuration getConfiguration() {
