@@ -129,7 +129,7 @@ public class Publisher {
             "MiningResults" + ")";
         }
         PathUrl pathUrl = new PathUrl(folderName);
-        MetadataInterface parentFolder = (MetadataInterface)info.getObjectByPath(userContext, pathUrl);
+        MetadataInterface parentFolder = info.getObjectByPath(userContext, pathUrl);
         if (parentFolder instanceof FolderInterface) {
             try {
                 return publish(model, null, (FolderInterface) parentFolder, sbip);
@@ -156,7 +156,7 @@ public class Publisher {
         PathUrl pathUrl;
         
         pathUrl = new PathUrl(sbip);
-        MetadataInterface parentFolder = (MetadataInterface) info
+        MetadataInterface parentFolder = info
                 .getObjectByPath(userContext, pathUrl);
 
         if (parentFolder instanceof FolderInterface) {
@@ -1038,11 +1038,11 @@ public class Publisher {
         String output = results.getSASOutput();
         if (output != null) {
             if(isProjectLevel) {
-                ((MMFolderInterface)publishedModelFolder).addTextFile(new ReaderAdapter(
+                publishedModelFolder.addTextFile(new ReaderAdapter(
                     new StringReader(output)), "ScoringResults.lst", true);
             }
             else {
-                ((MMFolderInterface)model).addTextFile(new ReaderAdapter(
+                model.addTextFile(new ReaderAdapter(
                     new StringReader(output)), "ScoringResults.lst", true);
             }
         }
@@ -1058,11 +1058,11 @@ public class Publisher {
         	// afterwards sees XXXXXXXX in place of the password.
         	results.setSASLog(log);
             if(isProjectLevel) {
-                ((MMFolderInterface)publishedModelFolder).addTextFile(new ReaderAdapter(
+                publishedModelFolder.addTextFile(new ReaderAdapter(
                     new StringReader(log)), "ScoringResults.log", true);
             }
             else {
-                ((MMFolderInterface)model).addTextFile(new ReaderAdapter(
+                model.addTextFile(new ReaderAdapter(
                     new StringReader(log)), "ScoringResults.log", true);
             }
         }
@@ -2048,7 +2048,7 @@ public class Publisher {
             List<FileDescriptor> fileList = template.getAllFileList();
             Iterator<FileDescriptor> iterator = fileList.iterator();
             while (iterator.hasNext()) {
-                FileDescriptor fd = (FileDescriptor) iterator.next();
+                FileDescriptor fd = iterator.next();
                 // A report file is inserted only if the model holds it and its fileref is longer
                 // than one character.
                 if (fd.isReport() && (model.getItem(fd.getName()) != null && 
