@@ -123,10 +123,10 @@ public class Publisher {
         // suffix, so one is appended instead of replaced.
         if (j != -1) {
             sbip = sbip.substring(0, j) + "(" + 
-            "MiningResults" + ")";
+            Constants.MININGRESULTS + ")";
         } else {
             sbip += "(" + 
-            "MiningResults" + ")";
+            Constants.MININGRESULTS + ")";
         }
         PathUrl pathUrl = new PathUrl(folderName);
         MetadataInterface parentFolder = info.getObjectByPath(userContext, pathUrl);
@@ -181,7 +181,7 @@ public class Publisher {
         PathUrl folderUrl = bipParent.getPathUrl();
         String target = "SBIP://" + folderUrl.getRepository() + folderUrl.getDisplayPath();
         String targetSBIP = target + "/" + model.getName() + "(" + 
-        "MiningResults" + ")";
+        Constants.MININGRESULTS + ")";
         return publish(model, repoDef, bipParent, targetSBIP);
     }
     
@@ -267,10 +267,10 @@ public class Publisher {
         // any other model, targetSBIP stays empty.
         if(publishedModel.isChampion()) {
             targetSBIP = target + "/" + task.getName() + "(" + 
-            "MiningResults" + ")";
+            Constants.MININGRESULTS + ")";
         } else if(publishedModel.isChallenger()) {
             targetSBIP = target + "/" + publishedModel.getName() + "(" + 
-            "MiningResults" + ")";
+            Constants.MININGRESULTS + ")";
         }
         
         // A default scoring version is required. The check runs before any repository connection.
@@ -1594,7 +1594,7 @@ public class Publisher {
                     result.setSourceCodeType("Udf");
                 }
 
-                result.setPublicType("MiningResults");
+                result.setPublicType(Constants.MININGRESULTS);
                 
                 UsageVersion usageVersion = new UsageVersion(1, 0);
                 result.setUsageVersion(usageVersion.encode());
@@ -1815,7 +1815,7 @@ public class Publisher {
                 
                 result.setSourceCodeType("Data Step");
 
-                result.setPublicType("MiningResults");
+                result.setPublicType(Constants.MININGRESULTS);
                 
                 UsageVersion usageVersion = new UsageVersion(1, 0);
                 result.setUsageVersion(usageVersion.encode());
@@ -2133,7 +2133,7 @@ public class Publisher {
 
         if (bipParent != null) {
             try {  
-                if (!bipParent.hasDuplicate(obj.getName(), "MiningResults")) {
+                if (!bipParent.hasDuplicate(obj.getName(), Constants.MININGRESULTS)) {
                     bipParent.addItem(obj);
                 }
                 bipParent.update();
