@@ -107,16 +107,16 @@ public class Publisher {
         UserContextInterface userContext = getUserSessionFactory().getLocalUser();
         InformationServiceInterface info = getInformationService();
         String folderName = "";
-        String tempSbip = "";
+        String parentPath = "";
         int j = 0;
         if (sbip.indexOf('/') > 0) {
             int i = sbip.lastIndexOf('/');
             j = sbip.lastIndexOf('(') > i ? sbip.lastIndexOf('(') : -1;
-            tempSbip = sbip.substring(0, i);
-            if (tempSbip.substring("SBIP://".length()).indexOf('/') < 0) {
-                tempSbip += "/";
+            parentPath = sbip.substring(0, i);
+            if (parentPath.substring("SBIP://".length()).indexOf('/') < 0) {
+                parentPath += "/";
             }
-            folderName = tempSbip + "(Folder)";
+            folderName = parentPath + "(Folder)";
         }
 
         // j is the last '(' found above after the last '/'. A value of -1 means there is no type
@@ -399,11 +399,11 @@ public class Publisher {
         
         server = dbParameters.get("server");
         
-        // Keeps only the host, so dbhost:1025 gives dbhost. A leading ':' (ic is 0) keeps the
-        // whole string.
-        int ic = server.indexOf(":");
-        if (ic > 0) {
-            mmserver = server.substring(0, ic);
+        // Keeps only the host, so dbhost:1025 gives dbhost. A leading ':' (colonIndex is 0) keeps
+        // the whole string.
+        int colonIndex = server.indexOf(":");
+        if (colonIndex > 0) {
+            mmserver = server.substring(0, colonIndex);
         } else {
             mmserver = server;
         }
@@ -579,13 +579,13 @@ public class Publisher {
         }
         
         buf.append(modelManagement.loadFileFromAP("UdfPublish.sas"));
-        MMFolderInterface fi = model;
+        MMFolderInterface targetFolder = model;
         if(isProjectLevel) {
-            fi = publishedModelFolder;
+            targetFolder = publishedModelFolder;
         }
         // The masked copy is stored before the run, so the script is kept even if execution
         // throws. The code actually executed is the unmasked text.
-        fi.addTextFile(new ReaderAdapter(new StringReader(maskPassword(buf.toString()))), "UDFCode.sas", true);
+        targetFolder.addTextFile(new ReaderAdapter(new StringReader(maskPassword(buf.toString()))), "UDFCode.sas", true);
         ExecutionResults results = getExecutor().execute(buf.toString(), true);
         String isValidated = "T";
         // Only an exact uppercase N marks the UDF as not validated. Any other value, such as n,
@@ -978,11 +978,11 @@ public class Publisher {
     
         buf.append(modelManagement.loadFileFromAP("EPPublish.sas"));
         logger.debug("Generated Code = " + maskPassword(buf.toString()));
-        MMFolderInterface fi = model;
+        MMFolderInterface targetFolder = model;
         if (isProjectLevel) {
-            fi = publishedModelFolder;
+            targetFolder = publishedModelFolder;
         }
-        fi.addTextFile(new ReaderAdapter(new StringReader(maskPassword(buf.toString()))), "EPCode.sas", true);
+        targetFolder.addTextFile(new ReaderAdapter(new StringReader(maskPassword(buf.toString()))), "EPCode.sas", true);
         ExecutionResults results = getExecutor().execute(buf.toString(), true);
         // The listing and log are stored before the outcome is judged, for both success and
         // failure.
@@ -1249,19 +1249,19 @@ public class Publisher {
         
         if (model instanceof AnalyticalModelInterface) {
             // Add pmml mining info.
-             AnalyticalModelInterface model1 = (AnalyticalModelInterface)model;
-             buf.append("Repository=\"" + model1.getRepository().getUrl() + "\" ");
+             AnalyticalModelInterface analyticalModel = (AnalyticalModelInterface)model;
+             buf.append("Repository=\"" + analyticalModel.getRepository().getUrl() + "\" ");
              // A model passed here must have a parent version and a parent project, because both
              // are dereferenced directly.
-             buf.append("VersionName=\"" + model1.findParentVersion().getName() + "\" ");
-             buf.append("ModelName=\"" + model1.getName() + "\" ");
-             buf.append("ProjectPath=\"" + model1.findParentProject().getEntityURL() + "\" ");
-             buf.append("ProjectUUID=\"" + model1.findParentProject().getGUID() + "\" ");
-             buf.append("ModelUUID=\"" + model1.getGUID() + "\" ");
+             buf.append("VersionName=\"" + analyticalModel.findParentVersion().getName() + "\" ");
+             buf.append("ModelName=\"" + analyticalModel.getName() + "\" ");
+             buf.append("ProjectPath=\"" + analyticalModel.findParentProject().getEntityURL() + "\" ");
+             buf.append("ProjectUUID=\"" + analyticalModel.findParentProject().getGUID() + "\" ");
+             buf.append("ModelUUID=\"" + analyticalModel.getGUID() + "\" ");
              buf.append("ModelProductionTimestamp=\"\" ");
-             buf.append("IsChampionModel=\"" + model1.isChampion() + "\" ");
-             buf.append("ModelTool=\"" + model1.getModelTool() + "\" ");
-             String modeler= model1.getMMAttribute("Modeler");
+             buf.append("IsChampionModel=\"" + analyticalModel.isChampion() + "\" ");
+             buf.append("ModelTool=\"" + analyticalModel.getModelTool() + "\" ");
+             String modeler= analyticalModel.getMMAttribute("Modeler");
              if(modeler!=null){
                buf.append("Modeller=\"" + modeler + "\" ");
              }
@@ -1270,11 +1270,11 @@ public class Publisher {
              }
              
              buf.append("Subject=\"\" ");
-             buf.append("ScoreCodeType=\"" + model1.getScoreCodeType() + "\" ");
-             buf.append("MiningFunction=\"" + model1.getModelFunction() + "\" ");
-             buf.append("Algorithm=\"" + model1.getModelAlgorithm() + "\" ");
-             if (model1 instanceof PredictionModelInterface) {
-                  Variable[] targets = ((PredictionModelInterface) model1).getTarget();
+             buf.append("ScoreCodeType=\"" + analyticalModel.getScoreCodeType() + "\" ");
+             buf.append("MiningFunction=\"" + analyticalModel.getModelFunction() + "\" ");
+             buf.append("Algorithm=\"" + analyticalModel.getModelAlgorithm() + "\" ");
+             if (analyticalModel instanceof PredictionModelInterface) {
+                  Variable[] targets = ((PredictionModelInterface) analyticalModel).getTarget();
                   if (targets != null && targets.length > 0) {
                        // Only the first target variable is reported.
                        buf.append("TargetName=\"" + targets[0].getName() + "\" ");    
@@ -1287,16 +1287,16 @@ public class Publisher {
              double sasDate = SASDateTimeFormat.javaDateToSASDateTime(date.getTime());
              
              buf.append("WhenPublished=\"" + Double.toString(sasDate) + "\" ");
-             Map<String, String> varMap = model1.getModelProjectVarMap();
+             Map<String, String> varMap = analyticalModel.getModelProjectVarMap();
              boolean needMap = true;
              
              // Pairs with blank values are skipped, and the attribute is omitted when none remain.
              // Example: {a=b, c=} gives ModelProjectVarMap="a eq b; ".
              if (varMap != null) {
                   Set<String> keySet = varMap.keySet();
-                  Iterator<String> iterator1 = keySet.iterator();
-                  while (iterator1.hasNext()) {
-                      String key = iterator1.next();
+                  Iterator<String> varMapIterator = keySet.iterator();
+                  while (varMapIterator.hasNext()) {
+                      String key = varMapIterator.next();
                       String value = varMap.get(key);
                       if (value != null && value.trim().length() > 0) {
                               if (needMap) {
@@ -1359,7 +1359,7 @@ public class Publisher {
      */
     private void addOMRExtensions(MetadataInterface regModel, Map userProps)
             throws ServiceException, RemoteException {
-         List<ExtensionInterface> extension = regModel.getExtensions();
+         List<ExtensionInterface> extensions = regModel.getExtensions();
          Iterator<ExtensionInterface> extIterator = null;
          if (userProps != null) {
                 Set keys = userProps.keySet();
@@ -1381,7 +1381,7 @@ public class Publisher {
 
                     // Check to see if key already exists
                     boolean found = false;
-                    extIterator = extension.iterator();
+                    extIterator = extensions.iterator();
                     while (extIterator.hasNext()) {
                         ExtensionInterface tempExt = extIterator.next();
                         if (key.equals(tempExt.getName())) {
@@ -1410,7 +1410,7 @@ public class Publisher {
         try {
             AssociationList columns = relationTable.getColumns();
             Column column = null;
-            String comumnName = null;
+            String columnName = null;
             AnalyticColumn analyticColumn = null;
             Set<String> differentSet = differentMap.keySet();
 
@@ -1418,10 +1418,10 @@ public class Publisher {
             // the list.
             for (int j = columns.size() - 1; j >= 0; j--) {
                 column = (Column) columns.get(j);
-                comumnName = column.getColumnName();
-                if (differentSet.contains(comumnName)) {
-                    differentSet.remove(comumnName);
-                    differentMap.remove(comumnName);
+                columnName = column.getColumnName();
+                if (differentSet.contains(columnName)) {
+                    differentSet.remove(columnName);
+                    differentMap.remove(columnName);
                     continue;
                 } else {
                     AssociationList analyticColumns = column.getAnalyticColumns();
@@ -1451,30 +1451,30 @@ public class Publisher {
          *  EntityURL - URL path with the extension name of “EntityURL”
          *  BIPPath   - BIP Path with the extension name of “BIPPath”
          */
-        List extension = regModel.getExtensions();
-        Iterator iterator = extension.iterator();
-        boolean found1 = false;
-        boolean found2 = false;
-        boolean found3 = false;
-        while (iterator.hasNext() && (!found1 || !found2 || !found3)) {
-            MetadataInterface o = (MetadataInterface) iterator.next();
-            String name = o.getName();
+        List extensions = regModel.getExtensions();
+        Iterator iterator = extensions.iterator();
+        boolean foundEntityKey = false;
+        boolean foundEntityURL = false;
+        boolean foundBIPPath = false;
+        while (iterator.hasNext() && (!foundEntityKey || !foundEntityURL || !foundBIPPath)) {
+            MetadataInterface ext = (MetadataInterface) iterator.next();
+            String name = ext.getName();
             if (name.equals("EntityKey")) {
-                Extension extObj = (Extension) o.getRepositoryEntity();
+                Extension extObj = (Extension) ext.getRepositoryEntity();
                 extObj.setValue(model.getEntityKey());
-                found1 = true;
+                foundEntityKey = true;
                 continue;
             }
             if (name.equals("EntityURL")) {
-              Extension extObj = (Extension) o.getRepositoryEntity();
+              Extension extObj = (Extension) ext.getRepositoryEntity();
               extObj.setValue(model.getEntityURL());
-              found2 = true;
+              foundEntityURL = true;
               continue;
             }
             if (name.equals("BIPPath")) {
-                Extension extObj = (Extension) o.getRepositoryEntity();
+                Extension extObj = (Extension) ext.getRepositoryEntity();
                 extObj.setValue(model.getPathUrl().toString());
-                found3 = true;
+                foundBIPPath = true;
             }
         }
         regModel.update();
@@ -2212,9 +2212,9 @@ public class Publisher {
     public static String getServerName(String serverName) {
       if (serverName == null || serverName.equals("")) return serverName;
       String server = "";
-      int ic = serverName.indexOf(":");
-      if (ic > 0) {
-          server = serverName.substring(0, ic);
+      int colonIndex = serverName.indexOf(":");
+      if (colonIndex > 0) {
+          server = serverName.substring(0, colonIndex);
       } else {
           server = serverName;
       }
@@ -2274,9 +2274,9 @@ public class Publisher {
         }
         buf.append(genUserPasswordStatements(db.getDatabaseUserId(), db.getDatabasePassword()));
         
-        String tempStr = db.getDatabaseSchema();
-        if (tempStr == null) tempStr = "";
-        buf.append("%let Schema=" + macroQuote(tempStr)).append(";\n");
+        String schema = db.getDatabaseSchema();
+        if (schema == null) schema = "";
+        buf.append("%let Schema=" + macroQuote(schema)).append(";\n");
         buf.append("%let dbType=").append(macroQuote(db.getDatabaseType())).append(";\n");
         // testDBConnectivity runs the same EPModelName.sas with Test=Y and with empty ModelNames
         // and ModelTable.
@@ -2397,8 +2397,8 @@ public class Publisher {
         return informationService;
     }
 
-    public void setInformationService(InformationServiceInterface infomationService) {
-        this.informationService = infomationService;
+    public void setInformationService(InformationServiceInterface informationService) {
+        this.informationService = informationService;
     }
 
     public Executor getExecutor() {
@@ -2522,9 +2522,9 @@ public class Publisher {
           }
           buf.append(genUserPasswordStatements(db.getDatabaseUserId(),  
                    db.getDatabasePassword()));
-          String tempStr = db.getDatabaseSchema();
-          if (tempStr == null) tempStr = "";
-          buf.append("%let Schema=" + macroQuote(tempStr)).append(";\n");
+          String schema = db.getDatabaseSchema();
+          if (schema == null) schema = "";
+          buf.append("%let Schema=" + macroQuote(schema)).append(";\n");
           buf.append("%let dbType=" + macroQuote(db.getDatabaseType())).append(";\n");
           buf.append("%let Test=Y").append(";\n");
           buf.append(modelManagement.loadFileFromAP("EPModelName.sas"));
@@ -2554,9 +2554,9 @@ public class Publisher {
         // server and databaseType must be present, because both are dereferenced without checks.
         String server = dbParams.get("server");
         String mmserver = "";
-        int ic = server.indexOf(":");
-        if (ic > 0) {
-            mmserver = server.substring(0, ic);
+        int colonIndex = server.indexOf(":");
+        if (colonIndex > 0) {
+            mmserver = server.substring(0, colonIndex);
         } else {
             mmserver = server;
         }
