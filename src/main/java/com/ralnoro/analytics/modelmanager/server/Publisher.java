@@ -1743,13 +1743,11 @@ public class Publisher {
         UserContextInterface userContext = getUserSessionFactory().getLocalUser();
         InformationServiceInterface info = getInformationService();
         String modelName = "";
-        String tempSbip = "";
         
         if (sbip.indexOf('/') > 0) {
             int i = sbip.lastIndexOf('/');
             int j = sbip.lastIndexOf('(');
-            tempSbip = sbip.substring(i+1, j);
-            modelName = tempSbip;
+            modelName = sbip.substring(i+1, j);
         }
         String targetRepoID = "";
         if (repo != null && repo != modelManagement.getFoundationRepository()) {
@@ -2770,8 +2768,7 @@ public class Publisher {
       buf.append(getHadoopAuthStatement());
       buf.append(modelManagement.loadFileFromAP("HadoopPublish.sas"));
       
-      MMFolderInterface fi = publishedModelFolder;
-      fi.addTextFile(new ReaderAdapter(new StringReader(maskPassword(buf.toString()))), "PublishModel.sas", true);
+      publishedModelFolder.addTextFile(new ReaderAdapter(new StringReader(maskPassword(buf.toString()))), "PublishModel.sas", true);
       ExecutionResults results = getExecutor().execute(buf.toString(), true);
       // true selects project level, so the listing and log go to publishedModelFolder.
       addOutputAndLog(publishedModelFolder, model, results, publishDTO.getPassword(), true);
