@@ -62,7 +62,7 @@ public class Configuration {
     private static final String APP_INDB_MODELNAME_DEFAULT = "ModelProject";
 
     private static final String APP_HPP_COMMIT       = "App.hpp.commit";
-    private static final String APP_HPP_CUPCOUNT     = "App.hpp.cpucount";
+    private static final String APP_HPP_CPUCOUNT     = "App.hpp.cpucount";
     private static final String APP_HPP_DATASERVER   = "App.hpp.dataserver";
     private static final String APP_HPP_DETAILS      = "App.hpp.details";
     private static final String APP_HPP_TIMEOUT      = "App.hpp.timeout";
@@ -369,8 +369,7 @@ public class Configuration {
             if ( val != null && val.length() > 0 ) {
                 indbDTO.setDefaultModelName(val);
             } else {
-                // Same text as APP_INDB_MODELNAME_DEFAULT, written here as a literal.
-                indbDTO.setDefaultModelName("ModelProject");
+                indbDTO.setDefaultModelName(APP_INDB_MODELNAME_DEFAULT);
             }
             
             val = props.getProperty(APP_INDB_FORCEREPUBLISHMODEL);
@@ -430,7 +429,7 @@ public class Configuration {
                 info.setCommitNum(val);
             }
 
-            val = props.getProperty(APP_HPP_CUPCOUNT);
+            val = props.getProperty(APP_HPP_CPUCOUNT);
             if ( val != null && val.length() > 0 ) {
                 info.setCpuCount(val);
             }
@@ -610,17 +609,17 @@ public class Configuration {
             nodesOption = " nodes=" + hppInfo.getNodes();
         }
         
-        String nthreadsOpiton = "";
+        String nthreadsOption = "";
         if (hppInfo.getNthreads() != null) {
             // The nthreads setting is written as the nthread option.
-            nthreadsOpiton = " nthread=" + hppInfo.getNthreads();
+            nthreadsOption = " nthread=" + hppInfo.getNthreads();
         }
               
         // %nrstr masks the inner semicolon, so it becomes part of the macro variable's value. The
         // final ");" closes %nrstr and ends the %let.
         performanceStmtSB.append(commitOption).append(cpuCountOption).append(dataServerOption).append(detailsOption)
                          .append(timeoutOption).append(hostOption).append(installOption).append(installLocOption)
-                         .append(nodesOption).append(nthreadsOpiton).append(";").append(");");
+                         .append(nodesOption).append(nthreadsOption).append(";").append(");");
                 
         return optionSetSB.toString() + "\n\n" + performanceStmtSB.toString();
 	}
