@@ -388,22 +388,22 @@ public class ConfigurationStore {
         NodeList properties = doc.getElementsByTagName("Property");
         if (properties != null) {
             for (int i = 0; i < properties.getLength(); i++) {
-                Node extNode = properties.item(i);
+                Node propNode = properties.item(i);
 
-                NamedNodeMap extAttrs = extNode.getAttributes();
-                String extID = XML.getAttribute(extAttrs, "Id");
-                if (extID != null) {
-                    String extName = XML.getAttribute(extAttrs, "PropertyName");
-                    String extValue = XML.getAttribute(extAttrs, "DefaultValue");
+                NamedNodeMap propAttrs = propNode.getAttributes();
+                String propID = XML.getAttribute(propAttrs, "Id");
+                if (propID != null) {
+                    String propName = XML.getAttribute(propAttrs, "PropertyName");
+                    String propValue = XML.getAttribute(propAttrs, "DefaultValue");
                     // Properties without an Id, with a blank PropertyName, or with no DefaultValue
                     // are skipped. If a name repeats, the later one wins.
-                    if (extName != null && !extName.trim().equals("") && extValue != null) {
-                        if (extName.trim().equals("EM_RMI_REGISTRY_HOST")) {
-                            configuration.put("rmiHostID", extID);
-                            rmiHost = extValue;
-                        } else if (extName.trim().equals("EM_RMI_REGISTRY_PORT")) {
-                            configuration.put("rmiPortID", extID);
-                            rmiPort = extValue;
+                    if (propName != null && !propName.trim().equals("") && propValue != null) {
+                        if (propName.trim().equals("EM_RMI_REGISTRY_HOST")) {
+                            configuration.put("rmiHostID", propID);
+                            rmiHost = propValue;
+                        } else if (propName.trim().equals("EM_RMI_REGISTRY_PORT")) {
+                            configuration.put("rmiPortID", propID);
+                            rmiPort = propValue;
                         }
                     }
                 }

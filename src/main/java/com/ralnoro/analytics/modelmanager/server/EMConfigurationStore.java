@@ -336,31 +336,31 @@ public class EMConfigurationStore
         {
             for (int i = 0; i < properties.getLength(); i++)
             {
-                Node extNode = properties.item(i);
-                NamedNodeMap extAttrs = extNode.getAttributes();
-                String extID = XML.getAttribute(extAttrs, "Id");
-                if (extID != null)
+                Node propNode = properties.item(i);
+                NamedNodeMap propAttrs = propNode.getAttributes();
+                String propID = XML.getAttribute(propAttrs, "Id");
+                if (propID != null)
                 {
-                    String extName = XML.getAttribute(extAttrs, "PropertyName");
-                    String extValue = XML.getAttribute(extAttrs, "DefaultValue");
-                    if (extName != null && !extName.trim().equals("") && extValue != null)
+                    String propName = XML.getAttribute(propAttrs, "PropertyName");
+                    String propValue = XML.getAttribute(propAttrs, "DefaultValue");
+                    if (propName != null && !propName.trim().equals("") && propValue != null)
                     {
                         // PropertyName is compared after trimming. An empty DefaultValue is still
                         // accepted here.
-                        if (extName.trim().equals("EM_RMI_REGISTRY_HOST"))
+                        if (propName.trim().equals("EM_RMI_REGISTRY_HOST"))
                         {
-                            configuration.put("rmiHostID", extID);
-                            rmiHost = extValue;
+                            configuration.put("rmiHostID", propID);
+                            rmiHost = propValue;
                         }
-                        else if (extName.trim().equals("EM_RMI_REGISTRY_PORT"))
+                        else if (propName.trim().equals("EM_RMI_REGISTRY_PORT"))
                         {
-                            configuration.put("rmiPortID", extID);
-                            rmiPort = extValue;
+                            configuration.put("rmiPortID", propID);
+                            rmiPort = propValue;
                         }
-                        else if (extName.trim().equals("EM_MODEL_ROOT_URL"))
+                        else if (propName.trim().equals("EM_MODEL_ROOT_URL"))
                         {
-                            configuration.put("modelRootURLID", extID);
-                            configuration.put("modelRootURL", extValue);
+                            configuration.put("modelRootURLID", propID);
+                            configuration.put("modelRootURL", propValue);
                         }
                     }
                 }
