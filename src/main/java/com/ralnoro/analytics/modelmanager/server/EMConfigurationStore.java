@@ -196,7 +196,7 @@ public class EMConfigurationStore
          updateBuf.append("Name=\"").append(PRODUCT_NAME).append("\" ProductName=\"").append(PRODUCT_NAME).append("\" ");
          updateBuf.append("Major=\"").append(MAJOR).append("\" Minor=\"").append(MINOR).append("\" ");
          updateBuf.append("SoftwareVersion=\"").append(SOFTWARE_VERSION).append("\"");
-         updateBuf.append(" ClassIdentifier=\"com.ralnoro.analytics.eminer.EnterpriseMiner\" />");
+         updateBuf.append(" ClassIdentifier=\"").append(CLASSID).append("\" />");
          // The projects tree is renamed and retyped in the same update. This covers a tree that
          // read() matched only by the name "Enterprise Miner Projects".
          if (objects.containsKey("ProjectTreeID"))
