@@ -236,8 +236,8 @@ public class ConfigurationStore {
             updateBuf.append(" ClassIdentifier=\"").append(CLASSID).append("\"/>");
 
             if (objects.containsKey(REPOSITORY_TREE_ID)) {
-                String projectsTreeID = (String) objects.get(REPOSITORY_TREE_ID);
-                updateBuf.append("<Tree Id=\"").append(projectsTreeID).append("\" ");
+                String repositoryTreeID = (String) objects.get(REPOSITORY_TREE_ID);
+                updateBuf.append("<Tree Id=\"").append(repositoryTreeID).append("\" ");
                 updateBuf.append("Name=\"").append(REPOSITORY_FOLDER_NAME).append("\"");
                 updateBuf.append(" TreeType=\"").append(REPOSITORY_TREE).append("\" />");
             }
