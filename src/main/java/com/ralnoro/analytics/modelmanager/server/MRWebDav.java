@@ -276,10 +276,10 @@ class MRWebDav {
 			}
 		}
 		// No count property, or count <= 1: remove the resource
-		DAVResource resource1 = new DAVResource(resultsRoot, user,
+		DAVResource rootResource = new DAVResource(resultsRoot, user,
 				String.valueOf(password));
-		resource1.delete();
-		rc = resource1.getStatusCode();
+		rootResource.delete();
+		rc = rootResource.getStatusCode();
 		// Only 204 is logged; other statuses after delete are not reported.
 		if (rc == 204 && logger != null) {
 			logger.debug("The following resourse " + resultsRoot
