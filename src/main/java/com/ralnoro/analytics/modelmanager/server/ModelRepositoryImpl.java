@@ -240,8 +240,8 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
     {
       e1.printStackTrace();
     }
-    Element e = doc.getDocumentElement(); //Root element holding all repositories
-    NodeList reposList = e.getChildNodes(); // get list of all repositories
+    Element root = doc.getDocumentElement(); //Root element holding all repositories
+    NodeList reposList = root.getChildNodes(); // get list of all repositories
     for (int i=0; i<reposList.getLength(); i++)
     {
       // examine each repository
@@ -251,9 +251,9 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
         continue;
               
       attrs = n.getAttributes();
-      String id = XML.getAttribute(attrs, "Name");
+      String name = XML.getAttribute(attrs, "Name");
       // If several repositories share the name, the last one read wins.
-      if (id.equals(repoName))
+      if (name.equals(repoName))
       {
         repoExist = true;
         this.repoID = XML.getAttribute(attrs, "Id");
@@ -319,12 +319,12 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
   }
   
   @Override
-  public void setModelRootUrl(String URL) throws RemoteException
+  public void setModelRootUrl(String url) throws RemoteException
   {
-    this.modelRootUrl = URL;
+    this.modelRootUrl = url;
     // During construction webDav may not exist yet, so the URL is only passed on once it does.
     if(this.webDav != null)
-    	this.webDav.setModelRootUrl(URL);
+    	this.webDav.setModelRootUrl(url);
   }
   
   @Override
@@ -414,9 +414,9 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
     } catch (XMLParseException e1) {
       e1.printStackTrace();
     }
-    NodeList	object = doc.getElementsByTagName("Objects");
+    NodeList	objects = doc.getElementsByTagName("Objects");
     // Only the first Objects element of the response is searched for MiningResult entries.
-    NodeList nodeList = ((Element)object.item(0)).getElementsByTagName("MiningResult");
+    NodeList nodeList = ((Element)objects.item(0)).getElementsByTagName("MiningResult");
     int length = nodeList.getLength();
     if( length == 0 )
       return new MiningResults[0];
@@ -425,19 +425,18 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
     for( int i = 0; i < length; ++i ) {
       // Each result gets its own provider, built from the user name and the stored password text.
       provider = new MRMiningResultsProvider(this,this.user, String.valueOf(this.password));
-      Node nameNode = (Node)nodeList.item(i);
-      NamedNodeMap attrs = nameNode.getAttributes();
+      Node resultNode = nodeList.item(i);
+      NamedNodeMap attrs = resultNode.getAttributes();
       String type = XML.getAttribute( attrs, "MiningFunction");
       MiningResults miningResult = null;
-      Object o;
       // Only the exact MiningFunction value "Prediction" yields the predictive subclass; every
       // other value yields plain MiningResults.
       if( type.equals("Prediction"))
-        o = new PredictiveMiningResults(nameNode, this.toString());
+        miningResult = new PredictiveMiningResults(resultNode, this.toString());
       else
-        o = new MiningResults(nameNode, this.toString());
-      ((MiningResults)o).setProvider(provider);
-      results[i] = (MiningResults)o;
+        miningResult = new MiningResults(resultNode, this.toString());
+      miningResult.setProvider(provider);
+      results[i] = miningResult;
     }
     return results;
   }
@@ -578,25 +577,25 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
   @Override
   public EMModelGroup [] getModelGroups() throws RemoteException {
     // Model groups are read from the configuration stored under this repository's id.
-    EMConfigurationStore Store = new EMConfigurationStore(iomi);
-    Map values = null;
+    EMConfigurationStore store = new EMConfigurationStore(iomi);
+    Map configuration = null;
     try {
-      values = (Map) Store.read(repoID);
+      configuration = store.read(repoID);
     } catch (PersistenceException e) {
       throw new RemoteException(e.getMessage(), e);
     }
-    ArrayList children = ((ArrayList) values.get("groups"));
+    ArrayList children = ((ArrayList) configuration.get("groups"));
     if (children == null)
       return new EMModelGroup[0];
     
     Iterator child = children.iterator();
     EMModelGroup[] modelGroup = new EMModelGroup[children.size()];
-    Map values1;
+    Map group;
     int i = 0;
     while (child.hasNext()) {
-      values1 = (Map) child.next();
+      group = (Map) child.next();
       // Each group map supplies "ID" and "name"; the description is always empty.
-      modelGroup[i] = new EMModelGroupImpl((String) values1.get("ID"),(String) values1.get("name"),"");
+      modelGroup[i] = new EMModelGroupImpl((String) group.get("ID"),(String) group.get("name"),"");
       ++i;
     }
     return modelGroup;
@@ -686,8 +685,7 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
     if( textStore == null || textStore.getLength() == 0 )
       return "";
     NamedNodeMap attrs = textStore.item(0).getAttributes();
-    String storedText = XML.getAttribute(attrs, "StoredText");
-    return storedText;
+    return XML.getAttribute(attrs, "StoredText");
   }
   
   /**
@@ -716,10 +714,10 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
      BufferedReader reader;
      try {
        reader = new BufferedReader(new InputStreamReader(xmlTemplate));
-       String temp = "";
+       String line = "";
        // The template is copied line by line into the Options element, with newlines restored.
-       while( (temp = reader.readLine()) != null ) {
-         xmlIn.append(temp);
+       while( (line = reader.readLine()) != null ) {
+         xmlIn.append(line);
          xmlIn.append("\n");
              }
      }
@@ -749,14 +747,14 @@ public class ModelRepositoryImpl extends java.rmi.server.UnicastRemoteObject imp
          transformer.transform(source, result);
        } catch (TransformerException e) {        
        }
-       String temp = "";
+       String summary = "";
        try {
          // The transformer's bytes are decoded as UTF-8.
-         temp = out.toString("UTF-8");
+         summary = out.toString("UTF-8");
        } catch (UnsupportedEncodingException e) {
          e.printStackTrace();
        }
-       return temp;
+       return summary;
      }
      else
        return "";
