@@ -248,8 +248,8 @@ public class Executor
             UserContextInterface userContext = getUserSessionFactory().getLocalUser();
             
             StringBuffer buf = new StringBuffer();
-            String withPasswordStr = Utility.getUserPassMacro(Utility.getUserInfo(userContext.getIdentities()), !withPassword);
-            buf.append(withPasswordStr);
+            String userPassMacro = Utility.getUserPassMacro(Utility.getUserInfo(userContext.getIdentities()), !withPassword);
+            buf.append(userPassMacro);
             
             return buf.toString();
         } catch (Exception e) {
@@ -324,10 +324,10 @@ public class Executor
             workspace = workSpaceFactoryService.newWorkspaceByLogicalName(getConfiguration().getLogicalWorkspaceServerName());
             languageService = workspace.getLanguageService(null);
               
-            SubmitType sumbit = new SubmitType();           
+            SubmitType submit = new SubmitType();           
             libraryStatement = "options validvarname=any;\n" + libraryStatement;
-            sumbit.setSourceLine(libraryStatement);
-            languageService.submit( sumbit );
+            submit.setSourceLine(libraryStatement);
+            languageService.submit( submit );
 
             DataConnectionServiceInterface dataConnection = null;
 
