@@ -274,8 +274,8 @@ public class TemplateManager
    * @throws ServiceException
    */
   public List<ContentInterface> getSasFiles() throws RemoteException, ServiceException {
-    FolderInterface exttentionSasFolder = getExtensionSasFolder();
-    return getContentInFolder(exttentionSasFolder, "sas");
+    FolderInterface extensionSasFolder = getExtensionSasFolder();
+    return getContentInFolder(extensionSasFolder, "sas");
   }
   
   /**
@@ -533,7 +533,7 @@ public class TemplateManager
    * @throws RemoteException
    * @throws ServiceException
    */
-  private void validateTemplate(Document doc, String fileName, String fileType, String templateUri, boolean overwrite)
+  private void validateTemplate(Document doc, String fileName, String fileType, String templateName, boolean overwrite)
       throws XMLParseException, TemplateFactoryException, RemoteException,
       ServiceException
   {
@@ -694,13 +694,13 @@ public class TemplateManager
       logger.error(e.getLocalizedMessage());
       throw new ServiceException(e);
     }
-    catch (ConfigurationReadException e1) {
-      logger.error(e1.getLocalizedMessage());
-      throw new ServiceException(e1);
+    catch (ConfigurationReadException e) {
+      logger.error(e.getLocalizedMessage());
+      throw new ServiceException(e);
     }
-    catch (DAVException e2) {
-      logger.error(e2.getLocalizedMessage());
-      throw new ServiceException(e2);
+    catch (DAVException e) {
+      logger.error(e.getLocalizedMessage());
+      throw new ServiceException(e);
     }
   }
   
