@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +39,7 @@ public class PMMLParse {
 	private static final String xpathOutputField = "//ns:Output/ns:OutputField";
 
 	// modelname extracted from the first node that has such attribute
-	private static final String xpathModleName = "//ns:*[@modelName]";
+	private static final String xpathModelName = "//ns:*[@modelName]";
 
 	private static final String xpathFunctionName = "//ns:*[@functionName]";
 	private static final String xpathAlgorithmName = "//ns:*[@algorithmName]";
@@ -68,7 +67,6 @@ public class PMMLParse {
 	// return 1 if everything is ok
 	public int checkInputPMMLFile(InputStreamAdapter pmmlFile) throws MRBadPMMLException{
 		int valid=0;
-		InputStream input;
 		try {
 			// build the doc
 			SAXBuilder builder = new SAXBuilder();
@@ -76,8 +74,7 @@ public class PMMLParse {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			// UTF-8 encoding
-			input = pmmlFile;
-			InputStreamReader reader = new InputStreamReader(input, "utf-8");		
+			InputStreamReader reader = new InputStreamReader(pmmlFile, "utf-8");		
 		    pmmlDoc = builder.build(reader);	
 			
 			// Get the root node
@@ -260,9 +257,7 @@ public class PMMLParse {
 			// Create ByteArrayInputStream
 			// Create an InputStreamReader with UTF-8 encoding
 			ByteArrayInputStream sin = new ByteArrayInputStream(inputXmlString.getBytes("UTF-8"));
-			InputStreamReader fReader = new InputStreamReader(sin,"UTF-8");		
-			
-			return fReader;
+			return new InputStreamReader(sin,"UTF-8");
 						
 		} catch (JDOMException e) {
 			logger.error(e.getLocalizedMessage());
@@ -339,9 +334,7 @@ public class PMMLParse {
 			// Create ByteArrayInputStream
 			// Create an InputStreamReader with UTF-8 encoding
 			ByteArrayInputStream sin = new ByteArrayInputStream(outputXmlString.getBytes("UTF-8"));
-			InputStreamReader fReader = new InputStreamReader(sin,"UTF-8");
-						
-			return fReader;
+			return new InputStreamReader(sin,"UTF-8");
 						
 		} catch (JDOMException e) {
 			logger.error(e.getLocalizedMessage());
@@ -365,15 +358,15 @@ public class PMMLParse {
 		format.setIndent(" ");
 		format.setEncoding(encoding);
 		XMLOutputter docWriter = new XMLOutputter(format);
-		String outputContnt = null;
+		String outputContent = null;
 		try {
 			docWriter.output(document, byteRep);
-			outputContnt = new String(byteRep.toByteArray(), encoding);
+			outputContent = new String(byteRep.toByteArray(), encoding);
 		} catch (IOException e) {
 			logger.error(e.getLocalizedMessage());
 			return null;
 		}
-		return outputContnt;
+		return outputContent;
 	}
 	
 
@@ -381,14 +374,14 @@ public class PMMLParse {
 		String modelType= null;
 		
 		try {
-			XPath namePath = XPath.newInstance(xpathModleName);
+			XPath namePath = XPath.newInstance(xpathModelName);
 			namePath.addNamespace("ns", strNameSpace);
 
 			List nameNode = namePath.selectNodes(pmmlDoc);
 			if (nameNode.size()>0){
-				Element datafield = (Element)nameNode.get(0);
+				Element modelElement = (Element)nameNode.get(0);
 				// return the name of the node, only get one node, intentional
-				modelType = datafield.getName();
+				modelType = modelElement.getName();
 			}
 		} catch (JDOMException e) {
 			logger.error(e.getLocalizedMessage());
@@ -401,14 +394,14 @@ public class PMMLParse {
 		String modelName= null;
 		
 		try {
-			XPath namePath = XPath.newInstance(xpathModleName);
+			XPath namePath = XPath.newInstance(xpathModelName);
 			namePath.addNamespace("ns", strNameSpace);
 
 			List nameNode = namePath.selectNodes(pmmlDoc);
 			if (nameNode.size()>0){
-				Element datafield = (Element)nameNode.get(0);
+				Element modelElement = (Element)nameNode.get(0);
 				// return the attribute value, only get one node, intentional
-				modelName = datafield.getAttributeValue("modelName");
+				modelName = modelElement.getAttributeValue("modelName");
 			}
 		} catch (JDOMException e) {
 			logger.error(e.getLocalizedMessage());
@@ -426,9 +419,9 @@ public class PMMLParse {
 
 			List nameNode = namePath.selectNodes(pmmlDoc);
 			if (nameNode.size()>0){
-				Element datafield = (Element)nameNode.get(0);
+				Element modelElement = (Element)nameNode.get(0);
 				// return the attribute value, only get one node, intentional
-				functionName = datafield.getAttributeValue("functionName");
+				functionName = modelElement.getAttributeValue("functionName");
 			}
 		} catch (JDOMException e) {
 			logger.error(e.getLocalizedMessage());
@@ -446,9 +439,9 @@ public class PMMLParse {
 
 			List nameNode = namePath.selectNodes(pmmlDoc);
 			if (nameNode.size()>0){
-				Element datafield = (Element)nameNode.get(0);
+				Element modelElement = (Element)nameNode.get(0);
 				// return the attribute value, only get one node, intentional
-				algorithmName = datafield.getAttributeValue("algorithmName");
+				algorithmName = modelElement.getAttributeValue("algorithmName");
 			}
 		} catch (JDOMException e) {
 			logger.error(e.getLocalizedMessage());
