@@ -223,11 +223,11 @@ public class SecurityContextHelper
 	            _personIdentity = identity.getName();
 	        }
 	        List<UserIdentityInterface> identities = localUserContext.getIdentities(); 
-	        for (UserIdentityInterface uiid : identities) {
+	        for (UserIdentityInterface userIdentity : identities) {
 	            // find the first SimpleUserIdentity
-	            if (uiid instanceof SimpleUserIdentity) {
-	                _userPrincipal = (String) uiid.getPrincipal();
-	                _userDomain = uiid.getDomain();
+	            if (userIdentity instanceof SimpleUserIdentity) {
+	                _userPrincipal = (String) userIdentity.getPrincipal();
+	                _userDomain = userIdentity.getDomain();
 	                break;
 	            }
 	        }
