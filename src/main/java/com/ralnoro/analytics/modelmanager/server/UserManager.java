@@ -108,7 +108,7 @@ public class UserManager {
 		} catch (ServiceException e) {
 			
 		}
-		TreeSet<String> pSorted = new TreeSet<String>();
+		TreeSet<String> knownNames = new TreeSet<String>();
 		// Iterate through Metadata Persons and IdentityGroups and create sorted treeset
 		Iterator iter = persons.iterator();
 		OMRPerson person = null;
@@ -116,26 +116,26 @@ public class UserManager {
 			// Elements are cast to OMRPerson, so the repository search must return that concrete
 			// type; the group loop below likewise needs OMRIdentityGroup.
 			person = (OMRPerson)iter.next();
-			pSorted.add(person.getName());
+			knownNames.add(person.getName());
 		}
 		
 		iter = identityGroups.iterator();
 		OMRIdentityGroup identityGroup = null;
 		while (iter.hasNext()) {
 			identityGroup = (OMRIdentityGroup)iter.next();
-			pSorted.add(identityGroup.getName());
+			knownNames.add(identityGroup.getName());
 		}
 		
 		
 		
-		String pName = null;
+		String name = null;
 		iter = names.iterator();
 		while(iter.hasNext()) {
-			pName = (String)iter.next();
+			name = (String)iter.next();
 			// Membership is an exact, case-sensitive match against the combined set of person and
 			// group names.
-			if (pSorted.contains(pName)) continue;
-			rtnVal.add(pName);
+			if (knownNames.contains(name)) continue;
+			rtnVal.add(name);
 		}
 		// if no names then return null
 		if (rtnVal.size() < 1 ) return null;
