@@ -41,7 +41,7 @@ public class DataConnectionPool extends Thread {
 	/**
 	 * An entry exists from getConnection until run() processes the returned connection.
 	 */
-	private Map<Connection, UsingConnection> usingconnection = new HashMap<Connection, UsingConnection>();
+	private Map<Connection, UsingConnection> usingConnections = new HashMap<Connection, UsingConnection>();
 
 	private int created = 0;
 
@@ -118,7 +118,7 @@ public class DataConnectionPool extends Thread {
 		if (null != conn) {
 			// put the connection in  using connection.
 			synchronized (usingLock) {
-				usingconnection.put(conn, new UsingConnection(conn, caller));
+				usingConnections.put(conn, new UsingConnection(conn, caller));
 			}
 		}
 
@@ -173,12 +173,12 @@ public class DataConnectionPool extends Thread {
 			// process the returned connections
 			while (!returnedConnectionToPool.empty()) {
 				synchronized (returnedPoolLock) {
-					conn = (Connection) returnedConnectionToPool.pop();
+					conn = returnedConnectionToPool.pop();
 				}
 
-				// see if the connection is not in usingconnection
+				// see if the connection is not in usingConnections
 				synchronized (usingLock) {
-					uc = usingconnection.get(conn);
+					uc = usingConnections.get(conn);
 				}
 
 				if (null == uc) {
@@ -189,9 +189,9 @@ public class DataConnectionPool extends Thread {
 					}
 				}
 
-				// remove the connection in usingconnection
+				// remove the connection in usingConnections
 				synchronized (usingLock) {
-					usingconnection.remove(conn);
+					usingConnections.remove(conn);
 				}
 
 				// verify connection
@@ -317,9 +317,9 @@ public class DataConnectionPool extends Thread {
 		}
 
 		synchronized (usingLock) {
-			info.append("Using connection count:" + usingconnection.values().size() + "<br>");
+			info.append("Using connection count:" + usingConnections.values().size() + "<br>");
 			info.append("<table border=1><tr><td>Caller</td><td>Using Time(ms)</td></tr>");
-			Iterator<UsingConnection> it = usingconnection.values().iterator();
+			Iterator<UsingConnection> it = usingConnections.values().iterator();
 			UsingConnection uc = null;
 			while (it.hasNext()) {
 				uc = it.next();
