@@ -41,7 +41,7 @@ public class LocalUserContextFactory {
 			}
 			String key = securityContext.getKey();
 			if(localUserContextMap.get(key) != null)
-				return (UserContextInterface)localUserContextMap.get(key);
+				return localUserContextMap.get(key);
 			
 			//drop all cached contexts once the cache grows past 50 entries
 			if(localUserContextMap.size()>50){
@@ -56,7 +56,7 @@ public class LocalUserContextFactory {
 			// The false flag is passed through unchanged to the helper.
 			SecurityContextHelper securityContextHelper = new SecurityContextHelper(getRemoteSessionService(),getLocalSessionService(),getLocalUserService(),getSecuredUser(), false);
 			UserContextInterface rtnVal = securityContextHelper.getLocalUserContext();
-			localUserContextMap.put(key, (UserContextInterface)rtnVal);
+			localUserContextMap.put(key, rtnVal);
 			return rtnVal;
 		} catch (Exception e) {
 			// Any failure is logged and rethrown unchecked.
