@@ -71,8 +71,7 @@ public class LocalUserContextFactory {
 	public UserContextInterface getNewUserContext(){
 		try {
 			SecurityContextHelper securityContextHelper = new SecurityContextHelper(getRemoteSessionService(),getLocalSessionService(),getLocalUserService(),getSecuredUser(), false);
-			UserContextInterface rtnVal = securityContextHelper.getLocalUserContext();
-			return rtnVal;
+			return securityContextHelper.getLocalUserContext();
 		} catch (ServiceException e) {
 			logger.error("getLocalUserContext() failed", e);
 			throw new RuntimeException(e);
