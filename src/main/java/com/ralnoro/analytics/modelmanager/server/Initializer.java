@@ -97,8 +97,7 @@ public class Initializer {
             MMRepositoryInterface repo = getRepository();
             List<MmJobDTO> scheduledJobs = getScheduledJobList(repo);
 
-            JobManagementServiceInterface js = getJobService();
-			js.refreshScheduledJobLog(scheduledJobs);
+			getJobService().refreshScheduledJobLog(scheduledJobs);
 		} catch (Exception e) {
 			logger.warn(e);
 		}
