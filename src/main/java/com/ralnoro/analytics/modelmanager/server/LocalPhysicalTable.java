@@ -100,8 +100,8 @@ public class LocalPhysicalTable implements MMPhysicalTableInterface{
 	@Override
 	public String getName() {
 		//dataSource is sas:librefname.membername:sas-library
-		String temp = dataSource.substring(0, dataSource.indexOf(":sas-library"));
-		return temp.substring(dataSource.indexOf(".") + 1);
+		String librefDotMember = dataSource.substring(0, dataSource.indexOf(":sas-library"));
+		return librefDotMember.substring(dataSource.indexOf(".") + 1);
 	}
 
 	public String getLibraryName() {
