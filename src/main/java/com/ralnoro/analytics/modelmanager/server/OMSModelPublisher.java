@@ -36,7 +36,7 @@ public class OMSModelPublisher implements ModelPublisherInterface {
 	 * Derived from the package, for example com.ralnoro.analytics.modelmanager.server.Resources.
 	 */
 	private static final String resourceBundleName = className.substring(0, className.lastIndexOf(".")) + ".Resources";
-	private static Logger logger = LogManager.getLogger(className);;
+	private static Logger logger = LogManager.getLogger(className);
 	/**
 	 * Only the two-argument constructor sets iomi and repoId, and register uses both.
 	 */
@@ -131,19 +131,19 @@ public class OMSModelPublisher implements ModelPublisherInterface {
 			miningTool = analyticalModel.getModelTool();
 		}
 		else if(model instanceof ProjectInterface) {
-			ProjectInterface task = (ProjectInterface)model;
+			ProjectInterface project = (ProjectInterface)model;
 			// fall back to the champion/challenger model when the project has no input/output
-			inputContent = task.getProjectInputAsStream();
+			inputContent = project.getProjectInputAsStream();
 			if(inputContent==null)
 				inputContent = championOrChallengerModel.getModelInputAsStream();
-			outputContent = task.getProjectOutputAsStream();
+			outputContent = project.getProjectOutputAsStream();
 			if(outputContent==null)
 				outputContent = championOrChallengerModel.getModelOutputAsStream();
 			if(udf)
-				scoreCode = task.getUDFCodeAsString();
+				scoreCode = project.getUDFCodeAsString();
 			else
-				scoreCode = task.getScoreCodeAsString(championOrChallengerModel);
-			miningFunction = task.getModelFunction();
+				scoreCode = project.getScoreCodeAsString(championOrChallengerModel);
+			miningFunction = project.getModelFunction();
 			miningAlgorithm = championOrChallengerModel.getModelAlgorithm();
 			miningTool = championOrChallengerModel.getModelTool();
 		}
