@@ -18,7 +18,7 @@ public class ModelManagerContextLoaderListener extends ContextLoaderListener {
 	public void contextInitialized(final ServletContextEvent event) {
 		// The parent sets up the application context before the extra thread is started.
 		super.contextInitialized(event);
-		Thread initializer = new Thread(new Runnable(){
+		Thread initializerThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
 				WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext())
@@ -26,7 +26,7 @@ public class ModelManagerContextLoaderListener extends ContextLoaderListener {
 				LogManager.getLogger(Initializer.class).info("Initializer finished");
 			}
 		});
-		initializer.start();		
+		initializerThread.start();		
 	}
 	
 	@Override
