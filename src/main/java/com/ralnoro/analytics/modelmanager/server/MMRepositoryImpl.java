@@ -782,14 +782,14 @@ public class MMRepositoryImpl implements MMRepositoryInterface {
 
     /** A model of the mining results: its id and repository as attributes, and its score code when the results have a provider. */
     @Override
-    public AnalyticalModelInterface addModel(MiningResults miningResults, ModelInterface modelsFolder, String filename, Map<String, Object> name,
+    public AnalyticalModelInterface addModel(MiningResults miningResults, ModelInterface modelsFolder, String filename, Map<String, Object> properties,
             String description) throws RemoteException, ServiceException, IOException, ModelValidationException {
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         if (miningResults.getProvider() != null) {
             String code = miningResults.getProvider().getText(miningResults.getId(), "SASCODE");
             files.put(filename == null || filename.isEmpty() ? MMTypes.SCORE_CODE : filename, (code == null ? "" : code).getBytes(StandardCharsets.UTF_8));
         }
-        Map<String, Object> props = new HashMap<String, Object>(name == null ? new HashMap<String, Object>() : name);
+        Map<String, Object> props = new HashMap<String, Object>(properties == null ? new HashMap<String, Object>() : properties);
         props.put("MiningResultsId", miningResults.getId());
         props.put("MiningRepository", miningResults.getRepository());
         return newModel(modelsFolder, miningResults.getName(), description, files, props, null);

@@ -222,7 +222,7 @@ public class FastLoadProductionMetaData {
                 try {
                     String msg = "This is a new model, trying to insert data into the metadata tables.";
                     UpdateService.updateLog.write2Log(Write2UpdateLog.LOADING_META_TABLES, Write2UpdateLog.INFO, msg, dbType);
-                    String discableLastChampModelStmt = "";
+                    String disableLastChampModelStmt = "";
                     Object[] disableValues = {};
                     if (isProjectLevel) {
                         double indx = getCurrentActiveModel("M", prjID, modelID, dbType);
@@ -231,16 +231,16 @@ public class FastLoadProductionMetaData {
                         if (indx != 0) {
                             disableValues = new Object[] {chamChalFlag};
                             if (dbType.equals("Teradata")) {
-                                discableLastChampModelStmt = "Update project_model_info set model_enabled = 'F'" + chamChalSql
+                                disableLastChampModelStmt = "Update project_model_info set model_enabled = 'F'" + chamChalSql
                                         + "where id = '" + indx + "';";
                             } else if (dbType.equals("Netezza")) {
-                                discableLastChampModelStmt = "Update project_model_info set model_enabled = 'F'" + chamChalSql
+                                disableLastChampModelStmt = "Update project_model_info set model_enabled = 'F'" + chamChalSql
                                         + "where id = '" + indx + "';";
                             } else if (dbType.equals("DB2")) {
-                                discableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F'" + chamChalSql + " where id = "
+                                disableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F'" + chamChalSql + " where id = "
                                         + indx;
                             } else if (dbType.equals("Greenplum")) {
-                                discableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F'" + chamChalSql + " where id = "
+                                disableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F'" + chamChalSql + " where id = "
                                         + indx + ";";
                             }
                         }
@@ -250,7 +250,7 @@ public class FastLoadProductionMetaData {
                     Object[][] sMultiValues = {projectUpdate};
                     if (dbType.equals("Teradata")) {
                         sMultiStmt = "Insert into model_metadata(\"version\", \"model_uuid\", \"code_revision_no\", \"model_name\", \"version_name\", \"mining_function\", \"mining_algorithm\", \"udf_protected\", \"validation_passed \",\"udf_name \",\"udf_signature \", \"when_created\") values( 1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, cast( '" + now + "' as timestamp));"
-                                + discableLastChampModelStmt
+                                + disableLastChampModelStmt
                                 + "Insert into project_model_info(\"version\", \"project_uuid\", \"model_uuid\", \"code_revision_no\", \"champ_or_chal_model\", \"model_enabled\",\"when_created\") values(  1, ? , ? , ? , ? , 'T' , cast( '" + now + "' as timestamp));"
                                 + "Update project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = cast( '"
                                 + now + "' as timestamp) where project_uuid  = ? ;";
@@ -261,8 +261,8 @@ public class FastLoadProductionMetaData {
                         sMultiStmt = "Insert into model_metadata(id,version, model_uuid, code_revision_no, model_name, version_name, mining_function, mining_algorithm, udf_protected, validation_passed,udf_name,udf_signature , when_created) "
                                 + "values( (SELECT NEXT VALUE FOR model_metadata_seq), 1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, cast( '" + now + "' as timestamp));";
                         result = execute(sMultiStmt, modelRow);
-                        if (discableLastChampModelStmt.length() > 0) {
-                            result = execute(discableLastChampModelStmt, disableValues);
+                        if (disableLastChampModelStmt.length() > 0) {
+                            result = execute(disableLastChampModelStmt, disableValues);
                         }
 
                         sMultiStmt = "Insert into project_model_info(id,version, project_uuid, model_uuid, code_revision_no, champ_or_chal_model, model_enabled,when_created) "
@@ -276,8 +276,8 @@ public class FastLoadProductionMetaData {
                         sMultiStmt = "Insert into " + schema + "model_metadata(version, model_uuid, code_revision_no, model_name, version_name, mining_function, mining_algorithm, udf_protected, validation_passed,udf_name,udf_signature , when_created) "
                                 + "values(1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, CURRENT TIMESTAMP)";
                         result = execute(sMultiStmt, modelRow);
-                        if (discableLastChampModelStmt.length() > 0) {
-                            result = execute(discableLastChampModelStmt, disableValues);
+                        if (disableLastChampModelStmt.length() > 0) {
+                            result = execute(disableLastChampModelStmt, disableValues);
                         }
 
 
@@ -293,8 +293,8 @@ public class FastLoadProductionMetaData {
                                 + "values(1, ? , ? , ? , ? , ? , ? , ? , ? , ? , ?, CURRENT_TIMESTAMP);";
                         result = execute(sMultiStmt, modelRow);
 
-                        if (discableLastChampModelStmt.length() > 0) {
-                            result = execute(discableLastChampModelStmt, disableValues);
+                        if (disableLastChampModelStmt.length() > 0) {
+                            result = execute(disableLastChampModelStmt, disableValues);
                         }
 
 
@@ -341,19 +341,19 @@ public class FastLoadProductionMetaData {
 
                         try {
                             //deactive champion in map
-                            String discableLastChampModelStmt = "";
+                            String disableLastChampModelStmt = "";
                             if (isProjectLevel) {
                                 double indx = getCurrentActiveModel("M", prjID, modelID, dbType);
                                 if (indx != 0) {
                                     if (dbType.equals("Teradata")) {
-                                        discableLastChampModelStmt = "Update project_model_info set model_enabled = 'F' where id = '" + indx + "';";
+                                        disableLastChampModelStmt = "Update project_model_info set model_enabled = 'F' where id = '" + indx + "';";
                                     } else if (dbType.equals("Netezza")) {
-                                        discableLastChampModelStmt = "Update project_model_info set model_enabled = 'F' where id = '" + indx + "';";
+                                        disableLastChampModelStmt = "Update project_model_info set model_enabled = 'F' where id = '" + indx + "';";
                                     } else if (dbType.equals("DB2")) {
-                                        discableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F' where id = "
+                                        disableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F' where id = "
                                                 + indx;
                                     } else if (dbType.equals("Greenplum")) {
-                                        discableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F' where id = "
+                                        disableLastChampModelStmt = "Update " + schema + "project_model_info set model_enabled = 'F' where id = "
                                                 + indx + ";";
                                     }
                                 } else {
@@ -368,7 +368,7 @@ public class FastLoadProductionMetaData {
                                 //Updating model info
                                 sMultiStmt = "UPDATE model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
                                         + " and code_revision_no = ?;"
-                                        + discableLastChampModelStmt
+                                        + disableLastChampModelStmt
                                         + "Update project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
                                         + " and code_revision_no = ?;"
                                         + "Update project_metadata Set project_name= ?,scoring_db_table_name = ?, last_updated = cast( '"
@@ -379,7 +379,7 @@ public class FastLoadProductionMetaData {
                                 //Updating model info
                                 sMultiStmt = "UPDATE model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
                                         + " and code_revision_no = ?;"
-                                        + discableLastChampModelStmt
+                                        + disableLastChampModelStmt
                                         + "Update project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
                                         + " and code_revision_no = ?;"
                                         + "Update project_metadata Set project_name= ?, scoring_db_table_name = ?, last_updated = cast( '"
@@ -391,8 +391,8 @@ public class FastLoadProductionMetaData {
                                 sMultiStmt = "UPDATE " + schema + "model_metadata set udf_protected = ?, udf_name = ?, udf_signature = ?, validation_passed = ? Where model_uuid = ?"
                                         + " and code_revision_no = ?";
                                 result = execute(sMultiStmt, modelUpdate);
-                                if (discableLastChampModelStmt.length() > 0) {
-                                    result = execute(discableLastChampModelStmt);
+                                if (disableLastChampModelStmt.length() > 0) {
+                                    result = execute(disableLastChampModelStmt);
                                 }
                                 result = execute("Update " + schema + "project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
                                         + " and code_revision_no = ?", mapEnable);
@@ -405,8 +405,8 @@ public class FastLoadProductionMetaData {
                                         + " and code_revision_no = ?;";
 
                                 result = execute(sMultiStmt, modelUpdate);
-                                if (discableLastChampModelStmt.length() > 0) {
-                                    result = execute(discableLastChampModelStmt);
+                                if (disableLastChampModelStmt.length() > 0) {
+                                    result = execute(disableLastChampModelStmt);
                                 }
                                 result = execute("Update " + schema + "project_model_info set model_enabled = 'T' where project_uuid = ? and model_uuid = ?"
                                         + " and code_revision_no = ?;", mapEnable);

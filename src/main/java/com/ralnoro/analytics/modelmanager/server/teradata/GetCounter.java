@@ -324,55 +324,55 @@ public class GetCounter {
 	 * @param val
 	 * @return counter value
 	 */
-	private String algorthmOver999(String val) {
+	private String algorithmOver999(String val) {
 		
 		// Expects four digits from 1000 to 1799. The first digit is dropped, the hundreds digit
 		// picks A to H, and the last two digits are kept: 1234 gives C34, 1050 gives A50. When the
 		// last three digits are 800 or more, the result stays FFF.
 		String newVal = "FFF";
 		
-		if (Integer.parseInt(val.substring(1)) < 100) { // algorthm1
+		if (Integer.parseInt(val.substring(1)) < 100) { // algorithm1
 			
 			newVal = val.substring(2);
 			newVal = "A" + newVal;
 		} else if (Integer.parseInt(val.substring(1)) >= 100
-				&& Integer.parseInt(val.substring(1)) < 200) { // algorthm2
+				&& Integer.parseInt(val.substring(1)) < 200) { // algorithm2
 			
 			newVal = val.substring(2);
 			newVal = "B" + newVal;
 		
 		} else if (Integer.parseInt(val.substring(1)) >= 200
-				&& Integer.parseInt(val.substring(1)) < 300) { // algorthm3
+				&& Integer.parseInt(val.substring(1)) < 300) { // algorithm3
 			
 			newVal = val.substring(2);
 			newVal = "C" + newVal;
 		
 		} else if (Integer.parseInt(val.substring(1)) >= 300
-				&& Integer.parseInt(val.substring(1)) < 400) { // algorthm4
+				&& Integer.parseInt(val.substring(1)) < 400) { // algorithm4
 			
 			newVal = val.substring(2);
 			newVal = "D" + newVal;
 		
 		} else if (Integer.parseInt(val.substring(1)) >= 400
-				&& Integer.parseInt(val.substring(1)) < 500) { // algorthm5
+				&& Integer.parseInt(val.substring(1)) < 500) { // algorithm5
 			
 			newVal = val.substring(2);
 			newVal = "E" + newVal;
 		
 		} else if (Integer.parseInt(val.substring(1)) >= 500
-				&& Integer.parseInt(val.substring(1)) < 600) { // algorthm6
+				&& Integer.parseInt(val.substring(1)) < 600) { // algorithm6
 			
 			newVal = val.substring(2);
 			newVal = "F" + newVal;
 		
 		} else if (Integer.parseInt(val.substring(1)) >= 600
-				&& Integer.parseInt(val.substring(1)) < 700) { // algorthm7
+				&& Integer.parseInt(val.substring(1)) < 700) { // algorithm7
 			
 			newVal = val.substring(2);
 			newVal = "G" + newVal;
 		
 		} else if (Integer.parseInt(val.substring(1)) >= 700
-				&& Integer.parseInt(val.substring(1)) < 800) { // algorthm8
+				&& Integer.parseInt(val.substring(1)) < 800) { // algorithm8
 			
 			newVal = val.substring(2);
 			newVal = "H" + newVal;
@@ -403,7 +403,7 @@ public class GetCounter {
 			padded = val;
 		} else {
 			
-			padded = algorthmOver999(val);
+			padded = algorithmOver999(val);
 		}
 
 		return padded;

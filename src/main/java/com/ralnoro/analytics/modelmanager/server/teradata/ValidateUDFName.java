@@ -518,9 +518,9 @@ public class ValidateUDFName {
                 querydupName = rset.getString("dupName").trim();
                 // Drops the first 11 characters; for example, a 15-character name keeps its last
                 // 4. A name shorter than 11 characters throws StringIndexOutOfBoundsException.
-                String trimedName = querydupName.substring(11, querydupName.length());
+                String trimmedName = querydupName.substring(11, querydupName.length());
                 // Compared ignoring case; the first match ends the scan.
-                if (trimedName.toLowerCase().equals(centerName.toLowerCase())) {
+                if (trimmedName.toLowerCase().equals(centerName.toLowerCase())) {
                     dup = true;
                     break;
                 }                  
