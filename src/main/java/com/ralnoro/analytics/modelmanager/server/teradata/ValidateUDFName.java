@@ -195,12 +195,12 @@ public class ValidateUDFName {
     
     
     /**
-     * @param udfName_in
+     * @param udfName
      * @param dbType
      * @param user - to get the schema for DB2. Can be null if it's not DB2
      * @return true if a function with the given name already exists
      */
-    public boolean doValidation(String udfName_in, String dbType, String user) {
+    public boolean doValidation(String udfName, String dbType, String user) {
 
     	boolean dup = false;
         ResultSet rset = null;
@@ -219,7 +219,7 @@ public class ValidateUDFName {
             
                 while (rset.next()) {
                     String usedName = rset.getString("specificName");
-                    if (udfName_in.equals(usedName)) {
+                    if (udfName.equals(usedName)) {
                         //duplicated
                         dup = true;
                     }                  
@@ -245,7 +245,7 @@ public class ValidateUDFName {
                 rset = pst.getResultSet();
                     while (rset.next()) {
                         String usedName = rset.getString("function");
-	                    if (udfName_in.equals(usedName)) {
+	                    if (udfName.equals(usedName)) {
 	                        //duplicated
 	                        dup = true;
 	                    }                
@@ -272,7 +272,7 @@ public class ValidateUDFName {
                 rset = ps.getResultSet();
                     while (rset.next()) {
                         String usedName = rset.getString("funcname");
-	                    if (udfName_in.equals(usedName)) {
+	                    if (udfName.equals(usedName)) {
 	                        //duplicated
 	                        dup = true;
 	                    }               
@@ -295,12 +295,12 @@ public class ValidateUDFName {
             	// Names are upper-cased on both sides in the query and compared ignoring case in
             	// the loop, so "MyUdf" collides with "MYUDF".
             	ps = con.prepareStatement(" select proname from pg_catalog.pg_proc p where upper( p.proname)=?;");
-            	ps.setString(1, udfName_in.toUpperCase());
+            	ps.setString(1, udfName.toUpperCase());
             	ps.execute();
                 rset = ps.getResultSet();
                     while (rset.next()) {
                         String usedName = rset.getString("proname");
-	                    if (udfName_in.equalsIgnoreCase(usedName)) {
+	                    if (udfName.equalsIgnoreCase(usedName)) {
 	                        //duplicated
 	                        dup = true;
 	                    }                
