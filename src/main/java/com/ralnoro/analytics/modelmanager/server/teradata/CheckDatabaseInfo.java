@@ -43,12 +43,12 @@ public class CheckDatabaseInfo {
 		String url = "";
 		
 		if(dbType.equalsIgnoreCase("Teradata")){
-			int ic = server.indexOf(":");
+			int colonIndex = server.indexOf(":");
 			String port = "";
 			String mmserver = "";
-			if(ic > 0){
-				mmserver = server.substring(0, ic);
-				port = server.substring(ic+1);
+			if(colonIndex > 0){
+				mmserver = server.substring(0, colonIndex);
+				port = server.substring(colonIndex+1);
 				url = "jdbc:teradata://" + mmserver + "/DATABASE=" + databaseName
 						+ ",DBS_PORT=" + port + ",TMode=ANSI";
 			} else{

@@ -46,12 +46,12 @@ public class GetCounter {
 		String url = "";
 		if (dbType.equalsIgnoreCase("Teradata")) {
 
-			int ic = databaseServer.indexOf(":");
+			int colonIndex = databaseServer.indexOf(":");
 			String port = "";
 			String server = "";
-			if(ic > 0){
-				server = databaseServer.substring(0, ic);
-				port = databaseServer.substring(ic+1);
+			if(colonIndex > 0){
+				server = databaseServer.substring(0, colonIndex);
+				port = databaseServer.substring(colonIndex+1);
 				url = "jdbc:teradata://" + server	+ "/DATABASE=" + databaseName
 					+ ",DBS_PORT=" + port + ",TMode=ANSI";
 			}

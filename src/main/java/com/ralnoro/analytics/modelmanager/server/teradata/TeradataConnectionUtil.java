@@ -44,15 +44,15 @@ public class TeradataConnectionUtil {
 
         // Check to see what database was called for
         if (dbType.equalsIgnoreCase(SQLStatementDefinitions.dbTeradata)) {
-            int ic = hostIP.indexOf(":");
+            int colonIndex = hostIP.indexOf(":");
             String port = "";
             String mmserver = "";
 
             // For "host:1025", the host and DBS_PORT=1025 become separate URL parts. A colon at
             // position 0 is not split, and the whole value is used as the host.
-            if (ic > 0) {
-                mmserver = hostIP.substring(0, ic);
-                port = hostIP.substring(ic + 1);
+            if (colonIndex > 0) {
+                mmserver = hostIP.substring(0, colonIndex);
+                port = hostIP.substring(colonIndex + 1);
                 url = "jdbc:teradata://" + mmserver + "/DATABASE=" + dbname + ",DBS_PORT=" + port + ",TMode=ANSI";
 
             } else {

@@ -44,12 +44,12 @@ public class ValidateUDFName {
             // A colon after index 0 splits host and port. For example, "dbhost:1025" gives host
             // "dbhost" and DBS_PORT=1025. With no colon, or one at index 0, the whole string goes
             // into the URL as the host.
-            int ic = server.indexOf(":");
+            int colonIndex = server.indexOf(":");
             String port = "";
             String mmserver = "";
-            if (ic > 0) {
-                mmserver = server.substring(0, ic);
-                port = server.substring(ic + 1);
+            if (colonIndex > 0) {
+                mmserver = server.substring(0, colonIndex);
+                port = server.substring(colonIndex + 1);
                 url =
  "jdbc:teradata://" + mmserver + "/DATABASE=" + databaseName + ",DBS_PORT=" + port + ",TMode=ANSI";
             } else {
