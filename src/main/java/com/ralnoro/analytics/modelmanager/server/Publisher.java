@@ -147,7 +147,7 @@ public class Publisher {
      * Resolves sbip itself as the target folder. Anything other than a folder raises a
      * ServiceException.
      */
-    public synchronized MetadataInterface publish(ProjectInterface task,
+    public synchronized MetadataInterface publish(ProjectInterface project,
             String sbip, AnalyticalModelInterface publishedModel)
             throws ServiceException, RemoteException {
         UserContextInterface userContext = getUserSessionFactory().getLocalUser();
@@ -161,7 +161,7 @@ public class Publisher {
 
         if (parentFolder instanceof FolderInterface) {
             try {
-                return publish(task, null, (FolderInterface) parentFolder,
+                return publish(project, null, (FolderInterface) parentFolder,
                     publishedModel);
             } catch (ServiceException e) {
                 if (e instanceof InformationException)
@@ -247,12 +247,12 @@ public class Publisher {
      * Registers the project's score code as a MiningResults object. It is then added to bipParent
      * unless an item with the same name and type already exists.
      */
-    public MetadataInterface publish(ProjectInterface task, RepositoryDef repoDef,
+    public MetadataInterface publish(ProjectInterface project, RepositoryDef repoDef,
             FolderInterface bipParent, AnalyticalModelInterface publishedModel) 
             throws ServiceException, RemoteException {
         MetadataInterface obj = null;
 
-        if (task == null) {
+        if (project == null) {
             throw new IllegalArgumentException(ResourceBundleHandler.getRBString("rmmi.must.be.project.interface.txt", resourceBundleName));
         }
         
@@ -266,7 +266,7 @@ public class Publisher {
         // A champion is registered under the project name and a challenger under its own name. For
         // any other model, targetSBIP stays empty.
         if(publishedModel.isChampion()) {
-            targetSBIP = target + "/" + task.getName() + "(" + 
+            targetSBIP = target + "/" + project.getName() + "(" + 
             Constants.MININGRESULTS + ")";
         } else if(publishedModel.isChallenger()) {
             targetSBIP = target + "/" + publishedModel.getName() + "(" + 
@@ -274,7 +274,7 @@ public class Publisher {
         }
         
         // A default scoring version is required. The check runs before any repository connection.
-        VersionInterface track = task.getDefaultScoringVersion();
+        VersionInterface track = project.getDefaultScoringVersion();
         if (track == null) {
             String msg = ResourceBundleHandler.getRBString("publish.error.nodefaulttrack.txt", resourceBundleName);
             throw new InformationException(msg);
@@ -313,11 +313,11 @@ public class Publisher {
                 throw new InformationException(Message.format(ResourceBundleHandler.getRBString("rmmi.must.be.sas.repos.fmt.txt", resourceBundleName),
                         repoDef.getName()));
             }
-            obj = publishMTToOMR(task, (OMIRepositoryInterface) repo, false, targetSBIP, publishedModel);
+            obj = publishMTToOMR(project, (OMIRepositoryInterface) repo, false, targetSBIP, publishedModel);
             
         } else {
             // Without repoDef, the object is published into bipParent's own repository.
-            obj = publishMTToOMR(task, (OMIRepositoryInterface) bipParent.getRepository(), false, targetSBIP, publishedModel);
+            obj = publishMTToOMR(project, (OMIRepositoryInterface) bipParent.getRepository(), false, targetSBIP, publishedModel);
         }
         
         if (bipParent != null) {
@@ -342,7 +342,7 @@ public class Publisher {
             
             String op = ResourceBundleHandler.getRBString("publish.txt", resourceBundleName);
             
-            task.addHistory(ResourceBundleHandler.getRBString("publish.txt", resourceBundleName), 
+            project.addHistory(ResourceBundleHandler.getRBString("publish.txt", resourceBundleName), 
                     msg); 
             
             addAuditRecorder(obj.getName(), op, msg, 
@@ -360,7 +360,7 @@ public class Publisher {
     public synchronized ExecutionResults publishUDF(String projectUUID, String modelUUID, boolean isProjectLevel,
             String dbType, Map<String, String> dbParameters, PublishedModelInterface publishedModelFolder)
             throws RemoteException, ServiceException, UDFPublishException {
-        ProjectInterface task = (ProjectInterface) modelManagement.getOBjectByUUID(projectUUID);
+        ProjectInterface project = (ProjectInterface) modelManagement.getOBjectByUUID(projectUUID);
         String macroValidateFlag = "N";
         String macroKeepUDFFlag = "N";
         String macroVerboseFlag = "N";
@@ -426,7 +426,7 @@ public class Publisher {
           schema = dbParameters.get("schema");
         }
         
-        if (task == null) {
+        if (project == null) {
             throw new IllegalArgumentException(RB.getStringResource("rmmi.must.be.project.interface.txt"));
         }
 
@@ -439,7 +439,7 @@ public class Publisher {
 
         StringBuffer buf = new StringBuffer();
         String functionName = functionName_in;//Function name
-        Map<String, String> userAttrs = task.getMMUserAttributes();
+        Map<String, String> userAttrs = project.getMMUserAttributes();
         userAttrs = null;
         String prefix = guiPrefix;//GUI prefix. Prefix + functionName_in = udfName
         // Prefix and function name are joined directly; for example, mm_ and score1 give
@@ -457,7 +457,7 @@ public class Publisher {
         
         Variable[] outVar = null;
         if(isProjectLevel) {
-            outVar = task.getProjectOutputVars();
+            outVar = project.getProjectOutputVars();
         }
         else {
             outVar = model.getModelOutput();
@@ -541,7 +541,7 @@ public class Publisher {
         // Every other case uses the model's input variables.
         if(!isUsingModelInput.equalsIgnoreCase("Y") && isProjectLevel ) {
             //use projects input var
-            buf.append(Utility.getWebdavFileStatement(task, "inXml", "inputvar.xml", false, false));
+            buf.append(Utility.getWebdavFileStatement(project, "inXml", "inputvar.xml", false, false));
         } else {
             //use model input var
             buf.append(Utility.getWebdavFileStatement(model, "inXml", "inputvar.xml", false, false));
@@ -552,7 +552,7 @@ public class Publisher {
             buf.append(Utility.getWebdavFileStatement(model, "outXml", "outputvar.xml", false, false));
         } else {
             //when we are publishing project level
-            buf.append(Utility.getWebdavFileStatement(task, "outXml", "outputvar.xml", false, false));
+            buf.append(Utility.getWebdavFileStatement(project, "outXml", "outputvar.xml", false, false));
         }
         
         buf.append(Utility.getWebdavFileStatement(publishedModelFolder, "sSql", "SampleSQL.txt", false, false));
@@ -610,7 +610,7 @@ public class Publisher {
         	    }
                 UpdateService.setDBSchema(schema);
         	    
-                ExportedProject currentProject = modelManagement.getCurrentProjectModelInfo(task, model, protectedFlag, isValidated);
+                ExportedProject currentProject = modelManagement.getCurrentProjectModelInfo(project, model, protectedFlag, isValidated);
         	    
                 UpdateService udfProcess = new UpdateService(udfName4Database, 
                                                              currentProject, 
@@ -621,7 +621,7 @@ public class Publisher {
                                                              databaseName, 
                                                              server);
                                           
-                udfProcess.postUDFProcess(dbType, task, model, publishedModelFolder);
+                udfProcess.postUDFProcess(dbType, project, model, publishedModelFolder);
         	    
         	  } catch (Throwable e ) {
         	    logger.error(Utility.getStackTrace(e));
@@ -666,8 +666,8 @@ public class Publisher {
             // msgError is built here because case 6 in the switch below leaves it untouched.
             // returnCodeMsg also carries the missing-code text into the banner.
             msgError = Message.format(RB.getResources(), "publish.error.teradata.fmt.txt", 
-                    task.getName() + "(" + 
-                    task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                    project.getName() + "(" + 
+                    project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
             rc = "6";
         }
             
@@ -695,46 +695,46 @@ public class Publisher {
                 returnCodeMsg = RB.getStringResource("publish.returncode.0.txt");
                     
                 msg = Message.format(RB.getResources(), "publish.info.teradata.fmt.txt", 
-                        task.getName() + "(" + 
-                            task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                        project.getName() + "(" + 
+                            project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
                 break;
             case 1:
                 returnCodeMsg = RB.getStringResource("publish.returncode.1.txt");
                     
                 msgError = Message.format(RB.getResources(), "publish.info.teradata.fmt.txt", 
-                        task.getName() + "(" + 
-                            task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                        project.getName() + "(" + 
+                            project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
                 break;
     
             case 2:
                 returnCodeMsg = RB.getStringResource("publish.returncode.2.txt");
                     
                 msgError = Message.format(RB.getResources(), "publish.info.teradata.fmt.txt", 
-                        task.getName() + "(" + 
-                            task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                        project.getName() + "(" + 
+                            project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
                 break;
             case 3:
                 returnCodeMsg = RB.getStringResource("publish.returncode.3.txt");
                     
                 msgError = Message.format(RB.getResources(), "publish.info.teradata.fmt.txt", 
-                        task.getName() + "(" + 
-                            task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                        project.getName() + "(" + 
+                            project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
                 break;
                     
             case 4:
                 returnCodeMsg = RB.getStringResource("publish.returncode.4.txt");
                     
                 msgError = Message.format(RB.getResources(), "publish.info.teradata.fmt.txt", 
-                        task.getName() + "(" + 
-                            task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                        project.getName() + "(" + 
+                            project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
                 break;
                     
             case 5:
                 returnCodeMsg = RB.getStringResource("publish.returncode.5.txt");
                     
                 msgError = Message.format(RB.getResources(), "publish.info.teradata.fmt.txt", 
-                        task.getName() + "(" + 
-                            task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                        project.getName() + "(" + 
+                            project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
                 break;
             case 6:
                 break;
@@ -743,8 +743,8 @@ public class Publisher {
                 returnCodeMsg = RB.getStringResource("publish.returncode.invalid.txt");
                     
                 msgError = Message.format(RB.getResources(), "publish.info.teradata.fmt.txt", 
-                        task.getName() + "(" + 
-                            task.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
+                        project.getName() + "(" + 
+                            project.getEntityURL() + ")", user +"(" + databaseName +")", returnCodeMsg);
                 break;
         }
         
@@ -758,15 +758,15 @@ public class Publisher {
             if(isProjectLevel) {
                 userAttrs = new HashMap<String, String>();
                 userAttrs.put("ScoringFunctionName",functionName) ;
-                task.setMMUserAttributes(userAttrs);
+                project.setMMUserAttributes(userAttrs);
                 userAttrs.put("ScoringFunctionPrefix",prefix) ;
-                task.setMMUserAttributes(userAttrs);
-                task.update();
+                project.setMMUserAttributes(userAttrs);
+                project.update();
             }
             else {
                 userAttrs = new HashMap<String, String>();
                 userAttrs.put("ScoringFunctionName",functionName);
-                task.setMMUserAttributes(userAttrs);
+                project.setMMUserAttributes(userAttrs);
                 userAttrs.put("ScoringFunctionPrefix", prefix);
                 model.setMMUserAttributes(userAttrs);
                 model.update();
@@ -786,8 +786,8 @@ public class Publisher {
             String auditname = "";
             
             if(isProjectLevel) {
-                task.addHistory(op, msg);
-                auditname = task.getName();
+                project.addHistory(op, msg);
+                auditname = project.getName();
             }
             else {
                 model.addHistory(op, msg);
@@ -805,8 +805,8 @@ public class Publisher {
             String auditname = "";
             
             if(isProjectLevel) {
-                task.addHistory(op, msgError);
-                auditname = task.getName();
+                project.addHistory(op, msgError);
+                auditname = project.getName();
             }
             else {
                 model.addHistory(op, msgError);
@@ -837,7 +837,7 @@ public class Publisher {
             String modelUUID, boolean isProjectLevel, String dbType,
             Map<String, String> dbParameters, PublishedModelInterface publishedModelFolder)
         throws RemoteException, ServiceException, UDFPublishException{
-        ProjectInterface task = (ProjectInterface) modelManagement.getOBjectByUUID(projectUUID);
+        ProjectInterface project = (ProjectInterface) modelManagement.getOBjectByUUID(projectUUID);
         String macroValidateFlag = "N";
         String macroKeepUDFFlag = "N";
         String macroVerboseFlag = "N";
@@ -873,7 +873,7 @@ public class Publisher {
         user = dbParameters.get("user");
         databaseName = dbParameters.get("databaseName");
     
-        if (task == null) {
+        if (project == null) {
             throw new IllegalArgumentException(RB.getStringResource("rmmi.must.be.project.interface.txt"));
         }
     
@@ -951,7 +951,7 @@ public class Publisher {
         
         if (!isModel.equalsIgnoreCase("Y") && isProjectLevel) {
           // Use project input variables.
-          buf.append(Utility.getWebdavFileStatement(task, "inXml", "inputvar.xml", false, false));
+          buf.append(Utility.getWebdavFileStatement(project, "inXml", "inputvar.xml", false, false));
         } else {
           // Use model input variables.
           buf.append(Utility.getWebdavFileStatement(model, "inXml", "inputvar.xml", false, false));
@@ -962,7 +962,7 @@ public class Publisher {
           buf.append(Utility.getWebdavFileStatement(model, "outXml", "outputvar.xml", false, false));
         } else {
           // If we are publishing the project.
-          buf.append(Utility.getWebdavFileStatement(task, "outXml", "outputvar.xml", false, false));
+          buf.append(Utility.getWebdavFileStatement(project, "outXml", "outputvar.xml", false, false));
         }
     
         // Analytic store models also get references to score.sasast and aStore.sas.
@@ -1003,14 +1003,14 @@ public class Publisher {
           userAttrs.put("ModelNameForEP", modelName);
           // The project is refreshed before its attributes change. The model gets the same token
           // only for a model-level publish.
-          task.refresh();
-          task.setMMUserAttributes(userAttrs);
-          task.update();
+          project.refresh();
+          project.setMMUserAttributes(userAttrs);
+          project.update();
           if (!isProjectLevel) {
             model.setMMUserAttributes(userAttrs);
             model.update();
           }
-          addHistory(task, model, msgError, isProjectLevel);
+          addHistory(project, model, msgError, isProjectLevel);
           addAuditRecorder(modelName + " : " + databaseName, op, msgError, AuditableAction.PUBLISH.toString());
           return results;
         } else {
@@ -1019,7 +1019,7 @@ public class Publisher {
           if (msgError == null) {
               msgError = MessageFormat.format(RB.getStringResource("publish.ep.error.fmt.txt"), modelName, databaseName);
           }
-          addHistory(task, model, msgError, isProjectLevel);
+          addHistory(project, model, msgError, isProjectLevel);
           addAuditRecorder(modelName + " : " + databaseName, op, msgError, AuditableAction.PUBLISH.toString());
           throw new UDFPublishException(msgError);
         }
@@ -1072,12 +1072,12 @@ public class Publisher {
      * Refreshes the target before adding the history entry. Project-level publishes record on the
      * project, others on the model.
      */
-    private void addHistory(ProjectInterface task, AnalyticalModelInterface model, final String msg,
+    private void addHistory(ProjectInterface project, AnalyticalModelInterface model, final String msg,
             boolean isProjectLevel)
                 throws RemoteException, ServiceException {
             if(isProjectLevel) {
-                task.refresh();
-                task.addHistory(RB.getStringResource("publish.txt"), msg);
+                project.refresh();
+                project.addHistory(RB.getStringResource("publish.txt"), msg);
             } 
             else {
                 model.refresh();
@@ -1485,7 +1485,7 @@ public class Publisher {
      * properties and the token extensions. udf selects the UDF code and the Udf naming; otherwise
      * the score code for model is used.
      */
-    private synchronized MetadataInterface publishMTToOMR(ProjectInterface task,
+    private synchronized MetadataInterface publishMTToOMR(ProjectInterface project,
             OMIRepositoryInterface repo, boolean udf, String sbip, AnalyticalModelInterface model)
         throws ServiceException, RemoteException {
         UserContextInterface userContext = getUserSessionFactory().getLocalUser();
@@ -1512,16 +1512,16 @@ public class Publisher {
         try {
           
             MiningResult result = (MiningResult) regTask.getRepositoryEntity();
-            deleteAndUpdateMiningResultColumn(task, regTask);
+            deleteAndUpdateMiningResultColumn(project, regTask);
             
             result.getSourceCodeType();
             TextStore code = (TextStore) result.getSourceCode();
             String newCode = "";
             if(udf) {
-                newCode = task.getUDFCodeAsString();
+                newCode = project.getUDFCodeAsString();
               }
             else {
-                newCode = task.getScoreCodeAsString(model);
+                newCode = project.getScoreCodeAsString(model);
               }
             code.setStoredText(newCode);
               // Update the publish type
@@ -1554,14 +1554,14 @@ public class Publisher {
                     sbip, 
                     repo.getHost());
                 
-                task.addHistory(op, msg);
+                project.addHistory(op, msg);
     
                 addAuditRecorder(result.getName(), op, msg, 
                         AuditableAction.PUBLISH.toString());
     
                 regTask.setName(regTask.getName());
-                result.setModelKey(task.getGUID());
-                updateFixedExtensions( regTask, task );
+                result.setModelKey(project.getGUID());
+                updateFixedExtensions( regTask, project );
                 regTask.update();
                 regTask.refresh();
              
@@ -1574,10 +1574,10 @@ public class Publisher {
                 getIOMI(userContext), targetRepoID);
             String resultID = "";
             if(udf) {
-                resultID = publisher.register(task, null, new HashMap(), true, model);
+                resultID = publisher.register(project, null, new HashMap(), true, model);
             }
             else {
-                resultID = publisher.register(task, null, new HashMap(), false, model);
+                resultID = publisher.register(project, null, new HashMap(), false, model);
             }
             
             regTask = modelManagement.getObjectByID(repo, resultID);
@@ -1598,16 +1598,16 @@ public class Publisher {
                 
                 UsageVersion usageVersion = new UsageVersion(1, 0);
                 result.setUsageVersion(usageVersion.encode());
-                result.setModelKey(task.getGUID());
+                result.setModelKey(project.getGUID());
                 
                 // UDF registrations get Udf appended to the name and a GUID+Udf keyword, so they
                 // carry a different keyword from the score-code registration of the same project.
                 if(udf) {
                     String mrName = result.getName();
                     result.setName(mrName+"Udf");
-                    regTask.addKeyword(task.getGUID()+"Udf");
+                    regTask.addKeyword(project.getGUID()+"Udf");
                 } else {
-                    regTask.addKeyword(task.getGUID());
+                    regTask.addKeyword(project.getGUID());
                 }
                 
                 if(model != null) {
@@ -1630,31 +1630,31 @@ public class Publisher {
                 }
                 
               // The project records the registration's repository id as a keyword.
-              task.addKeyword(regTask.getReposId());
+              project.addKeyword(regTask.getReposId());
               regTask.update();
               regTask.refresh();
-              task.update();
-              task.refresh();
+              project.update();
+              project.refresh();
             }
 
             String msg=Message.format(ResourceBundleHandler.getRBString(
                 "publishomr.info.log.fmt.txt", resourceBundleName), 
-                task.getEntityKey(), 
+                project.getEntityKey(), 
                 repo.getHost(),
                 sbip);
 
             String op = ResourceBundleHandler.getRBString("publish.txt", resourceBundleName);
-            task.addHistory(ResourceBundleHandler.getRBString("publish.txt", resourceBundleName), 
+            project.addHistory(ResourceBundleHandler.getRBString("publish.txt", resourceBundleName), 
                     msg);
           
-            addAuditRecorder(task.getName(), op, msg, 
+            addAuditRecorder(project.getName(), op, msg, 
                 AuditableAction.PUBLISH.toString());
         }
         
         String trainTable=null;
 
         if ( regTask != null ) {
-            addOMRExtensions(regTask, task.getUserProperties());
+            addOMRExtensions(regTask, project.getUserProperties());
             
             String championOrChallengerModelName = "";
             String modelCodeRevision = "";
@@ -1684,12 +1684,12 @@ public class Publisher {
                 }
             }
             //generate token for project and model
-            Map<String, Object> propMap = task.getProperties();
+            Map<String, Object> propMap = project.getProperties();
             propMap.put("ModelName", championOrChallengerModelName);
             propMap.put("ModelCodeRevision", modelCodeRevision);
             propMap.put("ModelUUID", championOrChallengerModelKey);
-            propMap.put("ProjectName", task.getName());
-            propMap.put("ProjectUUID", task.getGUID());
+            propMap.put("ProjectName", project.getName());
+            propMap.put("ProjectUUID", project.getGUID());
             propMap.put("VersionName", versionName);
             propMap.put("ExportType", "project");
             // IsChampionModel is set only for champion or challenger models.
@@ -1700,7 +1700,7 @@ public class Publisher {
             }
             
             //put version token
-            VersionInterface defaultVersion = task.getDefaultScoringVersion();
+            VersionInterface defaultVersion = project.getDefaultScoringVersion();
             AnalyticalModelInterface championModel = null;
 
             if(model.isChampion()) {
@@ -2161,7 +2161,7 @@ public class Publisher {
      * table's columns in line with the output variables. Surplus columns are deleted and missing
      * ones are added. Changes are flushed once, at the end.
      */
-    private synchronized void deleteAndUpdateMiningResultColumn(ProjectInterface task, 
+    private synchronized void deleteAndUpdateMiningResultColumn(ProjectInterface project, 
             MetadataInterface registerTask) {
         try {
             UserContextInterface userContext = getUserSessionFactory().getLocalUser();
@@ -2178,7 +2178,7 @@ public class Publisher {
                 relationTable = (RelationalTable) allRelationTable.get(i);
 
                 // The map is rebuilt for each table because deleteMiningResultColumn consumes it.
-                differentMap=createDifferentMap(task.getProjectInputVars());
+                differentMap=createDifferentMap(project.getProjectInputVars());
                 deleteMiningResultColumn(relationTable, registerTask, differentMap);
                 int mapSize=differentMap.size();
 
@@ -2189,7 +2189,7 @@ public class Publisher {
             allRelationTable = result.getTransformationTargets();
             for (int j = 0; j < allRelationTable.size(); j++) {
                 relationTable = (RelationalTable) allRelationTable.get(j);
-                differentMap=createDifferentMap(task.getProjectOutputVars());
+                differentMap=createDifferentMap(project.getProjectOutputVars());
                 deleteMiningResultColumn(relationTable, registerTask, differentMap);
                 int mapSize=differentMap.size();
 
